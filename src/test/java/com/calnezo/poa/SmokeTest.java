@@ -1,0 +1,15 @@
+package com.calnezo.poa;
+
+import static org.junit.Assert.assertEquals;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+	@Test
+	public void appName() {
+		assertEquals("POA", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+	}
+}
