@@ -940,13 +940,13 @@ public class GetDataBySoap {
 							Thread.sleep(TIMEOUT_DELAY);
 						} catch (InterruptedException e1) {
 						}
-						if (i == TRY_COUNT) {
+						if (i == TRY_COUNT - 1) {
 							map = new HashMap<String, Object>();
 							map.put("network_state", "network_unknown");
 							return map;
 						}
 					} else if (e instanceof SocketTimeoutException
-							&& i == TRY_COUNT) {
+							&& i == TRY_COUNT - 1) {
 						map = new HashMap<String, Object>();
 						map.put("network_state", "network_timeout");
 						return map;

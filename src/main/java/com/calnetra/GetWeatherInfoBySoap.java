@@ -48,8 +48,8 @@ public class GetWeatherInfoBySoap {
         boolean getDataSuccess = false;
         int tryCount = 0;
 
-        // At most TRY_COUNT (3) attempts. Success returns from inside the loop, and after three
-        // IOExceptions the result is "network_unreachable".
+        // At most TRY_COUNT (3) attempts. Success returns from inside the loop; a third failure gives
+        // "network_unknown" or "network_timeout" by its kind, else "network_unreachable".
         while(tryCount < TRY_COUNT && !getDataSuccess) {
             try {
                 Map<String, Object> result = doGetSoap(method, properties);
@@ -65,13 +65,13 @@ public class GetWeatherInfoBySoap {
                         Thread.sleep(TIMEOUT_DELAY);
                     } catch (InterruptedException e1) {
                     }
-                    if(tryCount == TRY_COUNT) {
+                    if(tryCount == TRY_COUNT - 1) {
                         Map<String, Object> errorResult = new HashMap<String, Object>();
                         errorResult.put("network_state", "network_unknown");
                         return errorResult;
                     }
                 } else if(e instanceof SocketTimeoutException) {
-                    if(tryCount == TRY_COUNT) {
+                    if(tryCount == TRY_COUNT - 1) {
                         Map<String, Object> errorResult = new HashMap<String, Object>();
                         errorResult.put("network_state", "network_timeout");
                         return errorResult;
