@@ -1,0 +1,244 @@
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Stands in for the app's servers (SOAP services, usage trace, download host) on this machine.
+ * It listens on 127.0.0.1:8080, which the JVM also uses as its http proxy (pom.xml), so requests
+ * come in absolute form and are told apart by host, port and path. Reference data is read from
+ * stubs/backend/data/ (relative to the project root); state is kept in memory.
+ */
+public class Backend {
+
+	private static final String DATA = "stubs/backend/data/";
+	private static final String DOWNLOAD = "flightdata.example:8080/download/";
+
+	private static HttpServer server;
+	/** host:port/path → handler; a key ending in "/" serves that folder. */
+	private static final Map<String, HttpHandler> routes = new HashMap<String, HttpHandler>();
+	/** SOAP methods of FlightService.asmx by their trimmed name. */
+	private static final Map<String, Method> flightService = new HashMap<String, Method>();
+	/** Query strings of the usage traces received. */
+	public static final List<String> traces = new Vector<String>();
+
+	interface Method {
+		/** Returns the content of the method's Result element. */
+		String answer(Map<String, String> params) throws Exception;
+	}
+
+	public static void main(String[] args) throws IOException {
+		start();
+	}
+
+	/** Starts the stand-in once; later calls do nothing. */
+	public static synchronized void start() throws IOException {
+		if (server != null)
+			return;
+		flightService.put("GetWhichInfoUpdated", p -> whichInfoUpdated());
+		flightService.put("GetVersion", p -> version(p.get("appType")));
+		routes.put("flightdata.example:8084/FlightService.asmx", soap(flightService));
+		routes.put("stats.flightdata.example:8080/wifiportal/clienttrace", Backend::trace);
+		routes.put(DOWNLOAD, Backend::download);
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+		} catch (BindException e) {
+			// Another loader of this class (a Robolectric sandbox) already serves the port.
+			System.err.println("backend: 127.0.0.1:8080 is in use, leaving it to that server");
+			return;
+		}
+		server.createContext("/", Backend::route);
+		server.start();
+	}
+
+	private static void route(HttpExchange ex) throws IOException {
+		try {
+			URI uri = ex.getRequestURI();
+			// Through the proxy the URI carries the host; otherwise the Host header does.
+			String host = uri.getHost() != null ? uri.getHost() + ":" + (uri.getPort() < 0 ? 80 : uri.getPort())
+					: ex.getRequestHeaders().getFirst("Host");
+			if (host.indexOf(':') < 0)
+				host += ":80";
+			String key = host + uri.getPath();
+			HttpHandler h = routes.get(key);
+			if (h == null)
+				h = routes.get(key.substring(0, key.lastIndexOf('/') + 1));
+			if (h == null)
+				reply(ex, 404, "text/plain", "no such page: " + key);
+			else
+				h.handle(ex);
+		} catch (Exception e) {
+			e.printStackTrace();
+			reply(ex, 500, "text/plain", String.valueOf(e));
+		} finally {
+			ex.close();
+		}
+	}
+
+	private static void reply(HttpExchange ex, int code, String type, String body) throws IOException {
+		reply(ex, code, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	/** A SOAP 1.1 .NET-style service: dispatch on the body's element, one untyped Result child. */
+	private static HttpHandler soap(final Map<String, Method> methods) {
+		return ex -> {
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+			f.setNamespaceAware(true);
+			Element body;
+			try {
+				body = (Element) f.newDocumentBuilder().parse(ex.getRequestBody())
+						.getElementsByTagNameNS("*", "Body").item(0);
+			} catch (Exception e) {
+				reply(ex, 400, "text/plain", "not SOAP: " + e);
+				return;
+			}
+			Element call = children(body).get(0);
+			String name = call.getLocalName().trim();
+			Map<String, String> params = new HashMap<String, String>();
+			for (Element p : children(call))
+				params.put(p.getLocalName().trim(), "true".equals(p.getAttributeNS(
+						"http://www.w3.org/2001/XMLSchema-instance", "null")) ? null : p.getTextContent());
+			Method m = methods.get(name);
+			String result;
+			try {
+				if (m == null)
+					throw new IllegalArgumentException("no method " + name);
+				result = "<" + name + "Response xmlns=\"" + call.getNamespaceURI() + "\"><" + name
+						+ "Result>" + m.answer(params) + "</" + name + "Result></" + name + "Response>";
+			} catch (Exception e) {
+				reply(ex, 500, "text/xml", envelope("<soap:Fault><faultcode>soap:Client</faultcode>"
+						+ "<faultstring>" + esc(String.valueOf(e)) + "</faultstring></soap:Fault>"));
+				return;
+			}
+			reply(ex, 200, "text/xml", envelope(result));
+		};
+	}
+
+	private static String envelope(String content) {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap="
+				+ "\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>" + content
+				+ "</soap:Body></soap:Envelope>";
+	}
+
+	private static List<Element> children(Node n) {
+		List<Element> list = new ArrayList<Element>();
+		for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling())
+			if (c instanceof Element)
+				list.add((Element) c);
+		return list;
+	}
+
+	private static String esc(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	private static String leaf(String name, String text) {
+		return "<" + name + ">" + esc(text) + "</" + name + ">";
+	}
+
+	/** Rows of a tab-separated data file; "#" lines are comments, the first other line names the columns. */
+	private static List<Map<String, String>> rows(String file) throws IOException {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		String[] names = null;
+		for (String line : Files.readAllLines(new File(DATA + file).toPath(), StandardCharsets.UTF_8)) {
+			if (line.startsWith("#") || line.trim().isEmpty())
+				continue;
+			String[] cells = line.split("\t", -1);
+			if (names == null) {
+				names = cells;
+				continue;
+			}
+			Map<String, String> row = new LinkedHashMap<String, String>();
+			for (int i = 0; i < names.length; i++)
+				row.put(names[i], i < cells.length ? cells[i] : "");
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	/** The value of a "# key: value" header line of a data file, or null. */
+	private static String header(File file, String key) throws IOException {
+		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8))
+			if (line.startsWith("# " + key + ":"))
+				return line.substring(key.length() + 3).trim();
+		return null;
+	}
+
+	/** One {type, UpdateDate} per data set named in a data file's "types" header, dated by its "updated" header. */
+	private static String whichInfoUpdated() throws Exception {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Date latest = new Date(System.currentTimeMillis() - 60 * 1000);
+		StringBuilder list = new StringBuilder("<listUpdate>");
+		File[] files = new File(DATA).listFiles();
+		Arrays.sort(files);
+		for (File file : files) {
+			String types = file.isFile() ? header(file, "types") : null;
+			if (types == null)
+				continue;
+			Date date = format.parse(header(file, "updated"));
+			// The app takes a date later than its own copy as "refresh again".
+			String updated = format.format(date.before(latest) ? date : latest);
+			for (String type : types.split("\\s+"))
+				list.append("<Update>").append(leaf("type", type)).append(leaf("UpdateDate", updated))
+						.append("</Update>");
+		}
+		return list.append("</listUpdate>").toString();
+	}
+
+	/** The newest client for the app type, without its appType column. */
+	private static String version(String appType) throws IOException {
+		StringBuilder s = new StringBuilder();
+		for (Map<String, String> row : rows("version.txt"))
+			if (row.get("appType").equals(appType))
+				for (Map.Entry<String, String> e : row.entrySet())
+					if (!e.getKey().equals("appType"))
+						s.append(leaf(e.getKey(), e.getValue()));
+		return s.toString();
+	}
+
+	private static void trace(HttpExchange ex) throws IOException {
+		traces.add(ex.getRequestURI().getRawQuery());
+		reply(ex, 200, "text/plain", "traces: " + traces.size());
+	}
+
+	private static void download(HttpExchange ex) throws IOException {
+		String name = ex.getRequestURI().getPath().substring("/download/".length());
+		File file = new File(DATA + "download/" + name);
+		if (name.contains("/") || !file.isFile())
+			reply(ex, 404, "text/plain", "no such file: " + name);
+		else
+			reply(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(file.toPath()));
+	}
+}
