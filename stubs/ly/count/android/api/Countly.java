@@ -23,9 +23,4 @@ public class Countly {
 	public void recordEvent(String key, Map<String, String> segmentation, int count){
 		recordEvent(key, count);
 	}
-	
-	public synchronized int getEventCount(String key){
-		Integer count = mEventCounts.get(key);
-		return count == null ? 0 : count;
-	}
 }
