@@ -61,6 +61,23 @@ public class StartTest {
 	}
 
 	@Test
+	public void mainButtonsOpenTheirScreens() throws Exception {
+		POA_Main main = Robolectric.buildActivity(POA_Main.class).setup().get();
+		int[] buttons = { R.id.flight_info_btn, R.id.booking_ticket_btn, R.id.flight_guide_btn,
+				R.id.free_net_btn, R.id.person_center_btn, R.id.feedback_btn, R.id.share_btn,
+				R.id.help_btn, R.id.about_us_btn };
+		String[] screens = { "flight.FlightQuery", "ticket.BookingTicketsActivity",
+				"airport.guide.POA_Guide", "airport.net.FreeWifiSelectAirport", "settings.SignIn",
+				"settings.FeedBack_Messages_Activity", "weibo.operation.Weibo_Authorization",
+				"settings.More_Help", "settings.POA_More_About" };
+		for (int i = 0; i < buttons.length; i++) {
+			main.findViewById(buttons[i]).performClick();
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertTrue(next.getComponent().getClassName().endsWith(screens[i]));
+		}
+	}
+
+	@Test
 	public void quitMenuEndsTheProgram() throws Exception {
 		ActivityController<POA_Main> main = Robolectric.buildActivity(POA_Main.class).setup();
 		Head_Title_Activity screen = Robolectric.buildActivity(Head_Title_Activity.class).setup().get();
