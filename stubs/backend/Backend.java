@@ -127,9 +127,10 @@ public class Backend {
 			Element call = children(body).get(0);
 			String name = call.getLocalName().trim();
 			Map<String, String> params = new HashMap<String, String>();
+			String xsi = "http://www.w3.org/2001/XMLSchema-instance";
 			for (Element p : children(call))
-				params.put(p.getLocalName().trim(), "true".equals(p.getAttributeNS(
-						"http://www.w3.org/2001/XMLSchema-instance", "null")) ? null : p.getTextContent());
+				params.put(p.getLocalName().trim(), "true".equals(p.getAttributeNS(xsi, "nil"))
+						|| "true".equals(p.getAttributeNS(xsi, "null")) ? null : p.getTextContent());
 			Method m = methods.get(name);
 			String result;
 			try {
