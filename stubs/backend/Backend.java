@@ -29,7 +29,7 @@ import org.w3c.dom.Node;
 
 /**
  * Stands in for the app's servers (SOAP services, usage trace, download host) on this machine.
- * It listens on 127.0.0.1:8080, which the JVM also uses as its http proxy (pom.xml), so requests
+ * It listens on 127.0.0.1 at the JVM's http proxy port (pom.xml: backend.port, 8080), so requests
  * come in absolute form and are told apart by host, port and path. Reference data is read from
  * stubs/backend/data/ (relative to the project root); state is kept in memory.
  */
@@ -41,8 +41,10 @@ public class Backend {
 	private static HttpServer server;
 	/** host:port/path → handler; a key ending in "/" serves that folder. */
 	private static final Map<String, HttpHandler> routes = new HashMap<String, HttpHandler>();
-	/** SOAP methods of FlightService.asmx by their trimmed name. */
+	/** SOAP methods of FlightService.asmx, PayService.asmx and Reservation.asmx by their trimmed name. */
 	private static final Map<String, Method> flightService = new HashMap<String, Method>();
+	private static final Map<String, Method> payService = new HashMap<String, Method>();
+	private static final Map<String, Method> reservation = new HashMap<String, Method>();
 	/** Query strings of the usage traces received. */
 	public static final List<String> traces = new Vector<String>();
 
@@ -61,14 +63,29 @@ public class Backend {
 			return;
 		flightService.put("GetWhichInfoUpdated", p -> whichInfoUpdated());
 		flightService.put("GetVersion", p -> version(p.get("appType")));
+		// flight status
+
+		// airport guide
+
+		// free Wi-Fi
+
+		// passengers, addresses, insurance
+
+		// tickets and orders
+
+		// account and settings
+
 		routes.put("flightdata.example:8084/FlightService.asmx", soap(flightService));
+		routes.put("flightdata.example:9094/PayService.asmx", soap(payService));
+		routes.put("flightdata.example:9092/Reservation.asmx", soap(reservation));
 		routes.put("stats.flightdata.example:8080/wifiportal/clienttrace", Backend::trace);
 		routes.put(DOWNLOAD, Backend::download);
+		int port = Integer.getInteger("http.proxyPort", 8080);
 		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		} catch (BindException e) {
 			// Another loader of this class (a Robolectric sandbox) already serves the port.
-			System.err.println("backend: 127.0.0.1:8080 is in use, leaving it to that server");
+			System.err.println("backend: 127.0.0.1:" + port + " is in use, leaving it to that server");
 			return;
 		}
 		server.createContext("/", Backend::route);
