@@ -20,7 +20,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -74,6 +76,13 @@ public class Backend {
 		// tickets and orders
 
 		// account and settings
+		for (Map<String, String> row : rows("users.txt"))
+			users.put(row.get("phone"), row);
+		flightService.put("Login", p -> login(p.get("phoneNum"), p.get("password")));
+		flightService.put("Register_v3", p -> register(p.get("phoneNum")));
+		flightService.put("ForgetPassword", p -> forgetPassword(p.get("phoneNo")));
+		flightService.put("UpdatePassword", p -> updatePassword(p.get("phoneNum"), p.get("oldPassword"),
+				p.get("newPassword")));
 
 		routes.put("flightdata.example:8084/FlightService.asmx", soap(flightService));
 		routes.put("flightdata.example:9094/PayService.asmx", soap(payService));
@@ -258,5 +267,64 @@ public class Backend {
 			reply(ex, 404, "text/plain", "no such file: " + name);
 		else
 			reply(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(file.toPath()));
+	}
+
+	// account and settings
+
+	/** Users by phone: phone, password, userID, activated (users.txt, then Register_v3). */
+	private static final Map<String, Map<String, String>> users = new ConcurrentHashMap<String, Map<String, String>>();
+	/** Test hook: the last SMS the stand-in would have sent, by phone. */
+	public static final Map<String, String> sms = new ConcurrentHashMap<String, String>();
+
+	private static boolean phoneFormat(String phone) {
+		return phone != null && phone.matches("1[3-9]\\d{9}");
+	}
+
+	/** status 0 ok (the account becomes active), -1 bad phone, 1 not registered, 2 wrong password. */
+	private static String login(String phone, String password) {
+		Map<String, String> user = users.get(String.valueOf(phone));
+		int status = !phoneFormat(phone) ? -1 : user == null ? 1 : !user.get("password").equals(password) ? 2 : 0;
+		if (status == 0)
+			user.put("activated", "1");
+		return leaf("status", "" + status) + leaf("userID", status == 0 ? user.get("userID") : "");
+	}
+
+	/** 0 new account, its password sent by SMS; 1 registered but never signed in; 2 active; -1 bad phone. */
+	private static String register(String phone) {
+		if (!phoneFormat(phone))
+			return "-1";
+		Map<String, String> user = users.get(phone);
+		if (user != null)
+			return "1".equals(user.get("activated")) ? "2" : "1";
+		user = new HashMap<String, String>();
+		user.put("phone", phone);
+		user.put("password", String.format("%06d", new Random().nextInt(1000000)));
+		user.put("userID", "" + (20000 + users.size()));
+		user.put("activated", "0");
+		users.put(phone, user);
+		sms.put(phone, "您的密码是" + user.get("password"));
+		return "0";
+	}
+
+	/** 0 password sent again by SMS, -1 no such user, -2 bad phone. */
+	private static String forgetPassword(String phone) {
+		if (!phoneFormat(phone))
+			return "-2";
+		Map<String, String> user = users.get(phone);
+		if (user == null)
+			return "-1";
+		sms.put(phone, "您的密码是" + user.get("password"));
+		return "0";
+	}
+
+	/** 0 changed, -1 no such user, -3 wrong current password. */
+	private static String updatePassword(String phone, String oldPassword, String newPassword) {
+		Map<String, String> user = users.get(String.valueOf(phone));
+		if (user == null || newPassword == null)
+			return "-1";
+		if (!user.get("password").equals(oldPassword))
+			return "-3";
+		user.put("password", newPassword);
+		return "0";
 	}
 }
