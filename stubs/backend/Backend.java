@@ -21,8 +21,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -68,6 +70,21 @@ public class Backend {
 		// flight status
 
 		// airport guide
+		flightService.put("GetAirportAirlineTerminalName", p -> airlineTerminals());
+		flightService.put("GetLuggageInfo", p -> luggageInfo());
+		flightService.put("GetAirportTaxiInfo", p -> airportGroups("TaxiBrief", false));
+		flightService.put("GetAirportHotline", p -> airportGroups("HotlineBrief", false));
+		flightService.put("GetAirportInfo", p -> airportGroups(null, true));
+		flightService.put("GetAirportHotlineContent", p -> airport(p.get("airportCode")).get("Hotlines"));
+		flightService.put("GetCityInfo", p -> cities(true));
+		flightService.put("GetCityPosition", p -> cities(false));
+		flightService.put("GetAirlineInfo", p -> airlines());
+		flightService.put("GetAirportBus", p -> airportBus(p.get("airportID"), p.get("nDirection")));
+		routes.put("flightdata.example:8084/weather/", Backend::weather);
+		routes.put("airport-guide.example:8084/taxi/", Backend::guidePage);
+		routes.put("app-host.example:8084/taxi/", Backend::guidePage);
+		routes.put("app-host.example:8084/luggage/", Backend::guidePage);
+		routes.put("hotline.example:8084/hotline/", Backend::guidePage);
 
 		// free Wi-Fi
 
@@ -326,5 +343,158 @@ public class Backend {
 			return "-3";
 		user.put("password", newPassword);
 		return "0";
+	}
+
+	// airport guide
+
+	/** The airport with the code, or an empty row. */
+	private static Map<String, String> airport(String code) throws IOException {
+		for (Map<String, String> row : rows("airports.txt"))
+			if (row.get("Code").equalsIgnoreCase(code))
+				return row;
+		return new HashMap<String, String>();
+	}
+
+	/** The named cells of a row as elements, empty cells left out (the app reads an empty element as an object). */
+	private static String leaves(Map<String, String> row, String... names) {
+		StringBuilder s = new StringBuilder();
+		for (String name : names)
+			if (row.get(name) != null && !row.get(name).isEmpty())
+				s.append(leaf(name, row.get(name)));
+		return s.toString();
+	}
+
+	/** Groups of items by the upper-case initial of their pinyin, initials in order; hot items (nRank 1) first in group "热门" when asked. */
+	private static String groups(List<Map<String, String>> rows, String pinyin, String list, String item,
+			boolean hot, Function<Map<String, String>, String> fields) {
+		TreeMap<String, StringBuilder> byInitial = new TreeMap<String, StringBuilder>();
+		StringBuilder hotItems = new StringBuilder();
+		for (Map<String, String> row : rows) {
+			String initial = row.get(pinyin).substring(0, 1).toUpperCase();
+			if (!byInitial.containsKey(initial))
+				byInitial.put(initial, new StringBuilder());
+			byInitial.get(initial).append("<" + item + ">" + fields.apply(row) + "</" + item + ">");
+			if (hot && "1".equals(row.get("nRank")))
+				hotItems.append("<" + item + ">" + fields.apply(row) + "</" + item + ">");
+		}
+		StringBuilder s = new StringBuilder("<Groups>");
+		if (hotItems.length() > 0)
+			s.append("<Group>" + leaf("GroupName", "热门") + "<" + list + ">" + hotItems + "</" + list + "></Group>");
+		for (Map.Entry<String, StringBuilder> e : byInitial.entrySet())
+			s.append("<Group>" + leaf("GroupName", e.getKey()) + "<" + list + ">" + e.getValue() + "</" + list + "></Group>");
+		return s.append("</Groups>").toString();
+	}
+
+	/** Airports grouped by initial with the brief column (and its page) or none; hot group when asked. */
+	private static String airportGroups(final String brief, boolean hot) throws IOException {
+		List<Map<String, String>> rows = rows("airports.txt");
+		String groups = groups(rows, "szPinyin", "AirportList", "Airport", hot, row -> {
+			String s = leaves(row, "Code", "Name", "NameShort", "szPinyin", "szPinyinShort", "nRank");
+			if ("TaxiBrief".equals(brief))
+				s += leaf("TaxiUrl", "http://app-host.example:8084/taxi/" + row.get("Code") + ".htm") + leaves(row, brief);
+			else if (brief != null)
+				s += leaf("Hotline", "http://hotline.example:8084/hotline/" + row.get("Code") + ".htm") + leaves(row, brief);
+			return s;
+		});
+		return leaf("Note", "Success") + leaf("Return", String.valueOf(rows.size())) + groups;
+	}
+
+	private static String airlineTerminals() throws IOException {
+		StringBuilder s = new StringBuilder("<AirportAirlineTerminalList>");
+		for (Map<String, String> airport : rows("airports.txt")) {
+			StringBuilder terminals = new StringBuilder();
+			for (Map<String, String> row : rows("terminals.txt"))
+				if (row.get("Code").equals(airport.get("Code")))
+					terminals.append("<AirlineTerminal>" + leaves(row, "AirlineShortName", "TerminalName") + "</AirlineTerminal>");
+			if (terminals.length() > 0)
+				s.append("<AirportAirlineTerminal>" + leaves(airport, "Code", "NameShort", "szPinyin", "szPinyinShort")
+						+ "<ListAirlineTerminal>" + terminals + "</ListAirlineTerminal></AirportAirlineTerminal>");
+		}
+		return s.append("</AirportAirlineTerminalList>").toString();
+	}
+
+	private static String counts(int n) {
+		return leaf("Note", "Success") + leaf("TotalCount", String.valueOf(n)) + leaf("Rcount", String.valueOf(n));
+	}
+
+	private static String luggageInfo() throws IOException {
+		List<Map<String, String>> rows = rows("airlines.txt");
+		return counts(rows.size()) + groups(rows, "AirlinePinyin", "Luggages", "Luggage", false, row -> leaf("Name", row.get("AirlineName"))
+				+ leaf("NameShort", row.get("AirlineNameShort")) + leaf("Code", row.get("AirlineCode"))
+				+ leaf("LuggageUrl", "http://app-host.example:8084/luggage/" + row.get("AirlineCode").toLowerCase() + ".htm")
+				+ leaves(row, "LuggagePortable", "LuggageCheck", "LuggagePortableBan", "LuggageCheckBan", "AirlinePinyin", "AirlinePinyinShort"));
+	}
+
+	private static String airlines() throws IOException {
+		List<Map<String, String>> rows = rows("airlines.txt");
+		StringBuilder s = new StringBuilder(counts(rows.size()) + "<AirlineInfo>");
+		for (Map<String, String> row : rows)
+			s.append("<Airline>" + leaves(row, "AirlineName", "AirlineNameShort", "AirlineCode", "AirlinePinyin",
+					"AirlinePinyinShort", "AirlinePhoneNo") + "</Airline>");
+		return s.append("</AirlineInfo>").toString();
+	}
+
+	/** Cities grouped by initial (GetCityInfo) or flat (GetCityPosition). */
+	private static String cities(boolean grouped) throws IOException {
+		List<Map<String, String>> rows = rows("cities.txt");
+		Function<Map<String, String>, String> fields = row -> leaf("nCityID", row.get("szCityCode"))
+				+ leaves(row, "szCityName", "szPinyin", "szPinyinShort", "szCityCode", "szPosition");
+		if (grouped)
+			return counts(rows.size()) + groups(rows, "szPinyin", "Cities", "City", false, fields);
+		StringBuilder s = new StringBuilder(counts(rows.size()) + "<Cities>");
+		for (Map<String, String> row : rows)
+			s.append("<City>" + fields.apply(row) + "</City>");
+		return s.append("</Cities>").toString();
+	}
+
+	/** Lines of the airport; nDirection true asks for the lines to the airport. */
+	private static String airportBus(String code, String toAirport) throws IOException {
+		StringBuilder lines = new StringBuilder();
+		int n = 0;
+		for (Map<String, String> row : rows("buses.txt"))
+			if (row.get("szAirportThreeCodeFk").equalsIgnoreCase(code)
+					&& !row.get("bOutDirection").equals(String.valueOf(Boolean.parseBoolean(toAirport)))) {
+				lines.append("<tb_AirportBus>" + leaves(row, row.keySet().toArray(new String[0])) + "</tb_AirportBus>");
+				n++;
+			}
+		return counts(n) + "<BusInfos>" + lines + "</BusInfos>";
+	}
+
+	/** weather/<city code>.json: the city's three days from weather.txt, named as in cities.txt. */
+	private static void weather(HttpExchange ex) throws IOException {
+		String code = ex.getRequestURI().getPath().replaceAll(".*/|\\.json$", "");
+		for (Map<String, String> row : rows("weather.txt"))
+			for (Map<String, String> city : rows("cities.txt"))
+				if (row.get("cityid").equals(code) && city.get("szCityCode").equals(code)) {
+					StringBuilder s = new StringBuilder("{\"weatherinfo\":{\"city\":\"" + city.get("szCityName") + "\"");
+					for (Map.Entry<String, String> e : row.entrySet())
+						s.append(",\"" + e.getKey() + "\":\"" + e.getValue() + "\"");
+					reply(ex, 200, "application/json", s + "}}");
+					return;
+				}
+		reply(ex, 404, "text/plain", "no weather for " + code);
+	}
+
+	/** taxi/, hotline/ (airport code) and luggage/ (airline code) pages, from the airport's or airline's row. */
+	private static void guidePage(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		String code = path.replaceAll(".*/|\\.htm$", "");
+		String text = null;
+		if (path.startsWith("/luggage/")) {
+			for (Map<String, String> row : rows("airlines.txt"))
+				if (row.get("AirlineCode").equalsIgnoreCase(code))
+					text = row.get("AirlineName") + "<p>随身行李：" + row.get("LuggagePortable") + "</p><p>托运行李："
+							+ row.get("LuggageCheck") + "</p><p>禁止随身携带：" + row.get("LuggagePortableBan")
+							+ "</p><p>禁止托运：" + row.get("LuggageCheckBan") + "</p>";
+		} else {
+			Map<String, String> row = airport(code);
+			if (!row.isEmpty())
+				text = row.get("Name") + (path.startsWith("/taxi/") ? "<p>出租车：" + row.get("TaxiBrief") + "</p>"
+						: "<p>" + row.get("Hotlines").replace(";", "</p><p>") + "</p>");
+		}
+		if (text == null)
+			reply(ex, 404, "text/plain", "no such page: " + path);
+		else
+			reply(ex, 200, "text/html", "<html><body>" + text + "</body></html>");
 	}
 }
