@@ -22,11 +22,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -89,6 +94,13 @@ public class Backend {
 		// free Wi-Fi
 
 		// passengers, addresses, insurance
+		payService.put("GetPassengerByUserPhone", p -> list(passengers, p.get("phoneNo")));
+		payService.put("UpdatePassenger", p -> save(passengers, p.get("json"), false));
+		payService.put("DeletePassenger", p -> delete(passengers, p.get("id")));
+		payService.put("GetPostAddressByUserPhone", p -> list(addresses, p.get("phoneNo")));
+		payService.put("UpdatePostAddress", p -> save(addresses, p.get("json"), true));
+		payService.put("DeletePostAddressr", p -> delete(addresses, p.get("id")));
+		payService.put("GetInsurance", p -> insurance());
 
 		// tickets and orders
 
@@ -496,5 +508,66 @@ public class Backend {
 			reply(ex, 404, "text/plain", "no such page: " + path);
 		else
 			reply(ex, 200, "text/html", "<html><body>" + text + "</body></html>");
+	}
+
+	// passengers, addresses, insurance
+
+	/** Passengers and post addresses by the user's phone, each by its ID, in the order added. */
+	static final Map<String, Map<String, JsonObject>> passengers = new HashMap<String, Map<String, JsonObject>>();
+	static final Map<String, Map<String, JsonObject>> addresses = new HashMap<String, Map<String, JsonObject>>();
+
+	/** The phone's records as a JSON array, [] when none. */
+	private static synchronized String list(Map<String, Map<String, JsonObject>> store, String phone) {
+		JsonArray array = new JsonArray();
+		if (store.containsKey(phone))
+			for (JsonObject o : store.get(phone).values())
+				array.add(o);
+		return esc(array.toString());
+	}
+
+	/**
+	 * Adds a record (no ID, or the all-zero one) or replaces the phone's record with its ID;
+	 * answers the ID, or "0" for an ID the phone does not have. A default address clears the
+	 * phone's other defaults.
+	 */
+	private static synchronized String save(Map<String, Map<String, JsonObject>> store, String json,
+			boolean oneDefault) {
+		JsonObject o = JsonParser.parseString(json).getAsJsonObject();
+		String phone = o.get("UserPhoneNo").getAsString();
+		Map<String, JsonObject> mine = store.get(phone);
+		if (mine == null)
+			store.put(phone, mine = new LinkedHashMap<String, JsonObject>());
+		String id = o.has("ID") ? o.get("ID").getAsString() : "";
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		if (id.isEmpty() || id.matches("[0-]+")) {
+			id = UUID.randomUUID().toString();
+			o.addProperty("ID", id);
+			o.addProperty(oneDefault ? "Creatdate" : "CreateDate", today);
+		} else if (!mine.containsKey(id))
+			return "0";
+		if (!oneDefault)
+			o.addProperty("ModifyDate", today);
+		if (oneDefault && o.has("IsDefault") && o.get("IsDefault").getAsBoolean())
+			for (JsonObject other : mine.values())
+				other.addProperty("IsDefault", false);
+		mine.put(id, o);
+		return id;
+	}
+
+	/** "0" when a record with the ID was removed, "1" when there is none. */
+	private static synchronized String delete(Map<String, Map<String, JsonObject>> store, String id) {
+		for (Map<String, JsonObject> mine : store.values())
+			if (mine.remove(id) != null)
+				return "0";
+		return "1";
+	}
+
+	/** The insurance text and unit price of data/insurance.txt, as Insurance reads them. */
+	private static String insurance() throws IOException {
+		Map<String, String> row = rows("insurance.txt").get(0);
+		JsonObject o = new JsonObject();
+		o.addProperty("Cotent", row.get("Cotent"));
+		o.addProperty("Price", Double.parseDouble(row.get("Price")));
+		return esc(o.toString());
 	}
 }

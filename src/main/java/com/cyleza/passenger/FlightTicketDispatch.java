@@ -217,7 +217,7 @@ public class FlightTicketDispatch extends Head_Title_Activity {
                         int ticketCount = passengerEntities.size()
                                 * (flightTicketInfos.size() <= 1 ? 1 : 2);
                         orderEntity.setTicketCount(ticketCount);
-                        orderEntity.setPayAmount(2.0);
+                        orderEntity.setPayAmount(ticketPrice + insurancePrice);
                         orderEntity.setIsNeedtripSchedule(isNeedtripSchedule);
                         // An address is sent only when an itinerary is requested, even if a
                         // default address was loaded.
