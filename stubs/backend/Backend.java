@@ -21,11 +21,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -73,6 +76,20 @@ public class Backend {
 		flightService.put("GetWhichInfoUpdated", p -> whichInfoUpdated());
 		flightService.put("GetVersion", p -> version(p.get("appType")));
 		// flight status
+		flightService.put("GetFlightByFlightNum", p -> flightList(p.get("FlightDate"), "No", p.get("FlightNum"), null));
+		flightService.put("GetFlightByNum", p -> flightList(p.get("FlightDate"), "Num", p.get("Num"), null));
+		flightService.put("GetFlightByDepAirport", p -> flightList(p.get("FlightDate"), "Depcode",
+				p.get("szDepartmentAirportThreeCodeID"), p.get("szDestinationAirportThreeCodeID")));
+		flightService.put("SubscribeFlight_v2", Backend::subscribeFlight);
+		flightService.put("GetSubscribeHistory_v2", p -> subscribeHistory(p.get("userPhone"), p.get("deviceID")));
+		flightService.put("SynchUser_v2", p -> synchUser(p.get("userPhone"), p.get("deviceID")));
+		flightService.put("CancelSubFlight", p -> cancelSubFlight(p.get("input")));
+		flightService.put("GetNotification_v2", p -> notifications(p.get("notifyTime"), null, null,
+				p.get("flightNo") + " " + p.get("depCode") + " " + p.get("desCode")));
+		flightService.put("GetNotificationByUserPhone_v2", p -> notifications(p.get("notifyTime"),
+				p.get("userPhone"), p.get("deviceID"), null));
+		flightService.put("UpdateSubscribeMessage", Backend::updateSubscribeMessage);
+		flightService.put("GetAboardCardAndTerminalInfo", p -> aboardCard(p.get("flightNo"), p.get("airportCode")));
 
 		// airport guide
 		flightService.put("GetAirportAirlineTerminalName", p -> airlineTerminals());
@@ -569,5 +586,230 @@ public class Backend {
 		o.addProperty("Cotent", row.get("Cotent"));
 		o.addProperty("Price", Double.parseDouble(row.get("Price")));
 		return esc(o.toString());
+	}
+
+	// flight status
+
+	/** Flight numbers the stand-in reports cancelled on every date (test hook). */
+	public static final Set<String> cancelled = ConcurrentHashMap.newKeySet();
+	/** SMS recipients ("p1:0;p2:0") recorded by UpdateSubscribeMessage, by "userPhone flightNo date". */
+	public static final Map<String, String> smsAlerts = new ConcurrentHashMap<String, String>();
+	/** Subscriptions: SubID, MyFlightID, phone, device, No, Depcode, Descode, Date. */
+	private static final List<Map<String, String>> subscriptions = new ArrayList<Map<String, String>>();
+	/** Last seen state of each subscribed flight, by "No Depcode Descode Date". */
+	private static final Map<String, Map<String, String>> flightsSeen = new HashMap<String, Map<String, String>>();
+	/** Notices of status changes, oldest first. */
+	private static final List<Map<String, String>> notices = new ArrayList<Map<String, String>>();
+	private static int lastSubId;
+
+	/** The flight of a schedule row on a date (yyyy-MM-dd), with its status and expected times now. */
+	private static Map<String, String> flight(Map<String, String> row, String date) throws Exception {
+		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		int delay = Integer.parseInt(row.get("Delay"));
+		Date dep = new Date(time.parse(date + " " + row.get("Deptime")).getTime() + delay * 60000L);
+		Date des = new Date(time.parse(date + " " + row.get("Destime")).getTime() + delay * 60000L);
+		Date now = new Date();
+		String status = cancelled.contains(row.get("No")) ? "取消" : now.before(dep) ? (delay > 0 ? "延误" : "计划")
+				: now.before(des) ? "起飞" : "到达";
+		Map<String, String> f = new LinkedHashMap<String, String>();
+		for (String key : new String[] { "Airline", "No", "Depcode", "Descode", "Dep", "Des", "DepCity", "DesCity",
+				"DepTerminal", "DesTerminal", "Deptime", "Destime" })
+			f.put(key, row.get(key));
+		SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
+		f.put("DeptimeR", status.equals("取消") ? row.get("Deptime") : hm.format(dep));
+		f.put("DestimeR", status.equals("取消") ? row.get("Destime") : hm.format(des));
+		f.put("Status", status);
+		f.put("Date", date);
+		return f;
+	}
+
+	/** The date's flights whose column (No, Num = digits of No, Depcode) matches, by planned departure. */
+	private static List<Map<String, String>> flights(String date, String column, String value, String descode)
+			throws Exception {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> row : rows("flights.txt")) {
+			String cell = column.equals("Num") ? row.get("No").substring(2) : row.get(column);
+			if (cell.equalsIgnoreCase(value) && (descode == null || descode.equals(row.get("Descode"))))
+				list.add(flight(row, date));
+		}
+		list.sort((a, b) -> a.get("Deptime").compareTo(b.get("Deptime")));
+		return list;
+	}
+
+	/** Shape of the flight lists: counts, date and one FlightInfo per flight (leaves left out when empty). */
+	private static String flightInfos(String date, List<Map<String, String>> list) {
+		StringBuilder s = new StringBuilder();
+		s.append(leaf("TotalCount", "" + list.size())).append(leaf("Rcount", "" + list.size()))
+				.append(leaf("Note", "Success"))
+				.append(leaf("QueryDatetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())))
+				.append(leaf("FlightDate", date)).append("<FlightInfos>");
+		for (Map<String, String> f : list) {
+			s.append("<FlightInfo>");
+			for (Map.Entry<String, String> e : f.entrySet())
+				if (!e.getValue().isEmpty())
+					s.append(leaf(e.getKey(), e.getValue()));
+			s.append("</FlightInfo>");
+		}
+		return s.append("</FlightInfos>").toString();
+	}
+
+	private static String flightList(String date, String column, String value, String descode) throws Exception {
+		return flightInfos(date, flights(date, column, value, descode));
+	}
+
+	private static String flightKey(Map<String, String> f) {
+		return f.get("No") + " " + f.get("Depcode") + " " + f.get("Descode") + " " + f.get("Date");
+	}
+
+	private static boolean owns(Map<String, String> sub, String phone, String device) {
+		return phone != null && !phone.isEmpty() && phone.equals(sub.get("phone"))
+				|| device != null && device.equals(sub.get("device"));
+	}
+
+	/** Adds a notice for each subscribed flight whose status changed since it was last seen. */
+	private static synchronized void track() throws Exception {
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		for (Map.Entry<String, Map<String, String>> e : flightsSeen.entrySet()) {
+			Map<String, String> was = e.getValue();
+			Map<String, String> f = flights(was.get("Date"), "No", was.get("No"), was.get("Descode")).stream()
+					.filter(x -> x.get("Depcode").equals(was.get("Depcode"))).findFirst().get();
+			if (f.get("Status").equals(was.get("Status")))
+				continue;
+			Map<String, String> n = new LinkedHashMap<String, String>();
+			n.put("FlightNo", f.get("No"));
+			n.put("DepCode", f.get("Depcode"));
+			n.put("DesCode", f.get("Descode"));
+			n.put("DepAirport", f.get("Dep"));
+			n.put("DesAirport", f.get("Des"));
+			n.put("FlightStatus", f.get("Status"));
+			n.put("Message", f.get("No") + " " + f.get("DepCity") + "-" + f.get("DesCity") + " " + f.get("Date")
+					+ " 航班" + f.get("Status") + "，预计" + f.get("DeptimeR") + "起飞，" + f.get("DestimeR") + "到达");
+			n.put("Time", now);
+			n.put("FlightDate", f.get("Date"));
+			n.put("PreFlightStatus", was.get("Status"));
+			n.put("PreDepS", was.get("Deptime"));
+			n.put("PreDepA", was.get("DeptimeR"));
+			n.put("PreArrS", was.get("Destime"));
+			n.put("PreArrA", was.get("DestimeR"));
+			notices.add(n);
+			e.setValue(f);
+		}
+	}
+
+	private static synchronized String subscribeFlight(Map<String, String> p) throws Exception {
+		String phone = p.get("szUserPhone"), device = p.get("szDeviceID"), date = p.get("dtSubscribeUntil");
+		Map<String, String> f = null;
+		for (Map<String, String> x : flights(date, "No", p.get("szFlightNo"), p.get("szDesCode")))
+			if (x.get("Depcode").equals(p.get("szDepCode")))
+				f = x;
+		if (f == null)
+			return "NoSuchFlight";
+		for (Map<String, String> sub : subscriptions)
+			if (owns(sub, phone, device) && flightKey(sub).equals(flightKey(f)))
+				return "Success";
+		Map<String, String> sub = new HashMap<String, String>();
+		sub.put("SubID", "" + ++lastSubId);
+		sub.put("MyFlightID", "" + Math.abs(flightKey(f).hashCode()));
+		sub.put("phone", phone == null ? "" : phone);
+		sub.put("device", device);
+		sub.put("No", f.get("No"));
+		sub.put("Depcode", f.get("Depcode"));
+		sub.put("Descode", f.get("Descode"));
+		sub.put("Date", date);
+		subscriptions.add(sub);
+		if (!flightsSeen.containsKey(flightKey(f)))
+			flightsSeen.put(flightKey(f), f);
+		return "Success";
+	}
+
+	/** The subscribed flights with their SubID, MyFlightID and the number of notices so far. */
+	private static synchronized String subscribeHistory(String phone, String device) throws Exception {
+		track();
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> sub : subscriptions) {
+			if (!owns(sub, phone, device))
+				continue;
+			Map<String, String> f = new LinkedHashMap<String, String>(flightsSeen.get(flightKey(sub)));
+			f.put("SubID", sub.get("SubID"));
+			f.put("MyFlightID", sub.get("MyFlightID"));
+			int count = 0;
+			for (Map<String, String> n : notices)
+				if (flightKey(sub).equals(n.get("FlightNo") + " " + n.get("DepCode") + " " + n.get("DesCode") + " "
+						+ n.get("FlightDate")))
+					count++;
+			f.put("NotifyCount", "" + count);
+			list.add(f);
+		}
+		return flightInfos(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), list);
+	}
+
+	/** Gives the device's subscriptions made without a phone to the signed-in phone. */
+	private static synchronized String synchUser(String phone, String device) {
+		int merged = 0;
+		for (Map<String, String> sub : subscriptions)
+			if (sub.get("phone").isEmpty() && sub.get("device").equals(device) && phone != null) {
+				sub.put("phone", phone);
+				merged++;
+			}
+		return "" + merged;
+	}
+
+	/** input: [{"ID":"<SubID>","Date":"yyyy-MM-dd"}, ...]; "0" when every one was removed. */
+	private static synchronized String cancelSubFlight(String input) {
+		Matcher m = Pattern.compile("\"ID\"\\s*:\\s*\"?(\\w+)").matcher(input);
+		boolean all = true;
+		while (m.find()) {
+			String id = m.group(1);
+			all &= subscriptions.removeIf(sub -> sub.get("SubID").equals(id));
+		}
+		return all ? "0" : "-1";
+	}
+
+	/** Notices newer than the time asked, of one flight ("No Depcode Descode") or of a user's subscriptions. */
+	private static synchronized String notifications(String since, String phone, String device, String flight)
+			throws Exception {
+		track();
+		Set<String> keys = ConcurrentHashMap.newKeySet();
+		for (Map<String, String> sub : subscriptions)
+			if (flight == null && owns(sub, phone, device))
+				keys.add(flightKey(sub));
+		StringBuilder s = new StringBuilder();
+		int count = 0;
+		for (Map<String, String> n : notices) {
+			String key = n.get("FlightNo") + " " + n.get("DepCode") + " " + n.get("DesCode");
+			if (n.get("Time").compareTo(since) <= 0
+					|| !(flight != null ? flight.equals(key) : keys.contains(key + " " + n.get("FlightDate"))))
+				continue;
+			s.append("<NotifyInfo>");
+			for (Map.Entry<String, String> e : n.entrySet())
+				s.append(leaf(e.getKey(), e.getValue()));
+			s.append("</NotifyInfo>");
+			count++;
+		}
+		return leaf("count", "" + count) + leaf("Note", "Success") + "<Notify>" + s + "</Notify>";
+	}
+
+	private static String updateSubscribeMessage(Map<String, String> p) {
+		smsAlerts.put(p.get("userPhone") + " " + p.get("szFlightNo") + " " + p.get("FlightDate"), p.get("Phone"));
+		return "0";
+	}
+
+	/** Check-in counters of the flight's airline at the departure airport. */
+	private static String aboardCard(String flightNo, String airport) throws IOException {
+		StringBuilder s = new StringBuilder("<ListInfo>");
+		for (Map<String, String> row : rows("checkin.txt"))
+			if (row.get("Airport").equals(airport) && flightNo.startsWith(row.get("Airline"))) {
+				s.append("<AboardCardTerminalInfo>");
+				for (Map<String, String> a : rows("airlines.txt"))
+					if (a.get("AirlineCode").equals(row.get("Airline")))
+						s.append(leaf("AirlineName", a.get("AirlineName")))
+								.append(leaf("AirlineShortName", a.get("AirlineNameShort")))
+								.append(leaf("AirlinePhoneNo", a.get("AirlinePhoneNo")));
+				for (String key : new String[] { "TerminalInfo", "AirlineCounter", "WhenGetAboardCard" })
+					if (!row.get(key).isEmpty())
+						s.append(leaf(key, row.get(key)));
+				s.append("</AboardCardTerminalInfo>");
+			}
+		return s.append("</ListInfo>").toString();
 	}
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -204,9 +203,8 @@ public class FlightQuery extends Head_Title_Activity {
 			public Map<String, Object> getSoapData() {
 				String phoneNum = POA_UserInfo.getPhoneNum(mContext);
 
-				TelephonyManager tm = (TelephonyManager) mContext
-						.getSystemService(Context.TELEPHONY_SERVICE);
-				String deviceId = tm.getDeviceId();
+				// the same id FlightDynamic subscribes with
+				String deviceId = POA_UserInfo.getDeviceId(mContext);
 				return GetDataBySoap.GetSubscribeFlight(phoneNum, deviceId);
 			}
 
@@ -259,9 +257,7 @@ public class FlightQuery extends Head_Title_Activity {
 			public Map<String, Object> getSoapData() {
 				String phoneNum = POA_UserInfo.getPhoneNum(mContext);
 
-				TelephonyManager tm = (TelephonyManager) mContext
-						.getSystemService(Context.TELEPHONY_SERVICE);
-				String deviceId = tm.getDeviceId();
+				String deviceId = POA_UserInfo.getDeviceId(mContext);
 
 				return GetDataBySoap.SynchUserSubscribeFlight(phoneNum, deviceId);
 			}

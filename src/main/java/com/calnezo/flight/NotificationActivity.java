@@ -221,6 +221,9 @@ public class NotificationActivity extends Head_Title_Activity {
 			protected void onSoapDataSuccess() {
 				entities = (ArrayList<NotificationEntity>) parse_Result
 						.get("result");
+				// the adapter holds its own list, so it gets the new one
+				listView.setAdapter(new NotificationAdapter(entities == null ? new ArrayList<NotificationEntity>()
+						: entities, NotificationActivity.this));
 			}
 		};
 	}
