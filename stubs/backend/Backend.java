@@ -127,6 +127,10 @@ public class Backend {
 		flightService.put("Login", p -> login(p.get("phoneNum"), p.get("password")));
 		flightService.put("Register_v3", p -> register(p.get("phoneNum")));
 		flightService.put("ForgetPassword", p -> forgetPassword(p.get("phoneNo")));
+		flightService.put("GetFAQs", p -> faqs());
+		flightService.put("InsertFeedback_v3", p -> insertFeedback(p.get("deviceID"), p.get("Question")));
+		flightService.put("GetFeedback_v3", p -> feedback(p.get("deviceID")));
+		flightService.put("DeleteFeedback", p -> deleteFeedback(p.get("strID")));
 		flightService.put("UpdatePassword", p -> updatePassword(p.get("phoneNum"), p.get("oldPassword"),
 				p.get("newPassword")));
 
@@ -372,6 +376,67 @@ public class Backend {
 			return "-3";
 		user.put("password", newPassword);
 		return "0";
+	}
+
+	/** Feedback by device: each question a map of qID, question, qDate, aID, answer, aDate ("" when none). */
+	private static final Map<String, List<Map<String, String>>> feedback = new ConcurrentHashMap<String, List<Map<String, String>>>();
+	private static int feedbackIds;
+
+	private static String faqs() throws IOException {
+		StringBuilder list = new StringBuilder("<listFAQ>");
+		for (Map<String, String> row : rows("faqs.txt"))
+			list.append("<FAQ>").append(leaf("Question", row.get("Question"))).append("</FAQ>");
+		return list.append("</listFAQ>").toString();
+	}
+
+	/** Keeps the question; one under a FAQ title that faqs.txt answers gets that answer at once. */
+	private static synchronized String insertFeedback(String device, String question) throws IOException {
+		if (device == null || question == null || question.isEmpty())
+			return "-1";
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		Map<String, String> qa = new HashMap<String, String>();
+		qa.put("qID", "" + ++feedbackIds);
+		qa.put("question", question);
+		qa.put("qDate", now);
+		qa.put("aID", "");
+		qa.put("answer", "");
+		qa.put("aDate", "");
+		for (Map<String, String> row : rows("faqs.txt"))
+			if (question.startsWith(row.get("Question") + "\n") && !row.get("Answer").isEmpty()) {
+				qa.put("aID", "" + ++feedbackIds);
+				qa.put("answer", row.get("Answer"));
+				qa.put("aDate", now);
+			}
+		feedback.computeIfAbsent(device, d -> new Vector<Map<String, String>>()).add(qa);
+		return "0";
+	}
+
+	/** The device's questions and answers; an empty date element marks a missing half. */
+	private static String feedback(String device) {
+		StringBuilder list = new StringBuilder(leaf("note", "success") + "<listQA>");
+		for (Map<String, String> qa : feedback.getOrDefault(String.valueOf(device), new Vector<Map<String, String>>())) {
+			list.append("<QA>");
+			for (String name : new String[] { "qID", "qDate", "question", "aID", "aDate", "answer" })
+				if (!(name.equals("question") && qa.get("qDate").isEmpty() || name.equals("answer") && qa.get("aDate").isEmpty()))
+					list.append(leaf(name, qa.get(name)));
+			list.append("</QA>");
+		}
+		return list.append("</listQA>").toString();
+	}
+
+	/** Deletes the question or the answer with that id; a question with neither half left goes. */
+	private static synchronized String deleteFeedback(String id) {
+		for (List<Map<String, String>> thread : feedback.values())
+			for (Map<String, String> qa : thread) {
+				String half = id == null || id.isEmpty() ? null : id.equals(qa.get("qID")) ? "q" : id.equals(qa.get("aID")) ? "a" : null;
+				if (half == null || qa.get(half + "Date").isEmpty())
+					continue;
+				qa.put(half + "Date", "");
+				if (qa.get("qDate").isEmpty() && qa.get("aDate").isEmpty())
+					thread.remove(qa);
+				return "0";
+			}
+		return "-1";
 	}
 
 	// airport guide
