@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -128,6 +129,9 @@ public class Backend {
 		flightService.put("Register_v3", p -> register(p.get("phoneNum")));
 		flightService.put("ForgetPassword", p -> forgetPassword(p.get("phoneNo")));
 		flightService.put("GetFAQs", p -> faqs());
+		flightService.put("GetHelps", p -> helps());
+		routes.put("weibo.example:8084/oauth2/authorize", Backend::weiboAuthorize);
+		routes.put("weibo.example:8084/statuses/update", Backend::weiboUpdate);
 		flightService.put("InsertFeedback_v3", p -> insertFeedback(p.get("deviceID"), p.get("Question")));
 		flightService.put("GetFeedback_v3", p -> feedback(p.get("deviceID")));
 		flightService.put("DeleteFeedback", p -> deleteFeedback(p.get("strID")));
@@ -387,6 +391,76 @@ public class Backend {
 		for (Map<String, String> row : rows("faqs.txt"))
 			list.append("<FAQ>").append(leaf("Question", row.get("Question"))).append("</FAQ>");
 		return list.append("</listFAQ>").toString();
+	}
+
+	private static String helps() throws IOException {
+		StringBuilder list = new StringBuilder("<listHelp>");
+		for (Map<String, String> row : rows("helps.txt"))
+			list.append("<Help>").append(leaf("Question", row.get("Question"))).append(leaf("Answer", row.get("Answer")))
+					.append("</Help>");
+		return list.append("</listHelp>").toString();
+	}
+
+	/** Weibo access tokens → uid. */
+	private static final Map<String, String> weiboTokens = new ConcurrentHashMap<String, String>();
+	/** Test hook: the Weibo posts received, each "uid: text". */
+	public static final List<String> weiboPosts = new Vector<String>();
+
+	/** The form fields of a request: its query, then a urlencoded body. */
+	private static Map<String, String> form(HttpExchange ex) throws IOException {
+		Map<String, String> form = new HashMap<String, String>();
+		String query = ex.getRequestURI().getRawQuery();
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		for (String pair : ((query == null ? "" : query) + "&" + body).split("&"))
+			if (pair.indexOf('=') > 0)
+				form.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), "UTF-8"),
+						URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+		return form;
+	}
+
+	/** GET: the sign-in form. POST: a known account gets a token in the redirect; "deny" gets access_denied. */
+	private static void weiboAuthorize(HttpExchange ex) throws IOException {
+		Map<String, String> f = form(ex);
+		String redirect = f.getOrDefault("redirect_uri", "");
+		if ("POST".equals(ex.getRequestMethod())) {
+			String location = null;
+			if ("deny".equals(f.get("action")))
+				location = redirect + "?error=access_denied";
+			for (Map<String, String> row : rows("weibo.txt"))
+				if (location == null && row.get("userId").equals(f.get("userId")) && row.get("passwd").equals(f.get("passwd"))) {
+					String token = UUID.randomUUID().toString().replace("-", "");
+					weiboTokens.put(token, row.get("uid"));
+					location = redirect + "#access_token=" + token + "&expires_in=86400&uid=" + row.get("uid");
+				}
+			if (location != null) {
+				ex.getResponseHeaders().set("Location", location);
+				reply(ex, 302, "text/plain", location);
+				return;
+			}
+		}
+		reply(ex, 200, "text/html", "<html><body>" + ("POST".equals(ex.getRequestMethod()) ? "<p>帐号或密码错误</p>" : "")
+				+ "<form method=\"post\" action=\"/oauth2/authorize\"><input type=\"hidden\" name=\"redirect_uri\" value=\""
+				+ esc(redirect).replace("\"", "&quot;") + "\"/>帐号<input name=\"userId\"/>密码<input name=\"passwd\" type=\"password\"/>"
+				+ "<button name=\"action\" value=\"allow\">授权</button><button name=\"action\" value=\"deny\">取消</button></form></body></html>");
+	}
+
+	/** Keeps the post of a known token's account. */
+	private static void weiboUpdate(HttpExchange ex) throws IOException {
+		Map<String, String> f = form(ex);
+		String uid = weiboTokens.get(f.getOrDefault("access_token", ""));
+		String status = f.getOrDefault("status", "");
+		JsonObject o = new JsonObject();
+		if (uid == null || status.isEmpty()) {
+			o.addProperty("error", uid == null ? "invalid_access_token" : "content is null");
+			o.addProperty("error_code", uid == null ? 21332 : 20008);
+			reply(ex, uid == null ? 401 : 400, "application/json", o.toString());
+			return;
+		}
+		weiboPosts.add(uid + ": " + status);
+		o.addProperty("id", weiboPosts.size());
+		o.addProperty("text", status);
+		o.addProperty("created_at", new Date().toString());
+		reply(ex, 200, "application/json", o.toString());
 	}
 
 	/** Keeps the question; one under a FAQ title that faqs.txt answers gets that answer at once. */

@@ -115,4 +115,13 @@ public class SignInTest {
 		await(forget::isFinishing);
 		assertEquals(SignIn.class.getName(), shadowOf(forget).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void phoneFormatIsCheckedBeforeAsking() throws Exception {
+		SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+		assertEquals("手机号不可为空", press(signIn, R.id.btn_forget, "", ""));
+		for (String phone : new String[] { "23800138000", "12800138000", "1380013800", "138001380000", "1380013800a" })
+			assertEquals(phone, "手机号格式错误", press(signIn, R.id.btn_forget, phone, ""));
+		assertEquals("失败", press(signIn, R.id.btn_forget, "19912345678", ""));
+	}
 }
