@@ -34,6 +34,8 @@ import java.util.regex.Pattern;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -121,6 +123,13 @@ public class Backend {
 		payService.put("GetInsurance", p -> insurance());
 
 		// tickets and orders
+		reservation.put("GetFlight", Backend::flightFares);
+		reservation.put("NotifyTicketCenter", Backend::notifyTicketCenter);
+		flightService.put("GetTicketNotification", p -> ticketNotification(p.get("transactionID"), p.get("phoneNo")));
+		payService.put("CreateOrder", p -> createOrder(p.get("json")));
+		payService.put("GetOrdersByUserPhone", p -> ordersOf(p.get("phoneNo")));
+		payService.put("DeleteOrder", p -> deleteOrders(p.get("orderNos")));
+		payService.put("CreateOrderMesageByOrderNo", p -> payRequest(p.get("orderNo")));
 
 		// account and settings
 		for (Map<String, String> row : rows("users.txt"))
@@ -950,5 +959,256 @@ public class Backend {
 				s.append("</AboardCardTerminalInfo>");
 			}
 		return s.append("</ListInfo>").toString();
+	}
+
+	// tickets and orders
+
+	/** A ticket-centre request turns into its notices this long after NotifyTicketCenter. */
+	private static final long NOTICE_DELAY = 3000;
+	/** Ticket-centre requests by TransactionID: phone, time, flights (as the app sent them), delivered. */
+	private static final Map<String, JsonObject> transactions = new LinkedHashMap<String, JsonObject>();
+	/** Orders made by CreateOrder, oldest first. */
+	private static final List<JsonObject> orders = new ArrayList<JsonObject>();
+
+	/** A data file's rows by the value of one column. */
+	private static Map<String, Map<String, String>> byKey(String file, String column) throws IOException {
+		Map<String, Map<String, String>> map = new LinkedHashMap<String, Map<String, String>>();
+		for (Map<String, String> row : rows(file))
+			map.put(row.get(column), row);
+		return map;
+	}
+
+	/** The fare of a cabin (cabins.txt): R percent of the flight's full economy price, rounded to 10. */
+	private static long fare(Map<String, String> cabin) throws IOException {
+		double y = Double.parseDouble(byKey("fares.txt", "FlightNo").get(cabin.get("FlightNo")).get("YPrice"));
+		return Math.round(y * Double.parseDouble(cabin.get("R")) / 1000) * 10;
+	}
+
+	private static List<Map<String, String>> cabins(String flightNo) throws IOException {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> c : rows("cabins.txt"))
+			if (c.get("FlightNo").equals(flightNo))
+				list.add(c);
+		return list;
+	}
+
+	private static void leaves(StringBuilder s, String... nameText) {
+		for (int i = 0; i < nameText.length; i += 2)
+			if (nameText[i + 1] != null && !nameText[i + 1].isEmpty())
+				s.append(leaf(nameText[i], nameText[i + 1]));
+	}
+
+	/** GetFlight: the date's flights with fares between two airports (from timeFrom on), their cabins' fares and seats, and the rules. */
+	private static String flightFares(Map<String, String> p) throws Exception {
+		String date = p.get("flightDate"), from = p.get("timeFrom"), carrier = p.get("carrier");
+		if (p.get("depCode") == null || p.get("desCode") == null || date == null
+				|| date.compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0)
+			return leaf("statusCode", "-1");
+		Map<String, Map<String, String>> fares = byKey("fares.txt", "FlightNo");
+		List<Map<String, String>> flights = new ArrayList<Map<String, String>>();
+		long lowest = Long.MAX_VALUE;
+		Map<String, Long> cheapest = new HashMap<String, Long>();
+		for (Map<String, String> f : rows("flights.txt"))
+			if (f.get("Depcode").equalsIgnoreCase(p.get("depCode")) && f.get("Descode").equalsIgnoreCase(p.get("desCode"))
+					&& (carrier == null || f.get("No").startsWith(carrier.toUpperCase())) && fares.containsKey(f.get("No"))
+					&& (from == null || f.get("Deptime").replace(":", "").compareTo(from) >= 0)) {
+				flights.add(f);
+				for (Map<String, String> c : cabins(f.get("No"))) {
+					long fare = fare(c);
+					lowest = Math.min(lowest, fare);
+					if (!cheapest.containsKey(f.get("No")) || fare < cheapest.get(f.get("No")))
+						cheapest.put(f.get("No"), fare);
+				}
+			}
+		if (flights.isEmpty())
+			return leaf("statusCode", "1");
+		StringBuilder s = new StringBuilder(leaf("statusCode", "0")).append("<ListFlight>");
+		List<String> rules = new ArrayList<String>();
+		for (Map<String, String> f : flights) {
+			String no = f.get("No");
+			Map<String, String> fa = fares.get(no);
+			s.append("<Flight>");
+			leaves(s, "ID", no + date, "FlightID", no, "Carrier", no.substring(0, 2), "FlightNo", no.substring(2),
+					"BoardPoint", f.get("Depcode"), "BoardPointAT", f.get("DepTerminal"), "OffPoint", f.get("Descode"),
+					"OffPointAT", f.get("DesTerminal"), "DepartureDate", date, "DepartureTime", f.get("Deptime"),
+					"ArrivalDate", date, "ArrivalTime", f.get("Destime"), "Aircraft", f.get("Aircraft"),
+					"CarrierName", f.get("Airline"), "BoardPointName", f.get("Dep"), "OffPointName", f.get("Des"),
+					"YPrice", fa.get("YPrice"), "AirportTax", fa.get("AirportTax"), "FuelSurTax", fa.get("FuelSurTax"),
+					"IsLowestPrice", cheapest.get(no) == lowest ? "1" : "0");
+			s.append("<TicketPrices>");
+			double taxes = Double.parseDouble(fa.get("AirportTax")) + Double.parseDouble(fa.get("FuelSurTax"));
+			for (Map<String, String> c : cabins(no)) {
+				int seats = Integer.parseInt(c.get("Seats"));
+				s.append("<TicketPrice>");
+				// Seat: the booking class and the seats left, "A" for more than 9; A: the fare with taxes
+				leaves(s, "ID", c.get("ID"), "Seat", c.get("Code") + (seats > 9 ? "A" : "" + seats), "Code", c.get("Code"),
+						"TradeID", no + c.get("Code"), "TRID", c.get("TRID"), "Type", "1", "F", "" + fare(c), "R", c.get("R"),
+						"X", fa.get("YPrice"), "A", "" + (fare(c) + taxes));
+				s.append("</TicketPrice>");
+				if (!rules.contains(c.get("TRID")))
+					rules.add(c.get("TRID"));
+			}
+			s.append("</TicketPrices></Flight>");
+		}
+		s.append("</ListFlight><Rules>");
+		for (String trid : rules) {
+			s.append("<Rule>");
+			for (Map.Entry<String, String> e : byKey("rules.txt", "TRID").get(trid).entrySet())
+				leaves(s, e.getKey(), e.getValue());
+			s.append("</Rule>");
+		}
+		return s.append("</Rules>").toString();
+	}
+
+	/** The schedule row of a flight the ticket centre is asked for (FlightNO, From, Arrive), or null. */
+	private static Map<String, String> scheduled(JsonObject f) throws IOException {
+		for (Map<String, String> row : rows("flights.txt"))
+			if (row.get("No").equals(f.get("FlightNO").getAsString()) && row.get("Depcode").equals(f.get("From").getAsString())
+					&& row.get("Descode").equals(f.get("Arrive").getAsString()))
+				return row;
+		return null;
+	}
+
+	/** NotifyTicketCenter: records the flights the caller wants booked by phone; 0 and a TransactionID, -1 without a phone, 1 for a flight not flown. */
+	private static synchronized String notifyTicketCenter(Map<String, String> p) throws Exception {
+		String phone = p.get("phoneNo");
+		if (phone == null || phone.isEmpty())
+			return leaf("StatusCode", "-1");
+		JsonArray flights = JsonParser.parseString(p.get("flightInfo")).getAsJsonArray();
+		for (int i = 0; i < flights.size(); i++)
+			if (scheduled(flights.get(i).getAsJsonObject()) == null)
+				return leaf("StatusCode", "1");
+		JsonObject t = new JsonObject();
+		t.addProperty("phone", phone);
+		t.addProperty("time", System.currentTimeMillis());
+		t.add("flights", flights);
+		String id = "TX" + (100001 + transactions.size());
+		transactions.put(id, t);
+		return leaf("StatusCode", "0") + leaf("TransactionID", id);
+	}
+
+	/** GetTicketNotification: once NOTICE_DELAY has passed, the centre's notice for each flight of the request, delivered once. */
+	private static synchronized String ticketNotification(String id, String phone) throws Exception {
+		JsonObject t = transactions.get(id);
+		if (t == null || !t.get("phone").getAsString().equals(phone))
+			return leaf("Note", "-1") + leaf("count", "0");
+		if (t.has("delivered") || System.currentTimeMillis() - t.get("time").getAsLong() < NOTICE_DELAY)
+			return leaf("Note", "0") + leaf("count", "0");
+		t.addProperty("delivered", true);
+		JsonArray flights = t.getAsJsonArray("flights");
+		StringBuilder s = new StringBuilder(leaf("Note", "0") + leaf("count", "" + flights.size()) + "<Notify>");
+		for (int i = 0; i < flights.size(); i++) {
+			JsonObject f = flights.get(i).getAsJsonObject();
+			String date = f.get("DepDate").getAsString();
+			Map<String, String> row = flight(scheduled(f), date);
+			s.append("<Notice>");
+			leaves(s, "FlightNo", row.get("No"), "DepCode", row.get("Depcode"), "DepAirport", row.get("Dep"),
+					"DesCode", row.get("Descode"), "DesAirport", row.get("Des"), "FlightStatus", row.get("Status"),
+					"FlightDate", date, "Message", date + " " + row.get("No") + " " + row.get("DepCity") + "-"
+							+ row.get("DesCity") + " " + f.get("CabinLevel").getAsString() + "舱已为您订座，请留意票务中心来电出票。",
+					"Time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+			s.append("</Notice>");
+		}
+		return s.append("</Notify>").toString();
+	}
+
+	private static String msDate(long ms) {
+		return "/Date(" + ms + ")/";
+	}
+
+	/**
+	 * CreateOrder: keeps the order the app sends with an order number, status 1 (waiting for payment), its dates,
+	 * the fare of each flight and the phone's passengers and address it names; answers the number, or "-1" for a
+	 * fare, passenger or address that is not there.
+	 */
+	private static synchronized String createOrder(String json) throws Exception {
+		JsonObject sent = JsonParser.parseString(json).getAsJsonObject();
+		String phone = sent.get("UserPhoneNo").getAsString();
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		JsonArray details = sent.getAsJsonArray("OrderDetails");
+		for (int i = 0; i < details.size(); i++) {
+			JsonObject d = details.get(i).getAsJsonObject();
+			Map<String, String> cabin = null;
+			for (Map<String, String> c : cabins(d.get("FlightNo").getAsString()))
+				if (c.get("Code").equals(d.get("Cabin").getAsString()))
+					cabin = c;
+			if (cabin == null)
+				return "-1";
+			d.addProperty("FlightDate", msDate(day.parse(d.get("FlightDate").getAsString()).getTime()));
+			d.addProperty("DesDate", msDate(day.parse(d.get("DesDate").getAsString()).getTime()));
+			d.addProperty("UnitPrice", fare(cabin));
+		}
+		Map<String, JsonObject> people = passengers.containsKey(phone) ? passengers.get(phone) : new HashMap<String, JsonObject>();
+		JsonArray named = new JsonArray();
+		for (int i = 0; i < sent.getAsJsonArray("PassengersID").size(); i++)
+			named.add(people.get(sent.getAsJsonArray("PassengersID").get(i).getAsString()));
+		JsonElement addressID = sent.get("PostAddressID");
+		JsonObject address = addressID.isJsonNull() || !addresses.containsKey(phone) ? null
+				: addresses.get(phone).get(addressID.getAsString());
+		if (details.size() == 0 || named.contains(JsonNull.INSTANCE) || (!addressID.isJsonNull() && address == null))
+			return "-1";
+		JsonObject order = new JsonObject();
+		long now = System.currentTimeMillis();
+		order.addProperty("ID", UUID.randomUUID().toString());
+		order.addProperty("UserPhoneNo", phone);
+		order.addProperty("OrderNo", new SimpleDateFormat("yyyyMMdd").format(new Date(now)) + (1001 + orders.size()));
+		order.addProperty("OrderStatus", 1);
+		for (String key : new String[] { "TicketCount", "ContactName", "ContactPhone", "PayAmount", "IsNeedtripSchedule",
+				"IsInsurance" })
+			order.add(key, sent.get(key));
+		order.add("PaymentDate", JsonNull.INSTANCE);
+		order.addProperty("ExpireDate", msDate(now + 30 * 60 * 1000L));
+		order.addProperty("CreateDate", msDate(now));
+		order.add("OrderDetails", details);
+		order.add("Passengers", named);
+		order.add("PostAddress", address == null ? JsonNull.INSTANCE : address);
+		orders.add(order);
+		return order.get("OrderNo").getAsString();
+	}
+
+	private static JsonObject order(String orderNo) {
+		for (JsonObject o : orders)
+			if (o.get("OrderNo").getAsString().equals(orderNo))
+				return o;
+		return null;
+	}
+
+	/** GetOrdersByUserPhone: the phone's orders, newest first. */
+	private static synchronized String ordersOf(String phone) {
+		JsonArray list = new JsonArray();
+		for (int i = orders.size() - 1; i >= 0; i--)
+			if (orders.get(i).get("UserPhoneNo").getAsString().equals(phone))
+				list.add(orders.get(i));
+		return esc(list.toString());
+	}
+
+	/** DeleteOrder: "0" when every order named is there and not paid (then all go), else "1" and none goes. */
+	private static synchronized String deleteOrders(String orderNos) {
+		List<JsonObject> gone = new ArrayList<JsonObject>();
+		for (String no : orderNos.split(";")) {
+			JsonObject o = order(no);
+			if (o == null || o.get("OrderStatus").getAsInt() == 2)
+				return "1";
+			gone.add(o);
+		}
+		orders.removeAll(gone);
+		return "0";
+	}
+
+	/** CreateOrderMesageByOrderNo: the payment request the plug-in takes for an order waiting for payment, amount in fen. */
+	private static synchronized String payRequest(String orderNo) {
+		JsonObject o = order(orderNo);
+		if (o == null || o.get("OrderStatus").getAsInt() != 1)
+			throw new IllegalArgumentException("no order to pay: " + orderNo);
+		return esc("<?xml version=\"1.0\" encoding=\"UTF-8\"?><payRequest>" + leaf("orderNo", orderNo)
+				+ leaf("orderTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()))
+				+ leaf("amount", "" + Math.round(o.get("PayAmount").getAsDouble() * 100)) + "</payRequest>");
+	}
+
+	/** Test hook: the payment of an order arrives (status 2, paid). */
+	public static synchronized void payOrder(String orderNo) {
+		JsonObject o = order(orderNo);
+		o.addProperty("OrderStatus", 2);
+		o.addProperty("PaymentDate", msDate(System.currentTimeMillis()));
 	}
 }

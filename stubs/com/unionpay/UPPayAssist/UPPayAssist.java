@@ -1,6 +1,6 @@
 // Stands in for UPPayAssist of the UnionPay secure-pay plug-in (not in any registry). Nothing is ever paid:
-// startPay broadcasts "com.unionpay.uppay.payResult" with PayResult "fail" unless a test has called
-// setPayResult.
+// the plug-in is missing until installUPPayPlugin; then startPay broadcasts "com.unionpay.uppay.payResult"
+// with PayResult "fail" unless a test has called setPayResult.
 package com.unionpay.UPPayAssist;
 
 import android.app.Activity;
@@ -10,6 +10,7 @@ import android.content.Intent;
 public class UPPayAssist {
 	
 	private static String sPayResult = "fail";
+	private static boolean sInstalled = false;
 	
 	/**
 	 * For tests only: the PayResult that later payments report.
@@ -19,9 +20,11 @@ public class UPPayAssist {
 	}
 	
 	/**
-	 * Returns 0 (plug-in present); -1 would mean the plug-in is missing.
+	 * Returns -1 while the plug-in is missing; else 0 after broadcasting the result.
 	 */
 	public static int startPay(Activity activity, String spId, String sysProvider, String orderInfo){
+		if (!sInstalled)
+			return -1;
 		Intent intent = new Intent("com.unionpay.uppay.payResult");
 		intent.putExtra("PayResult", sPayResult);
 		intent.setPackage(activity.getPackageName());
@@ -29,7 +32,8 @@ public class UPPayAssist {
 		return 0;
 	}
 	
-	// The stand-in plug-in counts as installed, so there is nothing to install.
+	// Installing the stand-in plug-in only marks it present.
 	public static void installUPPayPlugin(Context context){
+		sInstalled = true;
 	}
 }

@@ -327,14 +327,14 @@ public class TicketsListActivity extends Head_Title_Activity {
 			@Override
 			protected void onGetFight(ArrayList<FlightTicket> flightList) {
 				// Opens this screen again for the return leg, carrying the chosen outbound ticket
-				// so both can be sent together.
+				// so both can be sent together. The return leg flies from the arrival airport back.
 				Intent intent = new Intent(mContext,
 						TicketsListActivity.class);
 				intent.putExtra(BUNDLE_KEY_AIRLINE, carrier);
 				intent.putExtra(BUNDLE_KEY_DEP_DATE, depDate);
 				intent.putExtra(BUNDLE_KEY_DES_DATE, desDate);
-				intent.putExtra(BUNDLE_KEY_DEP_AIRPORT, depInfo);
-				intent.putExtra(BUNDLE_KEY_DES_AIRPORT, desInfo);
+				intent.putExtra(BUNDLE_KEY_DEP_AIRPORT, desInfo);
+				intent.putExtra(BUNDLE_KEY_DES_AIRPORT, depInfo);
 				intent.putExtra(BUNDLE_KEY_TRIP_TYPE,
 						TicketsListActivity.TRIP_TYPE_BACK);
 				intent.putExtra(BUNDLE_KEY_GO_TRIP, flight_go_trip);
@@ -411,7 +411,7 @@ public class TicketsListActivity extends Head_Title_Activity {
 		if (trip_type == TRIP_TYPE_GO) {
 			flight_go_trip = flightTicket;
 			// 从去程跳起来的
-			flight_back_trip_handler.queryFlightAndTickets(depInfo.getCode(), desInfo.getCode(), carrier, desDate);
+			flight_back_trip_handler.queryFlightAndTickets(desInfo.getCode(), depInfo.getCode(), carrier, desDate);
 		} else {
 			ArrayList<FlightTicket> backup_list = new ArrayList<FlightTicket>();
 			if(trip_type == TRIP_TYPE_SINGLE){

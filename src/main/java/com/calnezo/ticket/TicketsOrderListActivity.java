@@ -152,12 +152,16 @@ public class TicketsOrderListActivity extends Head_Title_Activity implements Vie
 		if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
 			ArrayList<Integer> deleteList = intent
 					.getIntegerArrayListExtra("deletearraylist");
-			// Positions refer to list as it was passed, so the entries are collected first and
-			// removed together. Removing positions 1 and 3 one by one would take the old 5th entry
-			// instead of the 4th.
+			// Positions refer to DeleteOrder's list, which leaves out the paid orders (status 2), so
+			// the entries are collected from that list first and removed together.
+			ArrayList<TicketOrderEntity> unpaid = new ArrayList<TicketOrderEntity>();
+			for (TicketOrderEntity order : list) {
+				if (order.getOrderStatus() != 2)
+					unpaid.add(order);
+			}
 			ArrayList<TicketOrderEntity> collection = new ArrayList<TicketOrderEntity>();
 			for (int i : deleteList) {
-				collection.add(list.get(i));
+				collection.add(unpaid.get(i));
 			}
 			list.removeAll(collection);
 			adapter.setArray(list);

@@ -227,14 +227,14 @@ public class PassengerTest {
 		SelectPassengerActivity select = choose(ticket("5", "800", "80"));
 		// the default passenger is ticked: one adult at 800 + 50 + 140
 		assertEquals("￥990.00 × 1", text(select, R.id.tv_adult_price_go));
-		assertEquals("总价：￥990.00", text(select, R.id.tv_total));
+		assertEquals("￥990.00", text(select, R.id.tv_total));
 		assertEquals(View.GONE, select.findViewById(R.id.layout_go_child).getVisibility());
 		assertEquals(View.GONE, select.findViewById(R.id.layout_back_trip).getVisibility());
 
 		// a child pays half the Y price and half the fuel: 500 + 70
 		tick(select, "李小雷");
 		assertEquals("￥570.00 × 1", text(select, R.id.tv_child_price_go));
-		assertEquals("总价：￥1560.00", text(select, R.id.tv_total));
+		assertEquals("￥1560.00", text(select, R.id.tv_total));
 
 		select.findViewById(R.id.btn_online).performClick();
 		Intent next = shadowOf(select).getNextStartedActivity();
@@ -250,7 +250,7 @@ public class PassengerTest {
 		SelectPassengerActivity select = choose(ticket("5", "800", "80"), ticket("5", "600", "60"));
 		assertEquals(View.VISIBLE, select.findViewById(R.id.layout_back_trip).getVisibility());
 		assertEquals("￥790.00", text(select, R.id.tv_adult_total_back));
-		assertEquals("总价：￥1780.00", text(select, R.id.tv_total));
+		assertEquals("￥1780.00", text(select, R.id.tv_total));
 	}
 
 	@Test
