@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -84,14 +85,14 @@ public class TicketBookingTest {
 		POA_UserInfo.saveLoginState(RuntimeEnvironment.getApplication(), "u" + phone, phone, "123456");
 	}
 
-	private BookingTicketsActivity bookingFromMain() {
+	static BookingTicketsActivity bookingFromMain() {
 		POA_Main main = Robolectric.buildActivity(POA_Main.class).setup().get();
 		main.findViewById(R.id.booking_ticket_btn).performClick();
 		return Robolectric.buildActivity(BookingTicketsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
 	/** Taps an airport field and answers the picker; returns the picker's intent. */
-	private Intent pickAirport(Activity booking, int field, String code, String name) {
+	static Intent pickAirport(Activity booking, int field, String code, String name) {
 		booking.findViewById(field).performClick();
 		Intent picker = shadowOf(booking).getNextStartedActivityForResult().intent;
 		AirportNameCode airport = new AirportNameCode();
@@ -101,7 +102,7 @@ public class TicketBookingTest {
 		return picker;
 	}
 
-	private void pickDate(Activity booking, int field, Date date) {
+	static void pickDate(Activity booking, int field, Date date) {
 		booking.findViewById(field).performClick();
 		Intent calendar = shadowOf(booking).getNextStartedActivityForResult().intent;
 		assertEquals(CalendarActivity.class.getName(), calendar.getComponent().getClassName());
@@ -109,7 +110,7 @@ public class TicketBookingTest {
 	}
 
 	/** The flight list the booking screen opens for a search from tomorrow (round trip: back in three days). */
-	Intent search(String dep, String des, boolean round) throws Exception {
+	static Intent search(String dep, String des, boolean round) throws Exception {
 		BookingTicketsActivity booking = bookingFromMain();
 		pickAirport(booking, R.id.edt_start_custom, dep, dep);
 		pickAirport(booking, R.id.edt_end_custom, des, des);
@@ -159,8 +160,9 @@ public class TicketBookingTest {
 		assertEquals("MU", list.getStringExtra("bundle_key_airline"));
 		assertEquals(0, list.getIntExtra("bundle_key_trip_type", -1));
 		ArrayList<FlightTicket> flights = list.getParcelableArrayListExtra("key_data_object");
-		assertEquals(1, flights.size());
+		assertEquals(2, flights.size());
 		assertEquals("MU5102", flightNo(flights.get(0)));
+		assertEquals("MU5138", flightNo(flights.get(1)));
 	}
 
 	@Test
@@ -184,10 +186,10 @@ public class TicketBookingTest {
 		ListView list = screen.findViewById(R.id.listView_bookingtickets);
 		shadowOf(Looper.getMainLooper()).idle();
 		// by departure time, then by price: highest first, lowest first
-		assertEquals("CA1501", row(list, 0));
+		assertEquals(Arrays.asList("CA1501", "MU5102", "MU5138"), Arrays.asList(row(list, 0), row(list, 1), row(list, 2)));
 		screen.findViewById(R.id.sortbtn_price).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("MU5102", row(list, 0));
+		assertEquals("MU5138", row(list, 0));
 		screen.findViewById(R.id.sortbtn_price).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("CA1501", row(list, 0));
@@ -200,22 +202,22 @@ public class TicketBookingTest {
 
 		screen.findViewById(R.id.btn_flycompany).performClick();
 		AlertDialog airlines = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(Arrays.asList("中国国际航空", "中国东方航空", "不限航空公司"), Arrays.asList(shadowOf(airlines).getItems()));
+		assertEquals(Arrays.asList("中国国际航空公司", "中国东方航空公司", "不限航空公司"), Arrays.asList(shadowOf(airlines).getItems()));
 		shadowOf(airlines).clickOnItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("MU5102", row(list, 0));
-
-		// tomorrow steps back to today, and no further
-		screen.findViewById(R.id.btn_yesterday).performClick();
-		screen.findViewById(R.id.btn_yesterday).performClick();
-		assertTrue(ShadowToast.showedToast("航班日期不能小于当前日期"));
+		assertEquals(Arrays.asList("MU5102", "MU5138"), Arrays.asList(row(list, 0), row(list, 1)));
 
 		shadowOf(list).performItemClick(0);
 		Intent detail = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(FlightAndTickets_Detail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("MU5102", flightNo((FlightTicket) detail.getParcelableExtra("key_data_object")));
 		assertEquals(FlightAndTickets_Detail.TRIP_TYPE_SINGLE, detail.getIntExtra("orRound", -1));
+
+		// tomorrow steps back to today, and no further
+		screen.findViewById(R.id.btn_yesterday).performClick();
+		screen.findViewById(R.id.btn_yesterday).performClick();
+		assertTrue(ShadowToast.showedToast("航班日期不能小于当前日期"));
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -281,7 +283,7 @@ public class TicketBookingTest {
 		assertEquals(TicketsListActivity.TRIP_TYPE_BACK, back.getIntExtra("bundle_key_trip_type", -1));
 		assertEquals("CA1501", flightNo((FlightTicket) back.getParcelableExtra("bundle_key_go_trip")));
 		ArrayList<FlightTicket> returns = back.getParcelableArrayListExtra("key_data_object");
-		assertEquals("CA1858", flightNo(returns.get(0)));
+		assertEquals("MU5101", flightNo(returns.get(0)));
 		assertEquals("SHA", returns.get(0).getBoardPoint());
 
 		signIn("13900011103");
@@ -318,7 +320,7 @@ public class TicketBookingTest {
 			dialog.findViewById(R.id.btn_check).performClick();
 			assertTrue(dialog.isFinishing());
 			await(() -> ShadowToast.getTextOfLatestToast() != null
-					&& ShadowToast.getTextOfLatestToast().contains("CA1501订阅"));
+					&& ShadowToast.getTextOfLatestToast().contains("CA1501订阅成功！"));
 		} finally {
 			service.destroy();
 		}
