@@ -50,6 +50,13 @@ public class PersonalCentreTest {
 		assertTrue(done.call());
 	}
 
+	/** Opens the screen that the main screen's button starts. */
+	private <T extends Activity> T fromMain(int button, Class<T> screen) {
+		POA_Main main = Robolectric.buildActivity(POA_Main.class).setup().get();
+		main.findViewById(button).performClick();
+		return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
 	/** Clicks row position of the list and returns the screen it starts. */
 	private Intent click(Activity screen, int list, int position) {
 		ListView view = (ListView) screen.findViewById(list);
@@ -60,9 +67,7 @@ public class PersonalCentreTest {
 	@Test
 	public void personalCentreRowsOpenTheirScreens() throws Exception {
 		POA_UserInfo.saveLoginState(RuntimeEnvironment.getApplication(), "10001", "13800138000", "123456");
-		POA_Main main = Robolectric.buildActivity(POA_Main.class).setup().get();
-		main.findViewById(R.id.person_center_btn).performClick();
-		POA_More more = Robolectric.buildActivity(POA_More.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		POA_More more = fromMain(R.id.person_center_btn, POA_More.class);
 		ListView first = (ListView) more.findViewById(R.id.list_first);
 		assertEquals("手机号：13800138000", first.getAdapter().getItem(0));
 		assertNull(click(more, R.id.list_first, 0));
@@ -126,5 +131,35 @@ public class PersonalCentreTest {
 		assertTrue(screen.isFinishing());
 		assertEquals("当前密码错误", change(Robolectric.buildActivity(Account_Change_Password.class).setup().get(),
 				"111111", "444444", "444444"));
+	}
+
+	@Test
+	public void helpListsTheWifiRowAndTheServersQuestions() throws Exception {
+		More_Help help = fromMain(R.id.help_btn, More_Help.class);
+		ListView list = (ListView) help.findViewById(R.id.list);
+		await(() -> list.getAdapter() != null);
+		// helps.txt has three questions
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("无法一键上网或网络链接失败", list.getAdapter().getItem(0));
+		assertEquals(Help_Local_Detail.class.getName(), click(help, R.id.list, 0).getComponent().getClassName());
+		Intent detail = click(help, R.id.list, 3);
+		Help_Detail screen = Robolectric.buildActivity(Help_Detail.class, detail).setup().get();
+		assertEquals("忘记密码怎么办？", ((TextView) screen.findViewById(R.id.tv_question)).getText().toString());
+		assertTrue(((TextView) screen.findViewById(R.id.tv_answer)).getText().toString().startsWith("在登录页输入手机号点击忘记密码"));
+	}
+
+	@Test
+	public void aboutShowsTheVersionAndItsThreeRows() throws Exception {
+		POA_More_About about = fromMain(R.id.about_us_btn, POA_More_About.class);
+		assertEquals("1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
+		ListView list = (ListView) about.findViewById(R.id.list_about);
+		assertEquals(3, list.getAdapter().getCount());
+		Intent site = click(about, R.id.list_about, 0);
+		assertEquals(Intent.ACTION_VIEW, site.getAction());
+		assertEquals("http://www.company.example", site.getDataString());
+		assertEquals("http://weibo.com/exampleapp", click(about, R.id.list_about, 1).getDataString());
+		click(about, R.id.list_about, 2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("tel:400-000-0000", shadowOf(about).getNextStartedActivity().getDataString());
 	}
 }
