@@ -92,11 +92,12 @@ public class Backend {
 		flightService.put("GetNotificationByUserPhone_v2", p -> notifications(p.get("notifyTime"),
 				p.get("userPhone"), p.get("deviceID"), null));
 		flightService.put("UpdateSubscribeMessage", Backend::updateSubscribeMessage);
+		flightService.put("GetLuggageInfoByAirlineCode", p -> luggageInfo(p.get("airlineCode")));
 		flightService.put("GetAboardCardAndTerminalInfo", p -> aboardCard(p.get("flightNo"), p.get("airportCode")));
 
 		// airport guide
 		flightService.put("GetAirportAirlineTerminalName", p -> airlineTerminals());
-		flightService.put("GetLuggageInfo", p -> luggageInfo());
+		flightService.put("GetLuggageInfo", p -> luggageInfo(null));
 		flightService.put("GetAirportTaxiInfo", p -> airportGroups("TaxiBrief", false));
 		flightService.put("GetAirportHotline", p -> airportGroups("HotlineBrief", false));
 		flightService.put("GetAirportInfo", p -> airportGroups(null, true));
@@ -594,8 +595,10 @@ public class Backend {
 		return leaf("Note", "Success") + leaf("TotalCount", String.valueOf(n)) + leaf("Rcount", String.valueOf(n));
 	}
 
-	private static String luggageInfo() throws IOException {
+	/** The luggage rules of every airline, or of the one airline code given. */
+	private static String luggageInfo(String code) throws IOException {
 		List<Map<String, String>> rows = rows("airlines.txt");
+		rows.removeIf(row -> code != null && !row.get("AirlineCode").equalsIgnoreCase(code));
 		return counts(rows.size()) + groups(rows, "AirlinePinyin", "Luggages", "Luggage", false, row -> leaf("Name", row.get("AirlineName"))
 				+ leaf("NameShort", row.get("AirlineNameShort")) + leaf("Code", row.get("AirlineCode"))
 				+ leaf("LuggageUrl", "http://app-host.example:8084/luggage/" + row.get("AirlineCode").toLowerCase() + ".htm")

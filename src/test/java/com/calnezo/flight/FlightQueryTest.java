@@ -5,15 +5,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
+import com.beldania.Index_Retrieve_Activity;
 import com.calnezo.poa.R;
+import com.util.CalendarActivity;
+import com.util.Custom_EditText;
 import com.xml.entity.FlightEntity;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -22,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -52,6 +63,44 @@ public class FlightQueryTest {
 		await(() -> next[0] != null || (next[0] = shadowOf(query).getNextStartedActivity()) != null
 				|| ShadowToast.shownToastCount() > 0);
 		return next[0];
+	}
+
+	/** The next screen the activity starts, once the background work has started it. */
+	static Intent started(Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Picks the airport that the typed short pinyin finds in the picker the field opens. */
+	static void pickAirport(FlightQuery query, int field, String pinyin) throws Exception {
+		query.findViewById(field).performClick();
+		Intent intent = shadowOf(query).getNextStartedActivity();
+		assertEquals(9, intent.getIntExtra("bundle_key_type", 0));
+		Index_Retrieve_Activity picker = Robolectric.buildActivity(Index_Retrieve_Activity.class, intent).setup().get();
+		final ListView found = (ListView) picker.findViewById(R.id.filter_list);
+		await(() -> found.getAdapter() != null);
+		((EditText) picker.findViewById(R.id.search)).setText(pinyin);
+		await(() -> found.getAdapter().getCount() > 0);
+		found.performItemClick(null, 0, 0);
+		shadowOf(query).receiveResult(intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+	}
+
+	/** Picks the day so many days from today in the calendar the date field opens. */
+	static void pickDate(FlightQuery query, int days) throws Exception {
+		query.findViewById(R.id.flight_date_location).performClick();
+		Intent intent = shadowOf(query).getNextStartedActivity();
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, intent).setup().get();
+		GridView grid = (GridView) calendar.findViewById(R.id.grid);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, days);
+		if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH))
+			calendar.findViewById(R.id.img_next).performClick();
+		SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
+		for (int i = 0; i < grid.getCount(); i++)
+			if (ymd.format((Date) grid.getItemAtPosition(i)).equals(ymd.format(day.getTime())))
+				grid.performItemClick(null, i, i);
+		shadowOf(query).receiveResult(intent, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
 	}
 
 	static FlightQuery open() {
@@ -92,5 +141,43 @@ public class FlightQueryTest {
 		ShadowToast.reset();
 		assertNull(queryNumber(query, "ZH9999"));
 		assertEquals("无此航班动态", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void routeQueryListsTheFlightsBetweenPickedAirports() throws Exception {
+		FlightQuery query = open();
+		query.findViewById(R.id.btn_location_query).performClick();
+		assertEquals("航班号或出发地，到达地不可为空！", ShadowToast.getTextOfLatestToast());
+		pickAirport(query, R.id.edt_start, "bjsd");
+		pickAirport(query, R.id.edt_end, "shhq");
+		pickDate(query, 1);
+		query.findViewById(R.id.btn_location_query).performClick();
+		Intent next = started(query);
+		assertEquals("北京首都 上海虹桥", next.getStringExtra("key_data_object"));
+		FlightList list = Robolectric.buildActivity(FlightList.class, next).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.list_time);
+		// PEK to SHA: HU7805 06:40, CA1501 08:00, MU5102 10:30 (45 minutes late), MU5138 20:30
+		assertEquals("HU7805", ((FlightEntity) rows.getItemAtPosition(0)).getNo());
+		list.findViewById(R.id.order_by_time).performClick();
+		assertEquals("MU5138", ((FlightEntity) rows.getItemAtPosition(0)).getNo());
+		assertEquals("11:15", ((FlightEntity) rows.getItemAtPosition(1)).getDeptimeR().toString().substring(11, 16));
+		list.findViewById(R.id.order_by_name).performClick();
+		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals("中国东方航空公司", ((FlightEntity) rows.getItemAtPosition(0)).getAirline());
+	}
+
+	@Test
+	public void departureIsPrefilledFromTheLocationFix() throws Exception {
+		LocationClient.setLocation("广东省广州市白云区");
+		try {
+			FlightQuery query = open();
+			shadowOf(Looper.getMainLooper()).idle();
+			Custom_EditText start = (Custom_EditText) query.findViewById(R.id.edt_start);
+			assertEquals("广州", start.getContent());
+		} finally {
+			LocationClient.setLocation(null);
+		}
 	}
 }

@@ -1,0 +1,117 @@
+package com.calnezo.flight;
+
+import static com.calnezo.flight.FlightQueryTest.await;
+import static com.calnezo.flight.FlightQueryTest.open;
+import static com.calnezo.flight.FlightQueryTest.pickDate;
+import static com.calnezo.flight.FlightQueryTest.queryNumber;
+import static com.calnezo.flight.FlightQueryTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.adapter.FlightSubscribeList_Adapter.CapsureFlightEntity;
+import com.calnezo.poa.R;
+import com.xml.entity.FlightEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlightDynamicTest {
+
+	@Before
+	public void startBackend() throws Exception {
+		Backend.start();
+	}
+
+	/** Gives this test's phone its own device id, so its subscriptions are its own. */
+	static void device(String id) {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId(id);
+	}
+
+	static FlightEntity flightAt(ListView subscribed, int position) {
+		return ((CapsureFlightEntity) subscribed.getItemAtPosition(position)).entity;
+	}
+
+	static String text(View screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void detailShowsTheFlightAndOpensAirlineAndAirportScreens() throws Exception {
+		FlightQuery query = open();
+		FlightDynamic detail = Robolectric.buildActivity(FlightDynamic.class, queryNumber(query, "CA1501")).setup().get();
+		View screen = detail.getWindow().getDecorView();
+		assertEquals("国际航空CA1501", text(screen, R.id.flight_no));
+		assertEquals("北京首都机场 3航站楼", text(screen, R.id.dep_airport));
+		assertEquals("08:00", text(screen, R.id.dep_time_current));
+		// weather of both cities and the airline's check-in counter come in the background
+		await(() -> !text(screen, R.id.dep_city_tem).isEmpty() && !text(screen, R.id.des_city_tem).isEmpty()
+				&& detail.findViewById(R.id.boardcard_account).getVisibility() == View.VISIBLE);
+		assertEquals("-2℃~8℃", text(screen, R.id.dep_city_tem));
+		assertEquals("6℃~12℃", text(screen, R.id.des_city_tem));
+		assertEquals("值机柜台：T3航站楼 F-L区", text(screen, R.id.boardcard_account));
+		assertEquals("乘机提示：起飞前45分钟停止办理登记手续", text(screen, R.id.boardcard_time));
+
+		detail.findViewById(R.id.flight_info_detail).performClick();
+		Intent airline = shadowOf(detail).getNextStartedActivity();
+		assertEquals("CA", airline.getStringExtra("bundle_key_airline_code"));
+		Flight_Airline_Info info = Robolectric.buildActivity(Flight_Airline_Info.class, airline).setup().get();
+		View infoScreen = info.getWindow().getDecorView();
+		assertEquals("95583\n4008100999", text(infoScreen, R.id.tv_phone_num));
+		await(() -> text(infoScreen, R.id.tv_luggage_check).equals("20KG,100×60×40CM"));
+
+		detail.findViewById(R.id.des_detail).performClick();
+		Intent airport = shadowOf(detail).getNextStartedActivity();
+		assertEquals(2, airport.getIntExtra("bundle_key_type", 0));
+		FlightAirportDetail shanghai = Robolectric.buildActivity(FlightAirportDetail.class, airport).setup().get();
+		assertEquals("上海虹桥机场", text(shanghai.getWindow().getDecorView(), R.id.title));
+		String[] targets = { "beldania.POAGuide_Traffic_Detail", "flight.Flight_Traffic_Info",
+				"airport.guide.Contact_Airport_Activity" };
+		ListView rows = (ListView) shanghai.findViewById(R.id.list);
+		for (int i = 0; i < targets.length; i++) {
+			rows.performItemClick(null, i, i);
+			Intent next = started(shanghai);
+			assertTrue(next.getComponent().getClassName().endsWith(targets[i]));
+		}
+	}
+
+	@Test
+	public void subscribingSwitchesTheDetailAndTheQueryScreenRefetches() throws Exception {
+		device("860000000000301");
+		FlightQuery query = open();
+		pickDate(query, 1);
+		Intent intent = queryNumber(query, "MU5138");
+		FlightDynamic detail = Robolectric.buildActivity(FlightDynamic.class, intent).setup().get();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_unfocus).getVisibility());
+		detail.findViewById(R.id.btn_subscribe_flight).performClick();
+		await(() -> detail.findViewById(R.id.layout_focus).getVisibility() == View.VISIBLE);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// the broadcast makes the query screen fetch its subscriptions again
+		ListView subscribed = (ListView) query.findViewById(R.id.layout_subscribe);
+		// rows: the pull header, "当前航班", the flight
+		await(() -> flightAt(subscribed, 2) != null);
+		assertEquals("MU5138", flightAt(subscribed, 2).getNo());
+
+		// refresh asks again and shows the answer
+		((TextView) detail.findViewById(R.id.dep_time_current)).setText("");
+		detail.findViewById(R.id.btn_refresh).performClick();
+		await(() -> text(detail.getWindow().getDecorView(), R.id.dep_time_current).equals("20:30"));
+	}
+}
