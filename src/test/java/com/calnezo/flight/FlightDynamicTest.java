@@ -17,8 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.adapter.FlightSubscribeList_Adapter.CapsureFlightEntity;
+import com.calnetra.GetDataBySoap;
 import com.calnezo.poa.R;
 import com.xml.entity.FlightEntity;
+import com.xml.entity.NotificationEntity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,5 +119,74 @@ public class FlightDynamicTest {
 		((TextView) detail.findViewById(R.id.dep_time_current)).setText("");
 		detail.findViewById(R.id.btn_refresh).performClick();
 		await(() -> text(detail.getWindow().getDecorView(), R.id.dep_time_current).equals("20:30"));
+	}
+
+	/** Taps the detail's notification button until the notices fetched in the background go with it. */
+	static Intent notificationsOf(FlightDynamic detail) throws Exception {
+		final Intent[] intent = new Intent[1];
+		await(() -> {
+			detail.findViewById(R.id.btn_notification).performClick();
+			intent[0] = shadowOf(detail).getNextStartedActivity();
+			return !intent[0].getParcelableArrayListExtra("key_data_object").isEmpty();
+		});
+		return intent[0];
+	}
+
+	@Test
+	public void notificationsOfAFlightRefreshAndForward() throws Exception {
+		String device = "860000000000501";
+		device(device);
+		GetDataBySoap.SubscribeFlight("CZ3909", "CAN", "SHA", device, new Date(), true, "");
+		Backend.cancelled.add("CZ3909");
+		FlightDynamic detail = Robolectric.buildActivity(FlightDynamic.class, queryNumber(open(), "CZ3909")).setup().get();
+		NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class, notificationsOf(detail))
+				.setup().get();
+		ListView list = (ListView) notices.findViewById(R.id.list);
+		// the pull header and one notice
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		assertTrue(text(row, R.id.tv_news_content).startsWith("CZ3909 广州-上海"));
+		assertTrue(text(row, R.id.tv_news_content).contains("航班取消"));
+		row.findViewById(R.id.send).performClick();
+		Intent sms = shadowOf(notices).getNextStartedActivity();
+		assertEquals("smsto:", sms.getData().toString());
+		assertEquals(text(row, R.id.tv_news_content), sms.getStringExtra("sms_body"));
+
+		// back to its schedule: a second notice, shown by the menu's refresh
+		Backend.cancelled.remove("CZ3909");
+		shadowOf(notices).clickMenuItem(1);
+		await(() -> list.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void notificationTimesAreRelative() throws Exception {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long now = System.currentTimeMillis();
+		ArrayList<NotificationEntity> list = new ArrayList<NotificationEntity>();
+		for (long ago : new long[] { 2 * 86400, 3 * 3600 + 50, 4 * 60 + 10 }) {
+			NotificationEntity notice = new NotificationEntity();
+			notice.setTime(format.format(new Date(now - ago * 1000)));
+			list.add(notice);
+		}
+		FlightQuery query = open();
+		Intent intent = new Intent(query, NotificationActivity.class)
+				.putExtra("flightEntity", queryNumber(query, "CA1502").getSerializableExtra("key_data_object"))
+				.putParcelableArrayListExtra("key_data_object", list);
+		NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class, intent).setup().get();
+		ListView rows = (ListView) notices.findViewById(R.id.list);
+		String[] shown = { "2天前", "3小时前", "5分钟前" };
+		for (int i = 0; i < shown.length; i++)
+			assertEquals(shown[i], text(rows.getAdapter().getView(i + 1, null, rows), R.id.tv_news_time));
+	}
+
+	@Test
+	public void statusWordsOfTheServer() {
+		String[] server = { "", "计划", "起飞", "到达", "取消", "延误", "备降", "返航", "其他" };
+		String[] shown = { "等待", "等待", "飞行中", "已到达", "取消", "延误", "备降", "返航", "未知状态" };
+		for (int i = 0; i < server.length; i++) {
+			FlightEntity flight = new FlightEntity();
+			flight.setStatus(server[i]);
+			assertEquals(shown[i], FlightStatusUtil.getTextByStatus(FlightStatusUtil.getFlyStatusByFlightEntity(flight)));
+		}
 	}
 }

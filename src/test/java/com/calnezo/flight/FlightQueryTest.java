@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,7 +19,10 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.beldania.Index_Retrieve_Activity;
 import com.calnezo.poa.R;
+import com.calnetra.GetDataBySoap;
+import com.comm.POA_UserInfo;
 import com.util.CalendarActivity;
+import com.util.ElasticListView;
 import com.util.Custom_EditText;
 import com.xml.entity.FlightEntity;
 
@@ -179,5 +184,53 @@ public class FlightQueryTest {
 		} finally {
 			LocationClient.setLocation(null);
 		}
+	}
+
+	static Date day(int days) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, days);
+		return day.getTime();
+	}
+
+	@Test
+	public void subscribedTabListsCurrentBeforeArrivedWithUnreadCountsAndDeletes() throws Exception {
+		String device = "860000000000401";
+		FlightDynamicTest.device(device);
+		POA_UserInfo.saveLoginState(RuntimeEnvironment.getApplication(), "40101", "13900004001", "123456");
+		// made on this phone before signing in: yesterday's CZ3101 (arrived) and tomorrow's HU7601
+		GetDataBySoap.SubscribeFlight("CZ3101", "CAN", "PEK", device, day(-1), true, "");
+		GetDataBySoap.SubscribeFlight("HU7601", "PEK", "PVG", device, day(1), true, "");
+		Backend.cancelled.add("HU7601");
+
+		FlightQuery query = open();
+		query.findViewById(R.id.btn_subscribed).performClick();
+		ElasticListView list = (ElasticListView) query.findViewById(R.id.layout_subscribe);
+		// pull the list down past its header and let go
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2000, 0));
+		await(() -> list.getAdapter().getCount() == 5);
+		// the pull header, then the sections
+		assertEquals("当前航班", ((TextView) list.getAdapter().getView(1, null, list)).getText());
+		assertEquals("HU7601", FlightDynamicTest.flightAt(list, 2).getNo());
+		View current = list.getAdapter().getView(2, null, list);
+		assertEquals("1", ((TextView) current.findViewById(R.id.flight_dynamic)).getText());
+		assertEquals("已到达航班", ((TextView) list.getAdapter().getView(3, null, list)).getText());
+		assertEquals("CZ3101", FlightDynamicTest.flightAt(list, 4).getNo());
+
+		list.performItemClick(null, 4, 4);
+		assertEquals("CZ3101", ((FlightEntity) started(query).getSerializableExtra("key_data_object")).getNo());
+
+		shadowOf(query).clickMenuItem(0);
+		FlightDelete delete = Robolectric.buildActivity(FlightDelete.class, started(query)).setup().get();
+		delete.findViewById(R.id.chb_all).performClick();
+		delete.findViewById(R.id.btn_delete).performClick();
+		await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(delete.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		// the query screen reloads the emptied table: header, "当前航班" and the hint row
+		assertEquals(3, list.getAdapter().getCount());
+		shadowOf(query).clickMenuItem(1);
+		await(() -> "无航班动态订阅".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
