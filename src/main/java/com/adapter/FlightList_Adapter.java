@@ -109,10 +109,11 @@ public class FlightList_Adapter extends BaseAdapter {
      * text.
      */
     private static String formatFlightCompany(String companyName) {
-        return companyName.replaceAll("\u6d93\ufffd\ufffd", "").replaceAll("\ufffd\ufffd\ufffd", "");
+        // the words the subscribed list drops too (the literals here had lost their encoding)
+        return companyName.replaceAll("中国", "").replaceAll("公司", "");
     }
     private static String formatAirportName(String airportName) {
-        return airportName.replace("\ufffd\u54c4\ufffd", "");
+        return airportName.replace("机场", "");
     }
 
     private class ViewHolder {

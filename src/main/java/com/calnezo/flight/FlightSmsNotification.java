@@ -374,14 +374,16 @@ public class FlightSmsNotification extends Head_Title_Activity {
 
 						// Only numbers loaded from the saved record send a request to the server.
 						// Numbers added in this screen are just dropped from the list.
-						if (isContainInOriginal()) {
-							deleteHandler.process(false);
-						}
+						boolean original = isContainInOriginal();
 
 						phoneNumberSet.remove(listData.get(position).getUserPhone());
 						listData.remove(position);
 						PhoneAdapter.this.notifyDataSetChanged();
 						setSubscribeButtonStateByListSize(listData.size());
+						// the request reads listData, so it starts after the removal
+						if (original) {
+							deleteHandler.process(false);
+						}
 					}
 				});
 			}
@@ -479,7 +481,8 @@ public class FlightSmsNotification extends Head_Title_Activity {
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < arrayList.size(); i++) {
 			PhoneEntity entity = arrayList.get(i);
-			builder.append(entity.getUserName() + "," + entity.getUserPhone() + ";");
+			// an entry without a name (the user's own number) is saved with an empty one
+			builder.append((entity.getUserName() == null ? "" : entity.getUserName()) + "," + entity.getUserPhone() + ";");
 		}
 		return builder.toString();
 	}

@@ -170,7 +170,9 @@ public class FlightQueryTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
 		assertEquals(2, rows.getAdapter().getCount());
-		assertEquals("中国东方航空公司", ((FlightEntity) rows.getItemAtPosition(0)).getAirline());
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("东方航空", ((TextView) row.findViewById(R.id.flight_company)).getText().toString());
+		assertEquals("北京首都2", ((TextView) row.findViewById(R.id.departure_airport)).getText().toString());
 	}
 
 	@Test
