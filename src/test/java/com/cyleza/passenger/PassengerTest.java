@@ -19,12 +19,14 @@ import android.widget.TextView;
 
 import com.calnetra.GetDataBySoap;
 import com.calnezo.poa.R;
+import com.calnezo.ticket.TicketOrderBookingConfirm;
 import com.comm.POA_UserInfo;
 import com.elrara.Address;
 import com.elrara.AddressUsedActivity;
 import com.elrara.Insurance_detailsActivity;
 import com.util.dal.PhoneEntity;
 import com.xml.entity.FlightTicket;
+import com.xml.entity.TicketOrderEntity;
 import com.xml.entity.TicketPrice;
 
 import java.util.ArrayList;
@@ -39,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -83,8 +84,11 @@ public class PassengerTest {
 		FlightTicket t = new FlightTicket();
 		t.setCarrier("CA");
 		t.setFlightNo("1501");
+		t.setBoardPoint("PEK");
+		t.setOffPoint("SHA");
 		t.setDepartureDate("2027-01-10");
 		t.setArrivalDate("2027-01-10");
+		t.setRuleID("RY");
 		t.setYPrice("1000");
 		t.setAirportTax("50");
 		t.setFuelSurTax("140");
@@ -220,7 +224,7 @@ public class PassengerTest {
 	}
 
 	@Test
-	public void choosingPassengersPricesThemAndGoesOnToDispatch() throws Exception {
+	public void choosingPassengersPricesThemAndOrdersOnlineOrByPhone() throws Exception {
 		signIn("13900001003");
 		passenger("13900001003", "李雷", 0, "110101199003071233", true);
 		passenger("13900001003", "李小雷", 2, "110101202006014562", false);
@@ -241,6 +245,11 @@ public class PassengerTest {
 		assertEquals(FlightTicketDispatch.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getParcelableArrayListExtra("key_passenger").size());
 		assertEquals(1560.0, next.getDoubleExtra("key_ticket_price", 0), 0.001);
+
+		// by phone the ticket centre is told and the dialer opens
+		select.findViewById(R.id.btn_phone).performClick();
+		await(() -> shadowOf(select).peekNextStartedActivity() != null);
+		assertEquals(Intent.ACTION_DIAL, shadowOf(select).getNextStartedActivity().getAction());
 	}
 
 	@Test
@@ -291,7 +300,7 @@ public class PassengerTest {
 	}
 
 	@Test
-	public void dispatchTakesTheDefaultAddressAndContactThenCreatesTheOrder() throws Exception {
+	public void dispatchTakesTheDefaultAddressContactAndInsuranceIntoTheOrder() throws Exception {
 		signIn("13900001006");
 		passenger("13900001006", "周杰", 0, "110101199003071233", true);
 		Address address = new Address();
@@ -336,10 +345,16 @@ public class PassengerTest {
 		shadowOf(dispatch).receiveResult(contact.intent, Activity.RESULT_OK,
 				new Intent().putExtra("key_data_object", who));
 		assertEquals("周杰", text(dispatch, R.id.tv_contact_name));
+		shadowOf(dispatch).clearNextStartedActivities();
 
+		// the order carries the fare total and the insurance
 		dispatch.findViewById(R.id.btn_submit).performClick();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("正在创建...", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText());
+		await(() -> shadowOf(dispatch).peekNextStartedActivity() != null);
+		Intent confirm = shadowOf(dispatch).getNextStartedActivity();
+		assertEquals(TicketOrderBookingConfirm.class.getName(), confirm.getComponent().getClassName());
+		TicketOrderEntity order = confirm.getParcelableExtra("key_data_object");
+		assertEquals(1010.0, order.getPayAmount(), 0.001);
+		assertEquals("文三路1号", order.getAddress().getDetailAddress());
 	}
 
 	@Test
