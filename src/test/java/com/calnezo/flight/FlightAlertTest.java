@@ -1,6 +1,5 @@
 package com.calnezo.flight;
 
-import static com.calnezo.flight.FlightDynamicTest.device;
 import static com.calnezo.flight.FlightDynamicTest.text;
 import static com.calnezo.flight.FlightQueryTest.await;
 import static com.calnezo.flight.FlightQueryTest.open;
@@ -18,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.calnetra.GetDataBySoap;
 import com.calnezo.poa.POA_Main;
 import com.calnezo.poa.R;
 import com.calnezo.service.Pull_FlightDynamic_Service;
@@ -112,10 +110,7 @@ public class FlightAlertTest {
 
 	@Test
 	public void backgroundPollShowsNewNoticesAndGoesToMain() throws Exception {
-		String device = "860000000000701";
-		device(device);
-		GetDataBySoap.SubscribeFlight("CZ3501", "CAN", "PVG", device, new Date(), true, "");
-		Backend.cancelled.add("CZ3501");
+		FlightDynamicTest.cancelledAfterSubscribing("860000000000701", "CZ3501", "CAN", "PVG");
 		Application app = RuntimeEnvironment.getApplication();
 		ServiceController<Pull_FlightDynamic_Service> service = Robolectric
 				.buildService(Pull_FlightDynamic_Service.class).create().startCommand(0, 1);

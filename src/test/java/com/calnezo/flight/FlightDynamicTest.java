@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
@@ -49,6 +50,13 @@ public class FlightDynamicTest {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId(id);
+	}
+
+	/** Today's flight subscribed on this test's own device and then cancelled, so it has a notice. */
+	static void cancelledAfterSubscribing(String device, String no, String dep, String des) throws Exception {
+		device(device);
+		GetDataBySoap.SubscribeFlight(no, dep, des, device, new Date(), true, "");
+		Backend.cancelled.add(no);
 	}
 
 	static FlightEntity flightAt(ListView subscribed, int position) {
@@ -134,13 +142,20 @@ public class FlightDynamicTest {
 
 	@Test
 	public void notificationsOfAFlightRefreshAndForward() throws Exception {
-		String device = "860000000000501";
-		device(device);
-		GetDataBySoap.SubscribeFlight("CZ3909", "CAN", "SHA", device, new Date(), true, "");
-		Backend.cancelled.add("CZ3909");
-		FlightDynamic detail = Robolectric.buildActivity(FlightDynamic.class, queryNumber(open(), "CZ3909")).setup().get();
+		cancelledAfterSubscribing("860000000000501", "CZ3909", "CAN", "SHA");
+		FlightQuery query = open();
+		query.findViewById(R.id.btn_subscribed).performClick();
+		shadowOf(query).clickMenuItem(1);
+		ListView subscribed = (ListView) query.findViewById(R.id.layout_subscribe);
+		await(() -> flightAt(subscribed, 2) != null);
+		assertEquals("1", text(subscribed.getAdapter().getView(2, null, subscribed), R.id.flight_dynamic));
+		FlightDynamic detail = Robolectric.buildActivity(FlightDynamic.class, queryNumber(query, "CZ3909")).setup().get();
 		NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class, notificationsOf(detail))
 				.setup().get();
+		// opened, the notice counts as read on the subscribed list too
+		shadowOf(Looper.getMainLooper()).idle();
+		View read = subscribed.getAdapter().getView(2, null, subscribed).findViewById(R.id.flight_dynamic);
+		assertEquals(View.GONE, read.getVisibility());
 		ListView list = (ListView) notices.findViewById(R.id.list);
 		// the pull header and one notice
 		assertEquals(2, list.getAdapter().getCount());
