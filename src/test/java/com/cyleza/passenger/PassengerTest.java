@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.calnetra.GetDataBySoap;
 import com.calnezo.poa.R;
+import com.calnezo.settings.SignIn;
 import com.calnezo.ticket.TicketOrderBookingConfirm;
 import com.comm.POA_UserInfo;
 import com.elrara.Address;
@@ -144,7 +145,6 @@ public class PassengerTest {
 
 	@Test
 	public void managerAddsAndDeletesPassengers() throws Exception {
-		signIn("13900001001");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPassengerActivity.class);
 		intent.putExtra("bundle_key_mod", 2);
 		final SelectPassengerActivity manager = Robolectric.buildActivity(SelectPassengerActivity.class, intent)
@@ -154,6 +154,10 @@ public class PassengerTest {
 		assertEquals(View.VISIBLE, manager.findViewById(R.id.tv_list_empty).getVisibility());
 		assertEquals(View.GONE, manager.findViewById(R.id.layout_operate).getVisibility());
 
+		// adding needs a signed-in user
+		manager.findViewById(R.id.layout_add).performClick();
+		assertEquals(SignIn.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+		signIn("13900001001");
 		manager.findViewById(R.id.layout_add).performClick();
 		IntentForResult add = shadowOf(manager).getNextStartedActivityForResult();
 		final EditPassengerActivity edit = Robolectric.buildActivity(EditPassengerActivity.class, add.intent)
