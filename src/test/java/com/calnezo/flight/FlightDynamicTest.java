@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -104,6 +105,16 @@ public class FlightDynamicTest {
 			Intent next = started(shanghai);
 			assertTrue(next.getComponent().getClassName().endsWith(targets[i]));
 		}
+	}
+
+	@Test
+	public void roadTrafficOfACityTheAppKeepsNoPositionFor() throws Exception {
+		FlightDynamic detail = Robolectric.buildActivity(FlightDynamic.class, queryNumber(open(), "CA4113")).setup().get();
+		detail.findViewById(R.id.des_detail).performClick();
+		FlightAirportDetail chengdu = Robolectric.buildActivity(FlightAirportDetail.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		((ListView) chengdu.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		assertEquals("暂不支持成都的实时路况", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
