@@ -52,6 +52,8 @@ public class Backend {
 
 	private static final String DATA = "stubs/backend/data/";
 	private static final String DOWNLOAD = "flightdata.example:8080/download/";
+	private static final String XSD_STRING = " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+			+ " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xsi:type=\"xsd:string\"";
 
 	private static HttpServer server;
 	/** host:port/path → handler; a key ending in "/" serves that folder. */
@@ -113,6 +115,25 @@ public class Backend {
 		routes.put("hotline.example:8084/hotline/", Backend::guidePage);
 
 		// free Wi-Fi
+		flightService.put("GetAirportSSID", p -> airportSSID());
+		flightService.put("GetAirportPortals", p -> airportPortals());
+		flightService.put("GetWifiArea", p -> wifiAreas());
+		routes.put("www.baidu.com:80/", Backend::wifiProbe);
+		routes.put("flightdata.example:8084/wifi/", Backend::wifiPicture);
+		Map<String, Method> acquire = new HashMap<String, Method>();
+		acquire.put("getAccountInformation", p -> wifiAccount(p.get("phone")));
+		routes.put("203.0.113.10:8080/airport/services/", soap(acquire, XSD_STRING));
+		for (final Map<String, String> portal : rows("wifi_portals.txt")) {
+			String at = portal.get("portalIP") + ":8080/airport/";
+			Map<String, Method> services = new HashMap<String, Method>();
+			services.put("login", p -> wifiLogin(portal, p.get("ipAddress"), p.get("username"), p.get("password")));
+			services.put("logout", p -> wifiLogout(portal, p.get("ipAddress")));
+			routes.put(at + "services/", soap(services, XSD_STRING));
+			routes.put(at + "index.do", ex -> wifiIndex(ex, portal));
+			routes.put(at + "onlinestate.do", ex -> wifiLoad(ex, portal));
+			if (!portal.get("gateway").isEmpty())
+				routes.put(portal.get("gateway") + "/", ex -> wifiGateway(ex, portal));
+		}
 
 		// passengers, addresses, insurance
 		payService.put("GetPassengerByUserPhone", p -> list(passengers, p.get("phoneNo")));
@@ -203,6 +224,11 @@ public class Backend {
 
 	/** A SOAP 1.1 .NET-style service: dispatch on the body's element, one untyped Result child. */
 	private static HttpHandler soap(final Map<String, Method> methods) {
+		return soap(methods, "");
+	}
+
+	/** The same with the given attributes on the Result element (XSD_STRING: a typed string). */
+	private static HttpHandler soap(final Map<String, Method> methods, final String resultAttributes) {
 		return ex -> {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(true);
@@ -227,7 +253,7 @@ public class Backend {
 				if (m == null)
 					throw new IllegalArgumentException("no method " + name);
 				result = "<" + name + "Response xmlns=\"" + call.getNamespaceURI() + "\"><" + name
-						+ "Result>" + m.answer(params) + "</" + name + "Result></" + name + "Response>";
+						+ "Result" + resultAttributes + ">" + m.answer(params) + "</" + name + "Result></" + name + "Response>";
 			} catch (Exception e) {
 				reply(ex, 500, "text/xml", envelope("<soap:Fault><faultcode>soap:Client</faultcode>"
 						+ "<faultstring>" + esc(String.valueOf(e)) + "</faultstring></soap:Fault>"));
@@ -1213,5 +1239,200 @@ public class Backend {
 		JsonObject o = order(orderNo);
 		o.addProperty("OrderStatus", 2);
 		o.addProperty("PaymentDate", msDate(System.currentTimeMillis()));
+	}
+
+	// free Wi-Fi: SSIDs, coverage areas, and the airport portals with their sessions and guest accounts
+
+	/** The portal (portalIP) in front of the Wi-Fi this machine is on; null: a Wi-Fi without portal. */
+	public static String wifiPortal;
+	/** Portal sessions: device IP → portalIP. */
+	private static final Map<String, String> wifiSessions = new HashMap<String, String>();
+	/** Logins per "portalIP date". */
+	private static final Map<String, Integer> wifiLogins = new HashMap<String, Integer>();
+	/** Guest accounts (name → password) and the names issued per phone. */
+	private static final Map<String, String> wifiAccounts = new HashMap<String, String>();
+	private static final Map<String, List<String>> wifiIssued = new HashMap<String, List<String>>();
+	/** Tokens of the old-mode gateway's login page → username. */
+	private static final Map<String, String> wifiTokens = new HashMap<String, String>();
+	private static final java.util.Random random = new java.util.Random();
+
+	/** Test hook: this machine joins the Wi-Fi behind the portal at portalIP (null: no portal), with no session yet. */
+	public static void joinWifi(String portalIP) {
+		wifiPortal = portalIP;
+		wifiSessions.remove("127.0.0.1");
+	}
+
+	private static String json(String s) {
+		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+	}
+
+	private static String airportSSID() throws IOException {
+		StringBuilder list = new StringBuilder();
+		for (Map<String, String> row : rows("wifi.txt"))
+			list.append(list.length() == 0 ? "" : ",").append("{\"airport\":").append(json(row.get("airport")))
+					.append(",\"airportCode\":").append(json(row.get("airportCode"))).append(",\"value\":")
+					.append(json(row.get("value"))).append("}");
+		return esc("{\"version\":1,\"updateTime\":" + json(header(new File(DATA + "wifi.txt"), "updated"))
+				+ ",\"SSID\":[" + list + "]}");
+	}
+
+	/** The portals the app may meet behind a redirect (those with a type). */
+	private static String airportPortals() throws IOException {
+		StringBuilder list = new StringBuilder();
+		for (Map<String, String> row : rows("wifi_portals.txt"))
+			if (!row.get("portalType").isEmpty())
+				list.append(list.length() == 0 ? "" : ",").append("{\"airport\":").append(json(row.get("airport")))
+						.append(",\"portalIP\":").append(json(row.get("portalIP"))).append(",\"portalType\":")
+						.append(json(row.get("portalType"))).append(",\"loginURL\":")
+						.append(json(row.get("loginURL"))).append("}");
+		return esc("{\"version\":1,\"updateTime\":" + json(header(new File(DATA + "wifi_portals.txt"), "updated"))
+				+ ",\"testURL\":\"http://www.baidu.com/\",\"portals\":[" + list + "]}");
+	}
+
+	/** Areas grouped by city, each with its picture's URL. */
+	private static String wifiAreas() throws IOException {
+		Map<String, StringBuilder> areas = new LinkedHashMap<String, StringBuilder>();
+		Map<String, String> heads = new HashMap<String, String>();
+		for (Map<String, String> row : rows("wifi_areas.txt")) {
+			if (!areas.containsKey(row.get("name"))) {
+				areas.put(row.get("name"), new StringBuilder());
+				heads.put(row.get("name"), leaf("name", row.get("name")) + leaf("pingyin", row.get("pingyin"))
+						+ leaf("pingyinshort", row.get("pingyinshort")));
+			}
+			areas.get(row.get("name")).append("<a>").append(leaf("areaname", row.get("areaname")))
+					.append(leaf("URL", "http://flightdata.example:8084/wifi/" + row.get("picture"))).append("</a>");
+		}
+		StringBuilder s = new StringBuilder("<airports>");
+		for (String name : areas.keySet())
+			s.append("<g>").append(heads.get(name)).append("<areas>").append(areas.get(name)).append("</areas></g>");
+		return s.append("</airports>").toString();
+	}
+
+	private static void wifiPicture(HttpExchange ex) throws IOException {
+		String name = ex.getRequestURI().getPath().substring("/wifi/".length());
+		File file = new File(DATA + "wifi/" + name);
+		if (name.contains("/") || !file.isFile())
+			reply(ex, 404, "text/plain", "no such picture: " + name);
+		else
+			reply(ex, 200, "image/png", Files.readAllBytes(file.toPath()));
+	}
+
+	private static Map<String, String> wifiPortalAt(String portalIP) throws IOException {
+		for (Map<String, String> row : rows("wifi_portals.txt"))
+			if (row.get("portalIP").equals(portalIP))
+				return row;
+		return null;
+	}
+
+	private static void redirect(HttpExchange ex, String location) throws IOException {
+		ex.getResponseHeaders().set("Location", location);
+		ex.sendResponseHeaders(302, -1);
+	}
+
+	private static Map<String, String> form(String raw) throws IOException {
+		Map<String, String> form = new HashMap<String, String>();
+		for (String pair : (raw == null ? "" : raw).split("&"))
+			if (pair.contains("="))
+				form.put(pair.substring(0, pair.indexOf('=')),
+						java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+		return form;
+	}
+
+	/** The captive-portal probe: the open page once the device has a session, else its portal's answer. */
+	private static void wifiProbe(HttpExchange ex) throws IOException {
+		String ip = ex.getRemoteAddress().getAddress().getHostAddress();
+		Map<String, String> portal = wifiPortal == null || wifiSessions.containsKey(ip) ? null : wifiPortalAt(wifiPortal);
+		if (portal == null)
+			reply(ex, 200, "text/html", "<html><title>百度一下</title></html>");
+		else if (portal.get("portalType").isEmpty())
+			// a portal that shows its own page instead of redirecting
+			reply(ex, 200, "text/html", "<html><a href=\"http://" + portal.get("portalIP")
+					+ ":8080/airport/index.do?aiport=" + portal.get("airport") + "\">登录</a></html>");
+		else
+			redirect(ex, "http://" + portal.get("portalIP") + ":8080/airport/index.do?airport=" + portal.get("airport"));
+	}
+
+	/** A portal's entry page: old mode and fat AP send the device on to their gateway. */
+	private static void wifiIndex(HttpExchange ex, Map<String, String> portal) throws IOException {
+		String ip = ex.getRemoteAddress().getAddress().getHostAddress();
+		String at = "http://" + portal.get("portalIP") + ":8080/airport/";
+		String[] gateway = portal.get("gateway").split(":");
+		if (portal.get("portalType").equals("PortalTypeGuangzhouV2"))
+			redirect(ex, at + "aclogin.do?sip=" + gateway[0] + "&wlanuserip=" + ip);
+		else if (portal.get("portalType").equals("PortalTypeGuangzhouV1"))
+			redirect(ex, at + "universalPortalEntrance.do?res=notyet&uamip=" + gateway[0] + "&uamport=" + gateway[1]
+					+ "&challenge=" + Long.toHexString(random.nextLong()) + "&userurl=http://www.baidu.com/");
+		else
+			reply(ex, 200, "text/html", "<html>请在客户端中登录</html>");
+	}
+
+	/** A member signs in as "<11-digit phone>@jf" with a password; a guest account with its own password. */
+	private static boolean wifiMember(String username, String password) {
+		return username != null && password != null && !password.isEmpty()
+				&& (username.matches("\\d{11}@jf") || password.equals(wifiAccounts.get(username)));
+	}
+
+	private static String wifiLogin(Map<String, String> portal, String ip, String username, String password) {
+		return wifiMember(username, password) ? wifiSession(portal, ip) : "401";
+	}
+
+	private static String wifiSession(Map<String, String> portal, String ip) {
+		wifiSessions.put(ip, portal.get("portalIP"));
+		String day = portal.get("portalIP") + " " + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		wifiLogins.put(day, (wifiLogins.containsKey(day) ? wifiLogins.get(day) : 0) + 1);
+		return "200";
+	}
+
+	private static String wifiLogout(Map<String, String> portal, String ip) {
+		return ip != null && wifiSessions.remove(ip, portal.get("portalIP")) ? "200" : "404";
+	}
+
+	/** The login pages of the old-mode gateway (form → page → result) and the fat AP's (one 302). */
+	private static void wifiGateway(HttpExchange ex, Map<String, String> portal) throws IOException {
+		String ip = ex.getRemoteAddress().getAddress().getHostAddress();
+		String path = ex.getRequestURI().getPath();
+		Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+		if (portal.get("portalType").equals("PortalTypeGuangzhouV1")) {
+			boolean ok = path.equals("/login") && wifiLogin(portal, ip, q.get("username"), q.get("temp_password")).equals("200");
+			redirect(ex, "http://" + portal.get("portalIP") + ":8080/airport/universalPortalEntrance.do?res="
+					+ (ok ? "success" : "failed") + "&userurl=" + q.get("userurl"));
+		} else if ("POST".equals(ex.getRequestMethod())) {
+			Map<String, String> f = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			String token = Long.toHexString(random.nextLong());
+			if (wifiMember(f.get("username"), f.get("password")))
+				wifiTokens.put(token, f.get("username"));
+			reply(ex, 200, "text/html", wifiTokens.containsKey(token)
+					? "<script>window.location.href='/login?token=" + token + "';</script>" : "<html>用户名或密码错误</html>");
+		} else if (path.equals("/login")) {
+			String user = q.get("token") == null ? null : wifiTokens.remove(q.get("token"));
+			reply(ex, 200, "text/html", user != null && wifiSession(portal, ip).equals("200")
+					? "<script>var img = new Image(); img.src = \"/success.html\";</script>" : "<html>认证失败</html>");
+		} else
+			reply(ex, 200, "text/html", "<html>认证成功</html>");
+	}
+
+	/** A guest account for another device: "name,password"; "501" for no phone, "502" after three. */
+	private static String wifiAccount(String phone) {
+		if (phone == null || !phone.matches("\\d{11}"))
+			return "501";
+		if (!wifiIssued.containsKey(phone))
+			wifiIssued.put(phone, new ArrayList<String>());
+		if (wifiIssued.get(phone).size() >= 3)
+			return "502";
+		String name = "jf" + (100001 + wifiAccounts.size());
+		wifiAccounts.put(name, String.format("%06d", random.nextInt(1000000)));
+		wifiIssued.get(phone).add(name);
+		return name + "," + wifiAccounts.get(name);
+	}
+
+	/** Online users (other passengers plus sessions) and today's logins of a portal. */
+	private static void wifiLoad(HttpExchange ex, Map<String, String> portal) throws IOException {
+		int online = Integer.parseInt(portal.get("online"));
+		for (String at : wifiSessions.values())
+			if (at.equals(portal.get("portalIP")))
+				online++;
+		Integer today = wifiLogins.get(portal.get("portalIP") + " " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		reply(ex, 200, "application/json", "{\"onlineNumber\":" + online + ",\"todayNumber\":"
+				+ (Integer.parseInt(portal.get("today")) + (today == null ? 0 : today)) + "}");
 	}
 }

@@ -162,7 +162,7 @@ public class Airport_Wifi_Online extends Head_Title_Activity {
 		updateByWifiState(wifiState);
 		// The success page opens directly only when Wi-Fi is connected or connecting, the current
 		// SSID is the airport one, and a login was recorded within the last 12 hours.
-		if (judgeNetType_Wifi() && info.getSSID() != null && info.getSSID().equals(SPECIAL_SSID) && validateWifiRecord()) {
+		if (judgeNetType_Wifi() && info.getSSID() != null && info.getSSID().replace("\"", "").equals(SPECIAL_SSID) && validateWifiRecord()) {
 			// 广播出去导航页面
 			Intent wifiSuccess = new Intent("load_subactivity");
 			wifiSuccess.putExtra("subactivity_class_name", Airport_Wifi_Success.class.getName());
@@ -304,7 +304,8 @@ public class Airport_Wifi_Online extends Head_Title_Activity {
 				tv_net.setText(ssid);
 				// Only a foreign SSID shows the link that sends the user to the system Wi-Fi
 				// settings.
-				if (ssid.equals(SPECIAL_SSID)) {
+				// quoted since Android 4.2
+				if (ssid.replace("\"", "").equals(SPECIAL_SSID)) {
 					tv_connection.setVisibility(View.GONE);
 				} else {
 					tv_connection.setVisibility(View.VISIBLE);
@@ -641,7 +642,7 @@ public class Airport_Wifi_Online extends Head_Title_Activity {
 				WifiInfo wifiinfo = wifiManager.getConnectionInfo();
 				// The success page opens only on the airport SSID. A login over any other network
 				// only warns about possible traffic charges.
-				if(wifiinfo.getSSID().equals(SPECIAL_SSID)){
+				if(wifiinfo.getSSID().replace("\"", "").equals(SPECIAL_SSID)){
 					/**
 					 * load the success page
 					 */

@@ -78,7 +78,7 @@ public class Airport_Wifi_Statistics extends Activity{
 			if(!isProgress){
 				progressDialog.show();
 				isProgress=true;
-				thread.run();
+				thread.start();
 			}
 		}
 		private Thread thread=new Thread(new Runnable(){

@@ -200,7 +200,7 @@ public class Airport_Wifi_Success extends Activity
 		
 		// The alert is shown when Wi-Fi is not connected or connecting, or when the SSID differs
 		// from the special one.
-		if(!judgeNetType_Wifi() || wifiInfo.getSSID() == null || !wifiInfo.getSSID().equals(SPECIAL_SSID)){
+		if(!judgeNetType_Wifi() || wifiInfo.getSSID() == null || !wifiInfo.getSSID().replace("\"", "").equals(SPECIAL_SSID)){
 			this.showAlert();
 		}else {
 			final ProgressDialog dialog = new ProgressDialog(this);

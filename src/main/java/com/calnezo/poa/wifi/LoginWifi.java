@@ -223,6 +223,7 @@ public class LoginWifi {
 	private static final String SSID_TO_CONNECT = "AIRPORT-WIFI-Free";
 	
 	private void logRecord(String entry){
+		mLogStr += sdf.format(new java.util.Date()) + " " + entry + "\n";
 	}
 	
 	private String mDebugStr = "";
@@ -307,6 +308,10 @@ public class LoginWifi {
 					}
 				}
 			};
+		} else if (jsonInfo != null) {
+			// a portals list fetched or cached later replaces the one in use
+			mContext = context;
+			mLoginWifi.jsonParser(jsonInfo);
 		}
 		return mLoginWifi;
 	}
@@ -826,7 +831,7 @@ public class LoginWifi {
 				}
 			}else if (mState == LOGIN_WEBPAGE_FOR_CHENGDU_SENT_AFTER_FIRST_302_FATAP) {
 				logRecord(" In Fat AP mode, the second 302 respones ...");
-				Pattern p = Pattern.compile("http://\\d+.\\d+.\\d+.\\d+:8080/airport/universalPortalEntrance.do\\?res=(\\w+?)&uamip=(\\d+?.\\d+?.\\d+?.\\d+?).*uamport=(\\d+).+&userurl=(.*)");
+				Pattern p = Pattern.compile("http://\\d+.\\d+.\\d+.\\d+:8080/airport/universalPortalEntrance.do\\?res=(\\w+?)&uamip=(\\d+\\.\\d+\\.\\d+\\.\\d+).*uamport=(\\d+).+&userurl=(.*)");
 				Matcher m = p.matcher(redirectURL);
 				boolean ret = m.find();
 				if (ret == true) {
