@@ -1254,7 +1254,7 @@ public class Backend {
 	private static final Map<String, List<String>> wifiIssued = new HashMap<String, List<String>>();
 	/** Tokens of the old-mode gateway's login page → username. */
 	private static final Map<String, String> wifiTokens = new HashMap<String, String>();
-	private static final java.util.Random random = new java.util.Random();
+	private static final Random random = new Random();
 
 	/** Test hook: this machine joins the Wi-Fi behind the portal at portalIP (null: no portal), with no session yet. */
 	public static void joinWifi(String portalIP) {
@@ -1262,31 +1262,33 @@ public class Backend {
 		wifiSessions.remove("127.0.0.1");
 	}
 
-	private static String json(String s) {
-		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+	/** A JSON list of some columns of a data file's rows, under a version and the file's date. */
+	private static JsonObject wifiJson(String file, String list, boolean typedOnly, String... columns)
+			throws IOException {
+		JsonObject o = new JsonObject();
+		o.addProperty("version", 1);
+		o.addProperty("updateTime", header(new File(DATA + file), "updated"));
+		JsonArray items = new JsonArray();
+		for (Map<String, String> row : rows(file)) {
+			JsonObject item = new JsonObject();
+			for (String column : columns)
+				item.addProperty(column, row.get(column));
+			if (!typedOnly || !row.get("portalType").isEmpty())
+				items.add(item);
+		}
+		o.add(list, items);
+		return o;
 	}
 
 	private static String airportSSID() throws IOException {
-		StringBuilder list = new StringBuilder();
-		for (Map<String, String> row : rows("wifi.txt"))
-			list.append(list.length() == 0 ? "" : ",").append("{\"airport\":").append(json(row.get("airport")))
-					.append(",\"airportCode\":").append(json(row.get("airportCode"))).append(",\"value\":")
-					.append(json(row.get("value"))).append("}");
-		return esc("{\"version\":1,\"updateTime\":" + json(header(new File(DATA + "wifi.txt"), "updated"))
-				+ ",\"SSID\":[" + list + "]}");
+		return esc(wifiJson("wifi.txt", "SSID", false, "airport", "airportCode", "value").toString());
 	}
 
 	/** The portals the app may meet behind a redirect (those with a type). */
 	private static String airportPortals() throws IOException {
-		StringBuilder list = new StringBuilder();
-		for (Map<String, String> row : rows("wifi_portals.txt"))
-			if (!row.get("portalType").isEmpty())
-				list.append(list.length() == 0 ? "" : ",").append("{\"airport\":").append(json(row.get("airport")))
-						.append(",\"portalIP\":").append(json(row.get("portalIP"))).append(",\"portalType\":")
-						.append(json(row.get("portalType"))).append(",\"loginURL\":")
-						.append(json(row.get("loginURL"))).append("}");
-		return esc("{\"version\":1,\"updateTime\":" + json(header(new File(DATA + "wifi_portals.txt"), "updated"))
-				+ ",\"testURL\":\"http://www.baidu.com/\",\"portals\":[" + list + "]}");
+		JsonObject o = wifiJson("wifi_portals.txt", "portals", true, "airport", "portalIP", "portalType", "loginURL");
+		o.addProperty("testURL", "http://www.baidu.com/");
+		return esc(o.toString());
 	}
 
 	/** Areas grouped by city, each with its picture's URL. */
@@ -1329,15 +1331,6 @@ public class Backend {
 		ex.sendResponseHeaders(302, -1);
 	}
 
-	private static Map<String, String> form(String raw) throws IOException {
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : (raw == null ? "" : raw).split("&"))
-			if (pair.contains("="))
-				form.put(pair.substring(0, pair.indexOf('=')),
-						java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
-		return form;
-	}
-
 	/** The captive-portal probe: the open page once the device has a session, else its portal's answer. */
 	private static void wifiProbe(HttpExchange ex) throws IOException {
 		String ip = ex.getRemoteAddress().getAddress().getHostAddress();
@@ -1366,10 +1359,12 @@ public class Backend {
 			reply(ex, 200, "text/html", "<html>请在客户端中登录</html>");
 	}
 
-	/** A member signs in as "<11-digit phone>@jf" with a password; a guest account with its own password. */
+	/** A user signs in as "<phone>@jf" with the app's password; a guest account with its own. */
 	private static boolean wifiMember(String username, String password) {
-		return username != null && password != null && !password.isEmpty()
-				&& (username.matches("\\d{11}@jf") || password.equals(wifiAccounts.get(username)));
+		String phone = username == null ? "" : username.replaceFirst("@jf$", "");
+		String expected = username != null && username.endsWith("@jf") && users.containsKey(phone)
+				? users.get(phone).get("password") : wifiAccounts.get(username);
+		return expected != null && expected.equals(password);
 	}
 
 	private static String wifiLogin(Map<String, String> portal, String ip, String username, String password) {
@@ -1391,16 +1386,15 @@ public class Backend {
 	private static void wifiGateway(HttpExchange ex, Map<String, String> portal) throws IOException {
 		String ip = ex.getRemoteAddress().getAddress().getHostAddress();
 		String path = ex.getRequestURI().getPath();
-		Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+		Map<String, String> q = form(ex);
 		if (portal.get("portalType").equals("PortalTypeGuangzhouV1")) {
 			boolean ok = path.equals("/login") && wifiLogin(portal, ip, q.get("username"), q.get("temp_password")).equals("200");
 			redirect(ex, "http://" + portal.get("portalIP") + ":8080/airport/universalPortalEntrance.do?res="
 					+ (ok ? "success" : "failed") + "&userurl=" + q.get("userurl"));
 		} else if ("POST".equals(ex.getRequestMethod())) {
-			Map<String, String> f = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			String token = Long.toHexString(random.nextLong());
-			if (wifiMember(f.get("username"), f.get("password")))
-				wifiTokens.put(token, f.get("username"));
+			if (wifiMember(q.get("username"), q.get("password")))
+				wifiTokens.put(token, q.get("username"));
 			reply(ex, 200, "text/html", wifiTokens.containsKey(token)
 					? "<script>window.location.href='/login?token=" + token + "';</script>" : "<html>用户名或密码错误</html>");
 		} else if (path.equals("/login")) {
@@ -1411,9 +1405,9 @@ public class Backend {
 			reply(ex, 200, "text/html", "<html>认证成功</html>");
 	}
 
-	/** A guest account for another device: "name,password"; "501" for no phone, "502" after three. */
+	/** A guest account for a user's other device: "name,password"; "501" for no user, "502" after three. */
 	private static String wifiAccount(String phone) {
-		if (phone == null || !phone.matches("\\d{11}"))
+		if (phone == null || !users.containsKey(phone))
 			return "501";
 		if (!wifiIssued.containsKey(phone))
 			wifiIssued.put(phone, new ArrayList<String>());

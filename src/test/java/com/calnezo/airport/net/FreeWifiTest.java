@@ -190,7 +190,7 @@ public class FreeWifiTest {
 
 		online.findViewById(R.id.freeWifiButton).performClick();
 		assertEquals("com.calnezo.settings.SignIn", nextStarted(online));
-		signIn("13900000901", "123456");
+		signIn("13700000901", "246810");
 		wifi(null);
 		online.findViewById(R.id.freeWifiButton).performClick();
 		dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -202,7 +202,7 @@ public class FreeWifiTest {
 	public void portalLoginOpensTheSignedInPage() throws Exception {
 		Backend.joinWifi("127.0.0.11");
 		wifi("AIRPORT-FREE-WiFi");
-		signIn("13900000902", "123456");
+		signIn("13700000902", "246810");
 		Intent success = login(freeNet());
 		assertEquals(Airport_Wifi_Success.class.getName(), success.getComponent().getClassName());
 		assertEquals("firstStart", success.getStringExtra("key_data_object"));
@@ -217,12 +217,11 @@ public class FreeWifiTest {
 		int[] failure = { 69, 69, 80, 115, 66, 70 };
 		Activity online = freeNet();
 		for (int i = 0; i < portals.length; i++) {
-			// an empty password is no member's
-			for (String password : new String[] { "123456", "" }) {
+			for (String password : new String[] { "246810", "000000" }) {
 				Backend.joinWifi(portals[i]);
-				signIn("13900000903", password);
+				signIn("13700000903", password);
 				login(online);
-				assertEquals(portals[i] + password, password.isEmpty() ? failure[i] : success[i],
+				assertEquals(portals[i] + password, password.equals("000000") ? failure[i] : success[i],
 						LoginWifi.getLoginWifi(app, null).getState());
 			}
 		}
@@ -232,7 +231,7 @@ public class FreeWifiTest {
 	public void failedLoginShowsPortalLoadAndRetries() throws Exception {
 		Backend.joinWifi("127.0.0.11");
 		wifi("AIRPORT-FREE-WiFi");
-		signIn("13900000904", "");
+		signIn("13700000904", "000000");
 		Airport_Wifi_Online online = (Airport_Wifi_Online) freeNet();
 		login(online);
 		AlertDialog failed = dialog();
@@ -251,7 +250,7 @@ public class FreeWifiTest {
 		stats.findViewById(R.id.btn_refresh).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(stats).getResultCode());
 		assertTrue(stats.isFinishing());
-		signIn("13900000904", "123456");
+		signIn("13700000904", "246810");
 		failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(Airport_Wifi_Success.class.getName(), nextStarted(main));
@@ -273,7 +272,7 @@ public class FreeWifiTest {
 	public void signedInPageCountsChecksGivesAnAccountAndLogsOut() throws Exception {
 		Backend.joinWifi("127.0.0.12");
 		wifi("AIRPORT-FREE-WiFi");
-		signIn("13900000905", "123456");
+		signIn("13700000905", "246810");
 		Intent success = login(freeNet());
 		Airport_Wifi_Success page = Robolectric.buildActivity(Airport_Wifi_Success.class, success).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
@@ -303,7 +302,7 @@ public class FreeWifiTest {
 	@Test
 	public void accountIsKeptForADayAndLimitedPerPhone() throws Exception {
 		wifi("AIRPORT-FREE-WiFi");
-		signIn("13900000906", "123456");
+		signIn("13700000906", "246810");
 		Intent firstStart = new Intent(app, Airport_Wifi_Success.class).putExtra("key_data_object", "firstStart");
 		Airport_Wifi_Success page = Robolectric.buildActivity(Airport_Wifi_Success.class, firstStart).setup().get();
 		String[] shown = new String[5];
@@ -373,7 +372,7 @@ public class FreeWifiTest {
 	public void logShowsTheLastLogin() throws Exception {
 		Backend.joinWifi("127.0.0.13");
 		wifi("AIRPORT-FREE-WiFi");
-		signIn("13900000907", "123456");
+		signIn("13700000907", "246810");
 		login(freeNet());
 		// what POA_More's log button sends
 		Intent log = new Intent(app, LogMsgDisplayActivity.class)
