@@ -153,6 +153,14 @@ public class FreeWifiTest {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
+	/** Signed in, on the airport Wi-Fi behind that portal: the login from the free-net button. */
+	private Intent loginAt(String portal, String phone, String password) throws Exception {
+		Backend.joinWifi(portal);
+		wifi("AIRPORT-FREE-WiFi");
+		signIn(phone, password);
+		return login(freeNet());
+	}
+
 	/** Fills the update dates the way the splash does (SSIDs and portals are kept by them). */
 	private void updateDates() throws Exception {
 		Robolectric.buildActivity(SplashScreen.class).setup();
@@ -200,10 +208,7 @@ public class FreeWifiTest {
 
 	@Test
 	public void portalLoginOpensTheSignedInPage() throws Exception {
-		Backend.joinWifi("127.0.0.11");
-		wifi("AIRPORT-FREE-WiFi");
-		signIn("13700000902", "246810");
-		Intent success = login(freeNet());
+		Intent success = loginAt("127.0.0.11", "13700000902", "246810");
 		assertEquals(Airport_Wifi_Success.class.getName(), success.getComponent().getClassName());
 		assertEquals("firstStart", success.getStringExtra("key_data_object"));
 		assertEquals(LoginWifi.GUANGZHOU_V2_AUTH_SUCCESS, LoginWifi.getLoginWifi(app, null).getState());
@@ -229,11 +234,7 @@ public class FreeWifiTest {
 
 	@Test
 	public void failedLoginShowsPortalLoadAndRetries() throws Exception {
-		Backend.joinWifi("127.0.0.11");
-		wifi("AIRPORT-FREE-WiFi");
-		signIn("13700000904", "000000");
-		Airport_Wifi_Online online = (Airport_Wifi_Online) freeNet();
-		login(online);
+		loginAt("127.0.0.11", "13700000904", "000000");
 		AlertDialog failed = dialog();
 		assertEquals("上网连接错误", shadowOf(failed).getMessage().toString());
 		failed.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -270,10 +271,7 @@ public class FreeWifiTest {
 
 	@Test
 	public void signedInPageCountsChecksGivesAnAccountAndLogsOut() throws Exception {
-		Backend.joinWifi("127.0.0.12");
-		wifi("AIRPORT-FREE-WiFi");
-		signIn("13700000905", "246810");
-		Intent success = login(freeNet());
+		Intent success = loginAt("127.0.0.12", "13700000905", "246810");
 		Airport_Wifi_Success page = Robolectric.buildActivity(Airport_Wifi_Success.class, success).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 		assertTrue(((TextView) page.findViewById(R.id.tv_wifi_ssid)).getText().toString().contains("AIRPORT-FREE-WiFi"));
@@ -370,10 +368,7 @@ public class FreeWifiTest {
 
 	@Test
 	public void logShowsTheLastLogin() throws Exception {
-		Backend.joinWifi("127.0.0.13");
-		wifi("AIRPORT-FREE-WiFi");
-		signIn("13700000907", "246810");
-		login(freeNet());
+		loginAt("127.0.0.13", "13700000907", "246810");
 		// what POA_More's log button sends
 		Intent log = new Intent(app, LogMsgDisplayActivity.class)
 				.putExtra("logmessage", LoginWifi.getLoginWifi(app, null).getClearLogStr(true));
