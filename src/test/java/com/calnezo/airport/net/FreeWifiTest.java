@@ -81,10 +81,17 @@ public class FreeWifiTest {
 				new Class<?>[] { Class.forName("android.app.SystemServiceRegistry$ServiceFetcher") },
 				(p, m, a) -> "getService".equals(m.getName()) ? wifiManager : false));
 		main = Robolectric.buildActivity(POA_Main.class).setup().get();
+		// the main screen's upgrade offer (stubs/backend/data/version.txt)
+		await(() -> dialog() != null);
 	}
 
 	@After
-	public void restoreWifiService() {
+	public void restoreWifiService() throws Exception {
+		// calls still under way land in this test, not in the next one's set-up
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
 		fetchers.put(Context.WIFI_SERVICE, wifiFetcher);
 		ShadowChoreographer.setPaused(false);
 		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", sandboxFlags);
