@@ -61,7 +61,10 @@ public class Airport_Bus_Detail_Info extends Head_Title_Activity {
 		interval.setText(busEntity.getszIntervalTime());
 		transit.setText(busEntity.getszMidwayPonit());
 
-		// Only rail entries can get the map button. Bus entries go straight on to setListener.
+		// The home button first, so that a rail map button set up below is not turned back into it.
+		setListener();
+
+		// Only rail entries can get the map button.
 		if (busEntity.getnTrafficType() == TYPE_BUS) {
 			title.setText("巴士详情");
 		} else {
@@ -83,13 +86,12 @@ public class Airport_Bus_Detail_Info extends Head_Title_Activity {
 					}
 				}
 
-				// With no matching image there is no map button, and this return also skips
-				// setListener at the end of init.
+				// With no matching image there is no map button.
 				if (image_name == null) {
 					return;
 				}
 
-				// The button is shown only after an image has been found.
+				// The home button becomes the map button only after an image has been found.
 				Button right = (Button) findViewById(R.id.head_right);
 				right.setVisibility(View.VISIBLE);
 				right.setText("轨道交通图");
@@ -114,13 +116,10 @@ public class Airport_Bus_Detail_Info extends Head_Title_Activity {
 
 			} catch (IOException e) {
 
-				// On an asset listing error the button stays hidden, and init still goes on to
-				// setListener.
+				// On an asset listing error there is no map button.
 				e.printStackTrace();
 			}
 
 		}
-
-		setListener();
 	}
 }

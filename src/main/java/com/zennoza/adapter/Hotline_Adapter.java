@@ -51,7 +51,7 @@ public class Hotline_Adapter extends BaseAdapter {
 
 		AirportNameCode entity = listData.get(position);
 		holder.name.setText(entity.getName());
-		holder.hotline.setText(entity.getHotline());
+		holder.hotline.setText(entity.getHotlineBrief());
 		return convertView;
 	}
 
