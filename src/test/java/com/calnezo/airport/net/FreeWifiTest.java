@@ -26,6 +26,7 @@ import com.calnezo.poa.R;
 import com.calnezo.poa.SplashScreen;
 import com.calnezo.poa.wifi.LoginWifi;
 import com.calnezo.settings.Help_Local_Detail;
+import com.calnezo.settings.POA_More;
 import com.comm.POA_UserInfo;
 import com.util.dal.DataBase_Info_WhichInfo_Update;
 import com.xml.entity.WifiCoverAreaEntity;
@@ -56,8 +57,9 @@ public class FreeWifiTest {
 	private Application app;
 	private POA_Main main;
 	private FreeWifiSelectAirport host;
+	private static final String[] DEVICE_SERVICES = { Context.WIFI_SERVICE, Context.LOCATION_SERVICE };
 	private java.util.Map<String, Object> fetchers;
-	private Object wifiFetcher;
+	private final java.util.Map<String, Object> ownFetchers = new java.util.HashMap<String, Object>();
 	private Object sandboxFlags;
 
 	@Before
@@ -67,7 +69,6 @@ public class FreeWifiTest {
 		ShadowChoreographer.setPaused(true);
 		fetchers = ReflectionHelpers.getStaticField(Class.forName("android.app.SystemServiceRegistry"),
 				"SYSTEM_SERVICE_FETCHERS");
-		wifiFetcher = fetchers.get(Context.WIFI_SERVICE);
 		app = RuntimeEnvironment.getApplication();
 		// FreeWifiSelectAirport's LocalActivityManager launch asks for SDK-sandbox activities, which
 		// Robolectric's package manager cannot answer: those flags off, as before Android 14
@@ -75,24 +76,28 @@ public class FreeWifiTest {
 		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
 				java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
 						new Class<?>[] { com.android.sdksandbox.flags.FeatureFlags.class }, (p, m, a) -> false));
-		// one WifiManager for every context, as on a phone: LocalActivityManager's pages get their own
-		final Object wifiManager = app.getSystemService(Context.WIFI_SERVICE);
-		fetchers.put(Context.WIFI_SERVICE, java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { Class.forName("android.app.SystemServiceRegistry$ServiceFetcher") },
-				(p, m, a) -> "getService".equals(m.getName()) ? wifiManager : false));
+		// one WifiManager and LocationManager for every context, as on a phone: LocalActivityManager's
+		// pages would get their own
+		for (String name : DEVICE_SERVICES) {
+			final Object service = app.getSystemService(name);
+			ownFetchers.put(name, fetchers.get(name));
+			fetchers.put(name, java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { Class.forName("android.app.SystemServiceRegistry$ServiceFetcher") },
+					(p, m, a) -> "getService".equals(m.getName()) ? service : false));
+		}
 		main = Robolectric.buildActivity(POA_Main.class).setup().get();
 		// the main screen's upgrade offer (stubs/backend/data/version.txt)
 		await(() -> dialog() != null);
 	}
 
 	@After
-	public void restoreWifiService() throws Exception {
+	public void restore() throws Exception {
 		// calls still under way land in this test, not in the next one's set-up
 		for (int i = 0; i < 25; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
-		fetchers.put(Context.WIFI_SERVICE, wifiFetcher);
+		fetchers.putAll(ownFetchers);
 		ShadowChoreographer.setPaused(false);
 		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", sandboxFlags);
 	}
@@ -211,6 +216,13 @@ public class FreeWifiTest {
 		dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStarted(online));
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		online.findViewById(R.id.freeWifiButton).performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		assertEquals(WifiNetworkInstruction.class.getName(), nextStarted(online));
 	}
 
 	@Test
@@ -219,6 +231,14 @@ public class FreeWifiTest {
 		assertEquals(Airport_Wifi_Success.class.getName(), success.getComponent().getClassName());
 		assertEquals("firstStart", success.getStringExtra("key_data_object"));
 		assertEquals(LoginWifi.GUANGZHOU_V2_AUTH_SUCCESS, LoginWifi.getLoginWifi(app, null).getState());
+		// on another network the login works but only warns; "我知道了" goes back to the main screen
+		Backend.joinWifi("127.0.0.11");
+		wifi("CAFE-WiFi");
+		assertEquals(null, login(freeNet()));
+		assertEquals("连接成功", shadowOf(dialog()).getTitle().toString());
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		await(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(POA_Main.class.getName(), nextStarted(main));
 	}
 
 	@Test
@@ -330,7 +350,17 @@ public class FreeWifiTest {
 	@Test
 	public void coverageShowsTheAreasOfTheCityAndAnotherCity() throws Exception {
 		wifi(null);
-		POA_UserInfo.saveCurrentCity(app, "重庆");
+		// a fix near 重庆 wins over the stored city
+		POA_UserInfo.saveCurrentCity(app, "北京");
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		android.location.LocationManager lm = (android.location.LocationManager) app
+				.getSystemService(Context.LOCATION_SERVICE);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(29.5);
+		fix.setLongitude(106.5);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, fix);
 		final Airport_Wifi_CoverArea cover = (Airport_Wifi_CoverArea) freeNet();
 		final android.view.ViewGroup pages = ((uk.co.jasonfry.android.tools.ui.SwipeView) cover
 				.findViewById(R.id.swipe_view)).getChildContainer();
@@ -376,9 +406,9 @@ public class FreeWifiTest {
 	@Test
 	public void logShowsTheLastLogin() throws Exception {
 		loginAt("127.0.0.13", "13700000907", "246810");
-		// what POA_More's log button sends
-		Intent log = new Intent(app, LogMsgDisplayActivity.class)
-				.putExtra("logmessage", LoginWifi.getLoginWifi(app, null).getClearLogStr(true));
+		POA_More more = Robolectric.buildActivity(POA_More.class).setup().get();
+		more.findViewById(R.id.logTrggle).performClick();
+		Intent log = shadowOf(more).getNextStartedActivity();
 		LogMsgDisplayActivity shown = Robolectric.buildActivity(LogMsgDisplayActivity.class, log).setup().get();
 		String text = ((TextView) shown.findViewById(R.id.text)).getText().toString();
 		assertTrue(text, text.contains("In GuangZhou old Mode") && text.endsWith("M4\n"));
