@@ -149,12 +149,14 @@ public class GuideTest {
 		int[][] rows = { { R.id.list_first, 1 }, { R.id.list_second, 0 }, { R.id.list_second, 1 },
 				{ R.id.list_second, 2 }, { R.id.list_third, 0 }, { R.id.list_third, 1 } };
 		String[] seeds = { "中国南方航空公司 1件,5KG,20×40×55CM 20KG", "北京", "北京首都机场 距市区约20公里",
-				"北京 ", "中国南方航空公司 95539;4006695539", "北京首都机场 010-64541100" };
+				"北京 -2℃~8℃ 北风3-4级", "中国南方航空公司 95539;4006695539", "北京首都机场 010-64541100" };
 		for (int i = 0; i < rows.length; i++) {
 			Activity focus = fromGuide(rows[i][0], rows[i][1]);
 			assertTrue(focus instanceof FocusList);
-			String shown = rows((ListView) focus.findViewById(R.id.list));
-			assertTrue(shown, shown.startsWith(seeds[i]));
+			final ListView list = (ListView) focus.findViewById(R.id.list);
+			final String seed = seeds[i];
+			// the weather rows load their forecasts
+			await(() -> rows(list).startsWith(seed));
 		}
 	}
 
