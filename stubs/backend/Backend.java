@@ -89,8 +89,8 @@ public class Backend {
 		flightService.put("GetSubscribeHistory_v2", p -> subscribeHistory(p.get("userPhone"), p.get("deviceID")));
 		flightService.put("SynchUser_v2", p -> synchUser(p.get("userPhone"), p.get("deviceID")));
 		flightService.put("CancelSubFlight", p -> cancelSubFlight(p.get("input")));
-		flightService.put("GetNotification_v2", p -> notifications(p.get("notifyTime"), null, null,
-				p.get("flightNo") + " " + p.get("depCode") + " " + p.get("desCode")));
+		flightService.put("GetNotification_v2", p -> notifications(null, null, null,
+				p.get("flightNo") + " " + p.get("depCode") + " " + p.get("desCode") + " " + p.get("notifyTime")));
 		flightService.put("GetNotificationByUserPhone_v2", p -> notifications(p.get("notifyTime"),
 				p.get("userPhone"), p.get("deviceID"), null));
 		flightService.put("UpdateSubscribeMessage", Backend::updateSubscribeMessage);
@@ -942,7 +942,7 @@ public class Backend {
 		return all ? "0" : "-1";
 	}
 
-	/** Notices newer than the time asked, of one flight ("No Depcode Descode") or of a user's subscriptions. */
+	/** The notices of one flight ("No Depcode Descode yyyy-MM-dd"), or those newer than the time asked of a user's subscriptions. */
 	private static synchronized String notifications(String since, String phone, String device, String flight)
 			throws Exception {
 		track();
@@ -953,9 +953,8 @@ public class Backend {
 		StringBuilder s = new StringBuilder();
 		int count = 0;
 		for (Map<String, String> n : notices) {
-			String key = n.get("FlightNo") + " " + n.get("DepCode") + " " + n.get("DesCode");
-			if (n.get("Time").compareTo(since) <= 0
-					|| !(flight != null ? flight.equals(key) : keys.contains(key + " " + n.get("FlightDate"))))
+			String key = n.get("FlightNo") + " " + n.get("DepCode") + " " + n.get("DesCode") + " " + n.get("FlightDate");
+			if (flight != null ? !flight.equals(key) : n.get("Time").compareTo(since) <= 0 || !keys.contains(key))
 				continue;
 			s.append("<NotifyInfo>");
 			for (Map.Entry<String, String> e : n.entrySet())

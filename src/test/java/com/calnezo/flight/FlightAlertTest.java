@@ -110,7 +110,7 @@ public class FlightAlertTest {
 
 	@Test
 	public void backgroundPollShowsNewNoticesAndGoesToMain() throws Exception {
-		FlightDynamicTest.cancelledAfterSubscribing("860000000000701", "CZ3501", "CAN", "PVG");
+		FlightDynamicTest.cancelledAfterSubscribing("860000000000701", "CZ3501", "CAN", "PVG", new Date());
 		Application app = RuntimeEnvironment.getApplication();
 		ServiceController<Pull_FlightDynamic_Service> service = Robolectric
 				.buildService(Pull_FlightDynamic_Service.class).create().startCommand(0, 1);

@@ -53,10 +53,11 @@ public class FlightDynamicTest {
 		shadowOf(tm).setDeviceId(id);
 	}
 
-	/** Today's flight subscribed on this test's own device and then cancelled, so it has a notice. */
-	static void cancelledAfterSubscribing(String device, String no, String dep, String des) throws Exception {
+	/** The flight of that day subscribed on this test's own device and then cancelled, so it has a notice. */
+	static void cancelledAfterSubscribing(String device, String no, String dep, String des, Date day)
+			throws Exception {
 		device(device);
-		GetDataBySoap.SubscribeFlight(no, dep, des, device, new Date(), true, "");
+		GetDataBySoap.SubscribeFlight(no, dep, des, device, day, true, "");
 		Backend.cancelled.add(no);
 	}
 
@@ -153,8 +154,11 @@ public class FlightDynamicTest {
 
 	@Test
 	public void notificationsOfAFlightRefreshAndForward() throws Exception {
-		cancelledAfterSubscribing("860000000000501", "CZ3909", "CAN", "SHA");
+		// tomorrow's flight: its notices are those of its own date
+		cancelledAfterSubscribing("860000000000501", "CZ3909", "CAN", "SHA",
+				new Date(System.currentTimeMillis() + 86400000L));
 		FlightQuery query = open();
+		pickDate(query, 1);
 		query.findViewById(R.id.btn_subscribed).performClick();
 		shadowOf(query).clickMenuItem(1);
 		ListView subscribed = (ListView) query.findViewById(R.id.layout_subscribe);
