@@ -121,17 +121,21 @@ public class Airport_Wifi_Online extends Head_Title_Activity {
 	}
 
 	private void setSSID() {
-		SSIDInfo ssidInfo = new SSIDInfo(this);
+		final SSIDInfo ssidInfo = new SSIDInfo(this);
 		boolean isExpired = ssidInfo.isExpired();
-		// When the SSID list is expired, the callback ignores the update result. SPECIAL_SSID
-		// keeps its previous value, which on a fresh screen is the field default, so the hint
-		// below may show that default.
+		// When the SSID list is expired, the Wi-Fi state waits for the update. Only a successful
+		// one replaces SPECIAL_SSID, and the hint, with the city's SSID.
 		if (isExpired) {
 			System.out.println("********isExpired:" + isExpired);
 			SSIDInfo.Callback callback = new SSIDInfo.Callback(){
 
 				@Override
 				public void cb(boolean isUseful) {
+					if (isUseful) {
+						SPECIAL_SSID = ssidInfo.getSpecialSSIDByCity(POA_UserInfo.getCurrentCity(Airport_Wifi_Online.this));
+						tv_ssid_toast.setText(getResources().getString(R.string.select_specified_wifi, SPECIAL_SSID));
+					}
+					showWifiState();
 				}};
 			ssidInfo.update(callback);
 		} else {
@@ -153,7 +157,11 @@ public class Airport_Wifi_Online extends Head_Title_Activity {
 		} else {
 			tv_welcome.setVisibility(View.VISIBLE);
 		}
-		
+		if (!isExpired)
+			showWifiState();
+	}
+
+	private void showWifiState() {
 		WifiInfo info = wifiManager.getConnectionInfo();
 		int wifiState = wifiManager.getWifiState();
 		/**

@@ -64,7 +64,7 @@ public class Airport_Wifi_Success extends Activity
 	private ProgressDialog mProgressDialog;
 	private View btn_break_network;
 	/**
-	 * Default SSID. It is replaced from SSIDInfo only when that data is not expired.
+	 * Default SSID. It is replaced with the current city's from SSIDInfo, fetched first when expired.
 	 */
 	private String SPECIAL_SSID = "AIRPORT-FREE-WiFi";
 	private boolean showCheckDiolog = true;
@@ -177,24 +177,29 @@ public class Airport_Wifi_Success extends Activity
 	
 	private void checkNetConnection(){
 		
-		SSIDInfo ssidInfo = new SSIDInfo(this);
+		final SSIDInfo ssidInfo = new SSIDInfo(this);
 		boolean ssidExpired = ssidInfo.isExpired();
 		
-		// When expired, the update is started and this check still uses the SSID already held. The
-		// update result is ignored.
+		// When expired, the check waits for the update. Only a successful one replaces the SSID
+		// already held with the city's.
 		if(ssidExpired){
 			SSIDInfo.Callback cb = new SSIDInfo.Callback(){
 				@Override
 				public void cb(boolean result) {
+					if(result)
+						SPECIAL_SSID = ssidInfo.getSpecialSSIDByCity(POA_UserInfo.getCurrentCity(Airport_Wifi_Success.this));
+					checkSSID();
 				}
 			};
 			ssidInfo.update(cb);
 		}else {
 			String currentCity = POA_UserInfo.getCurrentCity(this);
 			SPECIAL_SSID = ssidInfo.getSpecialSSIDByCity(currentCity);
+			checkSSID();
 		}
-		
-		
+	}
+
+	private void checkSSID(){
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		

@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -198,11 +199,9 @@ public class FreeWifiTest {
 		updateDates();
 		POA_UserInfo.saveCurrentCity(app, "重庆");
 		wifi("CKG-FREE-WiFi");
-		freeNet();
-		// the first visit fetches the SSID list in the background; the next one reads it
-		await(() -> !new com.calnezo.poa.wifi.SSIDInfo(app).isExpired());
+		// the first visit fetches the SSID list in the background, then shows the city's
 		Activity online = freeNet();
-		assertTrue(((TextView) online.findViewById(R.id.tv_ssid_toast)).getText().toString().contains("CKG-FREE-WiFi"));
+		await(() -> ((TextView) online.findViewById(R.id.tv_ssid_toast)).getText().toString().contains("CKG-FREE-WiFi"));
 		assertTrue(((TextView) online.findViewById(R.id.tv_net)).getText().toString().contains("CKG-FREE-WiFi"));
 		assertEquals(android.view.View.GONE, online.findViewById(R.id.tv_connect).getVisibility());
 		online.findViewById(R.id.button_toggle).performClick();
@@ -227,10 +226,19 @@ public class FreeWifiTest {
 
 	@Test
 	public void portalLoginOpensTheSignedInPage() throws Exception {
-		Intent success = loginAt("127.0.0.11", "13700000902", "246810");
+		// at 重庆, whose network the SSID list fetched on each page's first visit names
+		POA_UserInfo.saveCurrentCity(app, "重庆");
+		Backend.joinWifi("127.0.0.11");
+		wifi("CKG-FREE-WiFi");
+		signIn("13700000902", "246810");
+		Intent success = login(freeNet());
 		assertEquals(Airport_Wifi_Success.class.getName(), success.getComponent().getClassName());
 		assertEquals("firstStart", success.getStringExtra("key_data_object"));
 		assertEquals(LoginWifi.GUANGZHOU_V2_AUTH_SUCCESS, LoginWifi.getLoginWifi(app, null).getState());
+		// the signed-in page, opened again, takes that network for the airport's: it checks the
+		// connection instead of alerting at once
+		Robolectric.buildActivity(Airport_Wifi_Success.class, new Intent(app, Airport_Wifi_Success.class)).setup();
+		await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog));
 		// on another network the login works but only warns; "我知道了" goes back to the main screen
 		Backend.joinWifi("127.0.0.11");
 		wifi("CAFE-WiFi");
