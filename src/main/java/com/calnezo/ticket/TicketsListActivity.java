@@ -178,10 +178,10 @@ public class TicketsListActivity extends Head_Title_Activity {
 			public void onClick(View v) {
 				//check whether date < depdate
 				if(trip_type == TRIP_TYPE_BACK){
-					// Stepping back is refused once the shown day is already earlier than the
-					// departure date on the return leg, or earlier than the current time on other
-					// legs.
-					if(today.compareTo(depDate)<0){
+					// Stepping back is refused when the day before would be earlier than the
+					// departure day on the return leg, or once the shown day is earlier than the
+					// current time on other legs.
+					if(formater.format(new Date(today.getTime() - 86400000)).compareTo(formater.format(depDate))<0){
 						Toast.makeText(TicketsListActivity.this, "航班日期不能小于出发日期",
 								Toast.LENGTH_SHORT).show();
 						return;

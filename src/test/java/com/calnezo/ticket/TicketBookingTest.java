@@ -24,6 +24,7 @@ import com.util.Custom_EditText;
 import com.xml.entity.AirportNameCode;
 import com.xml.entity.FlightTicket;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -295,6 +296,17 @@ public class TicketBookingTest {
 		assertEquals("tel:4000000000", dial.getDataString());
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(1, service.getStringArrayListExtra("transactionIDs").size());
+
+		// the return steps back to the departure day, and no further
+		TextView shown = ret.findViewById(R.id.btn_today);
+		String departure = new SimpleDateFormat("yyyy-MM-dd").format(day(1));
+		ret.findViewById(R.id.btn_yesterday).performClick();
+		ret.findViewById(R.id.btn_yesterday).performClick();
+		assertEquals(departure, shown.getText().toString());
+		ret.findViewById(R.id.btn_yesterday).performClick();
+		assertTrue(ShadowToast.showedToast("航班日期不能小于出发日期"));
+		assertEquals(departure, shown.getText().toString());
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
