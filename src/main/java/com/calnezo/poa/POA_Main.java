@@ -115,10 +115,10 @@ public class POA_Main extends Activity implements View.OnClickListener {
 				intent = new Intent(this, POA_More.class);
 				break;
 			}
-			intent = fromMain(new Intent(this, SignIn.class));
+			intent = new Intent(this, SignIn.class);
 			break;
 		case R.id.feedback_btn:
-			intent = fromMain(new Intent(this, FeedBack_Messages_Activity.class));
+			intent = new Intent(this, FeedBack_Messages_Activity.class);
 			break;
 		case R.id.share_btn:
 			// same text as the share row of POA_More
@@ -126,18 +126,13 @@ public class POA_Main extends Activity implements View.OnClickListener {
 			intent.putExtra(POCommon.BUNDLE_KEY_DATA_OBJECT, "大力推荐\"示例航班\"，可以在全国各个机场免费上网，查询相关信息，还有贴心的行程向导自动提醒，非常实用方便！@示例航班");
 			break;
 		case R.id.help_btn:
-			intent = fromMain(new Intent(this, More_Help.class));
+			intent = new Intent(this, More_Help.class);
 			break;
 		case R.id.about_us_btn:
 			intent = new Intent(this, POA_More_About.class);
 			break;
 		}
 		startActivity(intent);
-	}
-
-	/** SignIn, More_Help and FeedBack_Messages_Activity take an extra as "opened from the main screen". */
-	private Intent fromMain(Intent intent) {
-		return intent.putExtra(POCommon.BUNDLE_KEY_DATA_OBJECT, POCommon.FILTER_BACK_MAIN_ACTIVITY);
 	}
 
 	@Override

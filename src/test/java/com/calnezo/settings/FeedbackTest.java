@@ -105,6 +105,9 @@ public class FeedbackTest {
 		assertEquals(">无法登录\n收不到短信", rows.get(1));
 		assertTrue(rows.get(2).startsWith("<请确认手机号正确"));
 		assertEquals(">其他问题\n希望增加夜间模式", rows.get(3));
+		// a screen of its own: Back leaves it
+		SignInTest.back(thread);
+		assertTrue(thread.isFinishing());
 	}
 
 	@Test

@@ -146,6 +146,9 @@ public class PersonalCentreTest {
 		Help_Detail screen = Robolectric.buildActivity(Help_Detail.class, detail).setup().get();
 		assertEquals("忘记密码怎么办？", ((TextView) screen.findViewById(R.id.tv_question)).getText().toString());
 		assertTrue(((TextView) screen.findViewById(R.id.tv_answer)).getText().toString().startsWith("在登录页输入手机号点击忘记密码"));
+		// a screen of its own: Back leaves it
+		SignInTest.back(help);
+		assertTrue(help.isFinishing());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.calnezo.poa.POA_Main;
@@ -54,18 +55,29 @@ public class SignInTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Presses and releases Back on that screen, as a phone's key does. */
+	static void back(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	@Test
 	public void signInFromMainSavesUserAndGoesBack() throws Exception {
 		POA_Main main = Robolectric.buildActivity(POA_Main.class).setup().get();
 		main.findViewById(R.id.person_center_btn).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
+		// a screen of its own: Back leaves it
+		SignIn left = Robolectric.buildActivity(SignIn.class, open).setup().get();
+		back(left);
+		assertTrue(left.isFinishing());
 		SignIn signIn = Robolectric.buildActivity(SignIn.class, open).setup().get();
 		// users.txt: 13800138000, password 123456, user 10001
 		assertEquals("登录成功", press(signIn, R.id.head_right, "13800138000", "123456"));
 		assertEquals("10001", POA_UserInfo.getUserId(signIn));
 		assertEquals("123456", POA_UserInfo.getPassword(signIn));
-		// the "main_activity" broadcast brings the main screen back
-		assertEquals(POA_Main.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// closed with RESULT_OK, back to the main screen
+		assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
+		assertTrue(signIn.isFinishing());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.poa.user.signin".equals(i.getAction())));
 	}
