@@ -1,5 +1,8 @@
 package com.elrara;
 
+import static com.cyleza.passenger.PassengerTest.await;
+import static com.cyleza.passenger.PassengerTest.signIn;
+import static com.cyleza.passenger.PassengerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +19,6 @@ import android.widget.TextView;
 
 import com.calnetra.GetDataBySoap;
 import com.calnezo.poa.R;
-import com.comm.POA_UserInfo;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,20 +40,6 @@ public class AddressTest {
 		Backend.start();
 	}
 
-	/** Runs the main looper until the background work is done (at most 10 s). */
-	private void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
-	}
-
-	/** Signs the phone in as SignIn does on success. */
-	private void signIn(String phone) {
-		POA_UserInfo.saveLoginState(RuntimeEnvironment.getApplication(), "u" + phone, phone, "123456");
-	}
-
 	/** AddressUsedActivity in the mode, once its list is in. */
 	private AddressUsedActivity addresses(int mode) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressUsedActivity.class);
@@ -67,10 +53,6 @@ public class AddressTest {
 
 	private void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Saves the filled-in editor and hands its result back to the list. */

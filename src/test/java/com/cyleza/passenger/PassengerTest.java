@@ -55,7 +55,7 @@ public class PassengerTest {
 	}
 
 	/** Runs the main looper until the background work is done (at most 10 s). */
-	private void await(Callable<Boolean> done) throws Exception {
+	public static void await(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 500 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
@@ -64,7 +64,7 @@ public class PassengerTest {
 	}
 
 	/** Signs the phone in as SignIn does on success. */
-	private void signIn(String phone) {
+	public static void signIn(String phone) {
 		POA_UserInfo.saveLoginState(RuntimeEnvironment.getApplication(), "u" + phone, phone, "123456");
 	}
 
@@ -130,7 +130,7 @@ public class PassengerTest {
 				list.getChildAt(i).findViewById(R.id.chb_select).performClick();
 	}
 
-	private String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
