@@ -147,11 +147,11 @@ public class AirportsForAirlineTerminal extends Head_Title_Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// The views swap when the first character arrives, and the filter runs on every
+				// The views swap when text first arrives, and the filter runs on every
 				// non-empty change. An empty field hides the search list and shows the full index
 				// again.
 				if (s.length() > 0) {
-					if (s.length() == 1) {
+					if (listview.getVisibility() != View.VISIBLE) {
 						listview.setVisibility(View.VISIBLE);
 						grid.setVisibility(View.GONE);
 					}
