@@ -75,6 +75,9 @@ public class Contact_Airport_Activity extends Head_Title_Activity {
 					// Only the first two colon-separated parts are used. For example,
 					// "Desk:123;Help:456,789" gives two rows, and the second has phone "456,789".
 					String[] contactInfo = contactArray[i].split(":");
+					if (contactInfo.length < 2) {
+						continue;
+					}
 					ContactEntity entity = new ContactEntity();
 					entity.description = contactInfo[0];
 					entity.phone = contactInfo[1];
