@@ -298,6 +298,12 @@ public class Airport_Wifi_CoverArea extends Head_Title_Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(locationListener);
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == REQUEST_CODE_LOCATION_SELECT) {
 			if(resultCode == RESULT_OK) {
