@@ -309,6 +309,13 @@ public class Airport_Wifi_Success extends Activity
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Restarts the 500 ms tick; any pending one is dropped first so only one chain runs.
+		timeUpdateHandler.removeMessages(1);
+		timeUpdateHandler.sendEmptyMessage(1);
+	}
+	@Override
 	protected void onPause() {
 		// Stops the 500 ms tick while the screen is not in front.
 		timeUpdateHandler.removeMessages(1);

@@ -1,6 +1,7 @@
 package com.calnezo.airport.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -307,10 +309,20 @@ public class FreeWifiTest {
 	@Test
 	public void signedInPageCountsChecksGivesAnAccountAndLogsOut() throws Exception {
 		Intent success = loginAt("127.0.0.12", "13700000905", "246810");
-		Airport_Wifi_Success page = Robolectric.buildActivity(Airport_Wifi_Success.class, success).setup().get();
+		ActivityController<Airport_Wifi_Success> shown = Robolectric.buildActivity(Airport_Wifi_Success.class, success).setup();
+		Airport_Wifi_Success page = shown.get();
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 		assertTrue(((TextView) page.findViewById(R.id.tv_wifi_ssid)).getText().toString().contains("AIRPORT-FREE-WiFi"));
 		assertEquals("00", ((TextView) page.findViewById(R.id.tv_time_hour)).getText().toString());
+
+		// the clock stands while the page is away, and runs again when it returns
+		TextView seconds = page.findViewById(R.id.tv_time_second);
+		shown.pause();
+		String away = seconds.getText().toString();
+		Thread.sleep(1100);
+		shown.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+		assertNotEquals(away, seconds.getText().toString());
 
 		page.findViewById(R.id.freeWifiForOtherButton).performClick();
 		awaitDialog(null, "获取上网帐号");
