@@ -642,7 +642,8 @@ public class FlightQuery extends Head_Title_Activity {
 				POA_UserInfo.setSubscribeToastToRead(mContext);
 				img_subscribe_toast.setVisibility(View.GONE);
 				flag = true;
-			}
+			} else
+				flag = super.onKeyDown(keyCode, event);
 		} else
 			flag = super.onKeyDown(keyCode, event);
 		return flag;

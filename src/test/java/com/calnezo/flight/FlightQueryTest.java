@@ -1,6 +1,7 @@
 package com.calnezo.flight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.beldania.Index_Retrieve_Activity;
 import com.calnezo.poa.R;
+import com.calnezo.settings.SignInTest;
 import com.calnetra.GetDataBySoap;
 import com.comm.POA_UserInfo;
 import com.util.CalendarActivity;
@@ -234,5 +236,11 @@ public class FlightQueryTest {
 		assertEquals(3, list.getAdapter().getCount());
 		shadowOf(query).clickMenuItem(1);
 		await(() -> "无航班动态订阅".equals(ShadowToast.getTextOfLatestToast()));
+
+		// Back first hides the tab's hint, then closes the screen
+		SignInTest.back(query);
+		assertFalse(query.isFinishing());
+		SignInTest.back(query);
+		assertTrue(query.isFinishing());
 	}
 }

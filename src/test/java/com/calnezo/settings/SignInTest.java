@@ -56,7 +56,7 @@ public class SignInTest {
 	}
 
 	/** Presses and releases Back on that screen, as a phone's key does. */
-	static void back(Activity screen) {
+	public static void back(Activity screen) {
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
