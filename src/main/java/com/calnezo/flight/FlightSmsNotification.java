@@ -459,7 +459,7 @@ public class FlightSmsNotification extends Head_Title_Activity {
 				saveSmsToDataBase(listData);
 			} else {
 				if (type == TYPE_DELETE) {
-					Toast.makeText(mContext, "删除成功", Toast.LENGTH_LONG).show();
+					Toast.makeText(mContext, "删除失败", Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(mContext, "定制失败", Toast.LENGTH_LONG).show();
 				}
