@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,7 +65,10 @@ public class POA_Main extends Activity implements View.OnClickListener {
 			findViewById(id).setOnClickListener(this);
 		IntentFilter filter = new IntentFilter(POCommon.FILTER_BACK_MAIN_ACTIVITY);
 		filter.addAction(POCommon.FILTER_LOAD_SUBACTIVITY);
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 		handleIntent(getIntent());
 		if (isFinishing())
 			return;
