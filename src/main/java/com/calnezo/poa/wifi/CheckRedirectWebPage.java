@@ -17,6 +17,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -128,7 +129,9 @@ public abstract class CheckRedirectWebPage {
 		
 		try {
 			HttpResponse response = httpClient.execute(request);
-			// the response entity is read on the main thread
+			// the response entity is buffered here, so the main thread reads it from memory
+			if(response.getEntity() != null)
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
 			toMain.what = MSG_FETCH_COMPLETE;
 			toMain.obj = response;
 			mMainHandler.sendMessage(toMain);
