@@ -137,7 +137,7 @@ public class LoginWifi {
 					String portalIP = obj.getString("portalIP");
 					String portalType = obj.getString("portalType");
 					String loginURL = obj.getString("loginURL");
-					apmap.put(airport, new AirPortInfo(airport, portalIP, portalType, loginURL));
+					apmap.put(airport + "@" + portalIP, new AirPortInfo(airport, portalIP, portalType, loginURL));
 				}
 			}
 		}catch(Exception e){
@@ -388,6 +388,7 @@ public class LoginWifi {
 			}
 			if (found == true) {
 				WifiConfiguration wifiConfig = new WifiConfiguration();
+				wifiConfig.SSID = "\"" + foundScanResult.SSID + "\"";
 				wifiConfig.BSSID = foundScanResult.BSSID;
 				wifiConfig.priority = 1;
 				wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
@@ -717,8 +718,8 @@ public class LoginWifi {
 					String pAirport = matcher.group(3);
 					String wsUrl = matcher.group(0);
 					if(pAirport.length() == 0) pAirport = "beijing";
-					if(apmap.containsKey(pAirport)){
-						api = apmap.get(pAirport);
+					if(apmap.containsKey(pAirport + "@" + pIp)){
+						api = apmap.get(pAirport + "@" + pIp);
 						String pType = "not find any pType";
 						if(api.getPortalIP().equalsIgnoreCase(pIp)){
 							pType = api.getPortalType();
@@ -858,7 +859,11 @@ public class LoginWifi {
 				logRecord(" In Fat AP mode , the last 302 respones ...");
 				Pattern p = Pattern.compile("http://\\d+.\\d+.\\d+.\\d+:8080/airport/universalPortalEntrance.do\\?res=(\\w+?)&.*");
 				Matcher m = p.matcher(redirectURL);
-				m.find();
+				if (!m.find()) {
+					logRecord(" In Fat AP mode, the last 302 does not match ...");
+					terminate(LOGIN_GET_302_INFO_ERROR);
+					return;
+				}
 				String result = m.group(1);
 				
 				if (result.equalsIgnoreCase("success")) {
