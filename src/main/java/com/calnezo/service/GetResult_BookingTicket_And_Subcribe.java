@@ -50,6 +50,10 @@ public class GetResult_BookingTicket_And_Subcribe extends Service{
 		start_time = new Date();
 		
 		phoneNum_service = POA_UserInfo.getPhoneNum(this);
+		if(intent == null){
+			stopSelf();
+			return;
+		}
 		transaction_array = intent.getStringArrayListExtra("transactionIDs");
 		TimerTask timerTask = new TimerTask() {
 			@Override
@@ -140,7 +144,8 @@ public class GetResult_BookingTicket_And_Subcribe extends Service{
 				intent.putParcelableArrayListExtra("key_data_object", entities);
 				startActivity(intent);
 				
-				if(array_tickets_successful.size()==0){
+				transaction_array.remove(transactionID);
+				if(transaction_array.isEmpty()){
 					stopSelf();
 				}
 				
