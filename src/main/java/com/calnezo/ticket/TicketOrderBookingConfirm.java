@@ -78,7 +78,7 @@ public class TicketOrderBookingConfirm extends Head_Title_Activity implements
 	/**
 	 * 是否注册了接收结果的处理器
 	 */
-	private static boolean registerReceiver = false;
+	private boolean registerReceiver = false;
   private PayResultReceiver receiver;
 	
   private SoapDataHandler_SingleRequest creatorderXmlRequest;
