@@ -319,6 +319,7 @@ public class TicketsListActivity extends Head_Title_Activity {
 				// A day change replaces the list, keeps the current airline filter and rebuilds
 				// the airline choices.
 				adapter.updateListData(flightList);
+				Collections.sort(adapter.getOriginalList(), comparator);
 				adapter.getFilter().filter(airline_name);
 				updateAirlines(flightList);
 			};
@@ -331,7 +332,7 @@ public class TicketsListActivity extends Head_Title_Activity {
 				Intent intent = new Intent(mContext,
 						TicketsListActivity.class);
 				intent.putExtra(BUNDLE_KEY_AIRLINE, carrier);
-				intent.putExtra(BUNDLE_KEY_DEP_DATE, depDate);
+				intent.putExtra(BUNDLE_KEY_DEP_DATE, today);
 				intent.putExtra(BUNDLE_KEY_DES_DATE, desDate);
 				intent.putExtra(BUNDLE_KEY_DEP_AIRPORT, desInfo);
 				intent.putExtra(BUNDLE_KEY_DES_AIRPORT, depInfo);
@@ -410,6 +411,9 @@ public class TicketsListActivity extends Head_Title_Activity {
 	public void selectedTrip(FlightTicket flightTicket) {
 		if (trip_type == TRIP_TYPE_GO) {
 			flight_go_trip = flightTicket;
+			// The return day may not precede the chosen outbound day.
+			if (today.after(desDate))
+				desDate = new Date(today.getTime());
 			// 从去程跳起来的
 			flight_back_trip_handler.queryFlightAndTickets(desInfo.getCode(), depInfo.getCode(), carrier, desDate);
 		} else {

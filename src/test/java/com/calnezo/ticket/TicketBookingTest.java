@@ -310,6 +310,24 @@ public class TicketBookingTest {
 	}
 
 	@Test
+	public void outboundSteppedPastTheReturnDayTakesTheReturnLegAlong() throws Exception {
+		TicketsListActivity go = Robolectric.buildActivity(TicketsListActivity.class, search("PEK", "SHA", true)).setup().get();
+		// out tomorrow and back in three days: the outbound steps on to the fourth day
+		for (int i = 0; i < 3; i++) {
+			go.findViewById(R.id.btn_tomorrow).performClick();
+			await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		rowView((ListView) go.findViewById(R.id.listView_bookingtickets), 0).findViewById(R.id.ticketList_btn_action)
+				.performClick();
+		TicketsListActivity ret = Robolectric.buildActivity(TicketsListActivity.class, started(TicketsListActivity.class))
+				.setup().get();
+		String fourth = new SimpleDateFormat("yyyy-MM-dd").format(day(4));
+		assertEquals(fourth, ((TextView) ret.findViewById(R.id.btn_today)).getText().toString());
+		ret.findViewById(R.id.btn_yesterday).performClick();
+		assertTrue(ShadowToast.showedToast("航班日期不能小于出发日期"));
+	}
+
+	@Test
 	public void singleTripBookingByPhoneShowsTheCentresAnswerAndSubscribes() throws Exception {
 		signIn("13900011104");
 		TicketsListActivity screen = Robolectric.buildActivity(TicketsListActivity.class, search("PEK", "SHA", false))
