@@ -611,6 +611,11 @@ public class SelectPassengerActivity extends Activity {
 				// A delete result carries only the passenger id string under the same key, whereas
 				// edit and add carry the whole passenger.
 				int type = data.getIntExtra(EditPassengerActivity.BUNDLE_KEY_TYPE, 0);
+				if (adapter == null) {
+					// the list has not loaded: loading it now shows the change too
+					getPassenger.process(true);
+					break;
+				}
 				// 1 编辑，2 添加，3 删除
 				switch (type) {
 				case 1:
