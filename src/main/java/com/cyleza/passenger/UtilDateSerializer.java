@@ -31,16 +31,17 @@ JsonDeserializer<Date> {
 		Date date;
 		String content = json.getAsJsonPrimitive().toString()
 				.replace("\"", "");
-		Pattern pattern = Pattern.compile("^\\d.*\\d$");
+		Pattern pattern = Pattern.compile("^\\d.*\\D.*\\d$");
 		Matcher matcher = pattern.matcher(content);
-		// Text that starts and ends with a digit is a date string, and dashes become slashes for
-		// Date(String).
+		// Text that starts and ends with a digit and holds a non-digit is a date string, and dashes
+		// become slashes for Date(String).
 		if (matcher.find()) {
 			String stringdate = content.replace("-", "/");
 			date = new Date(stringdate);
 		} else {
-			// Otherwise the digits are read as epoch milliseconds, so "/Date(1234)/" gives 1234.
-			String stringdate = content.replaceAll("\\D", "");
+			// Otherwise the first signed number is read as epoch milliseconds, so "/Date(1234)/" gives 1234.
+			Matcher millis = Pattern.compile("-?\\d+").matcher(content);
+			String stringdate = millis.find() ? millis.group() : "";
 			date = new Date(Long.parseLong(stringdate));
 		}
 		return date;
