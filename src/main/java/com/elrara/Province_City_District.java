@@ -179,7 +179,7 @@ public class Province_City_District extends Head_Title_Activity {
 			if ("县".equals(cityString)) {
 				 city="";
 			}else {
-				String sub=city.substring(0, 3);
+				String sub=city.substring(0, Math.min(3, city.length()));
 				if ("市辖区".equals(sub)) {
 					city="";
 				}else {
