@@ -128,8 +128,9 @@ public class DataBaseHelper {
      * @param goods 要删除的物品
      */
     public int deleteGoodsFromLuggage(GoodsInfo goods) {
-        // Matches on goods name alone, so goods of that name are removed from every luggage.
-        int result = db.delete("goods", "goods_name=?", new String[]{String.valueOf(goods.getGoodsName())});
+        // Matches on owner plus goods name, so only this luggage's goods of that name are removed.
+        int result = db.delete("goods", "goods_owner=? and goods_name=?",
+                new String[]{String.valueOf(goods.getLuggageName()), String.valueOf(goods.getGoodsName())});
         return result;
     }
 
