@@ -82,6 +82,7 @@ public class MyPathLayout extends FrameLayout{
 	
 	//开始移动动画
 	public void startAnimation(long duration) {
+		segmentDuration = duration / segmentCount;
 		handler.sendEmptyMessage(1);
 	}
 	
