@@ -97,6 +97,7 @@ public class UpgradeInfo implements Get_Handle_SoapData {
 				.setMessage(
 						context.getResources().getString(
 								R.string.force_update_prompt))
+				.setCancelable(false)
 				.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
