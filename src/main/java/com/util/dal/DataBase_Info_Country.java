@@ -108,6 +108,8 @@ public class DataBase_Info_Country implements DataBase_Focus_Interface {
 				System.out.println("******file copy complete");
 			} catch (IOException e) {
 				e.printStackTrace();
+				new File(DB_PATH + DB_NAME).delete();
+				throw new IllegalStateException("Could not copy " + DB_NAME, e);
 			}
 		}
 
