@@ -191,11 +191,17 @@ public class DataBase_Subscribe_Flight {
 		}
 		
 		//清空已存在的数据
-		clearSubscirbeHistory();
-		// After this loop the table holds exactly the given list, each entry keeping its earlier
-		// read count where its key matched.
-		for (FlightEntity entity : flightEntities) {
-			insertFlight(entity);
+		db.beginTransaction();
+		try {
+			clearSubscirbeHistory();
+			// After this loop the table holds exactly the given list, each entry keeping its earlier
+			// read count where its key matched.
+			for (FlightEntity entity : flightEntities) {
+				insertFlight(entity);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
 	}
 	
