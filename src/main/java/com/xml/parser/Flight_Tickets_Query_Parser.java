@@ -48,7 +48,8 @@ public class Flight_Tickets_Query_Parser {
 				 entityList.add(entity);
 				 SoapObject soap_entity = (SoapObject)soap_flightList.getProperty(i);
 				 // setEntityValue replaces ticketsPriceList whenever it meets a TicketPrices node.
-				 // A flight without one gets the list left by the previous flight.
+				 // A flight without one gets an empty list.
+				 ticketsPriceList = new ArrayList<TicketPrice>();
 				 setEntityValue(soap_entity, entity);
 				 entity.setTicketPrices(ticketsPriceList);
 			}
