@@ -29,8 +29,7 @@ public class Weather_Adapter extends BaseAdapter {
 	private ConcurrentHashMap<String, Boolean> weatherInfo_Map;//判断一个city是不是已经被更新过
 	private ListView mListView;
 	/**
-	 * Captured once, so every staleness check compares against the time this adapter was built,
-	 * not the time a row is drawn.
+	 * Refreshed before each staleness check, so checks compare against the time a row is drawn.
 	 */
 	Date current = new Date();
 	/**
@@ -111,6 +110,7 @@ public class Weather_Adapter extends BaseAdapter {
 				if (lastTime == null) {
 					getWeather(weather);
 				} else {
+					current = new Date();
 					// Absolute difference in seconds; 13 hours gives 46800, which is over 43200.
 					long time_between = Math.abs(current.getTime() - lastTime.getTime()) / 1000;
 								
