@@ -81,7 +81,7 @@ public class FlightTicket implements Parcelable {
 		Cabin = json.getString("Cabin");
 		CabinType = json.getString("CabinType");
 		// Date
-		String flightDate = json.getString("FlightDate").replaceAll("\\D", "");
+		String flightDate = json.getString("FlightDate").replaceAll("^[^-\\d]*(-?\\d*).*", "$1");
 		Date date = new Date(Long.parseLong(flightDate));
 		// Formatting uses the device's default time zone, so the day shown depends on where it
 		// runs.
@@ -89,7 +89,7 @@ public class FlightTicket implements Parcelable {
 		DepartureDate = sdf.format(date);
 		DepartureTime = json.getString("Deptime");
 		ArrivalTime = json.getString("Destime");
-		String arrivalTime = json.getString("DesDate").replaceAll("\\D", "");
+		String arrivalTime = json.getString("DesDate").replaceAll("^[^-\\d]*(-?\\d*).*", "$1");
 		date = new Date(Long.parseLong(arrivalTime));
 		ArrivalDate = sdf.format(date);
 		BoardPointName = json.getString("DepAirportName");

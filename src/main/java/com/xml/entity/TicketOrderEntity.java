@@ -92,22 +92,22 @@ public class TicketOrderEntity implements Parcelable
 			
 			IsInsurance = jsonObject.getBoolean("IsInsurance");
             
-            // All non-digits are stripped and the rest is parsed as epoch milliseconds, so
-            // "/Date(1400000000000)/" gives 1400000000000. A JSON null reads as "null", which
-            // leaves no digits, so the date stays null.
-            String date = jsonObject.getString("PaymentDate").replaceAll("\\D", "");
+            // The first signed number is parsed as epoch milliseconds, so "/Date(1400000000000+0800)/"
+            // gives 1400000000000. A JSON null reads as "null", which holds no number, so the date
+            // stays null.
+            String date = jsonObject.getString("PaymentDate").replaceAll("^[^-\\d]*(-?\\d*).*", "$1");
 			if (date != null && !date.equals(""))
             {
                 PaymentDate = new Date(Long.parseLong(date));
             }
             
-            date = jsonObject.getString("ExpireDate").replaceAll("\\D", "");
+            date = jsonObject.getString("ExpireDate").replaceAll("^[^-\\d]*(-?\\d*).*", "$1");
 			if (date != null && !date.equals(""))
             {
                 ExpireDate = new Date(Long.parseLong(date));
             }
             
-            date = jsonObject.getString("CreateDate").replaceAll("\\D", "");
+            date = jsonObject.getString("CreateDate").replaceAll("^[^-\\d]*(-?\\d*).*", "$1");
 			if (date != null && !date.equals("") )
             {
                 createDate = new Date(Long.parseLong(date));
