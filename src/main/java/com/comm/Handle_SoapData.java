@@ -22,24 +22,24 @@ public class Handle_SoapData {
 	 * 用于处理soap数据请求，并根据状态，解析数据
 	 * 
 	 * @param handler 状态码收集handler
-	 * @param anInt_SoapDHandler 数据请求处理接口实现
+	 * @param soapDataHandler 数据请求处理接口实现
 	 */
 	public static void handle_data(Handler handler,
-			                       Get_Handle_SoapData anInt_SoapDHandler){
+			                       Get_Handle_SoapData soapDataHandler){
 		
 		// Each call starts a new thread, and the handler gets exactly one message whose what field
 		// holds the status code.
-		Thread thread = new GetDataThread(handler, anInt_SoapDHandler);		
+		Thread thread = new GetDataThread(handler, soapDataHandler);		
 		thread.start();
 	}
 
 	/**
 	 * 结合WebService数据获取，进行异常情况处理
-	 * @param anInt_SoapDHandler 数据请求处理接口
+	 * @param soapDataHandler 数据请求处理接口
 	 * @return 状态码
 	 * @throws Exception
 	 */
-	private static int handleNetwrokData(Get_Handle_SoapData anInt_SoapDHandler)
+	private static int handleNetwrokData(Get_Handle_SoapData soapDataHandler)
 			  throws Exception {
 		
 		// This starts as -1, the same value as ERROR_CODE_NETWORK_UNKNOWN. NETWORK_UNKNOWN and any
@@ -48,7 +48,7 @@ public class Handle_SoapData {
 		
 		Map<String, Object> parse_Result = new HashMap<String, Object>();
 		
-		Map<String, Object> soap_result = anInt_SoapDHandler.getSoapData();
+		Map<String, Object> soap_result = soapDataHandler.getSoapData();
 		
 		// A missing state throws NullPointerException at equals, and a non-String value throws
 		// ClassCastException. In GetDataThread either one becomes code -5.
@@ -59,7 +59,7 @@ public class Handle_SoapData {
 			if(soap_result.get(POCommon.KEY_SOAP_DATA_RESULT)!=null){
 				Object parser_content = (Object)soap_result.get(POCommon.KEY_SOAP_DATA_RESULT);
 				//Map<String,Object>解析结果
-				parse_Result = anInt_SoapDHandler.getParser_Result(parser_content);
+				parse_Result = soapDataHandler.getParser_Result(parser_content);
 				//设置成功标志
 				code = POCommon.SOAP_DATA_SUCCESS;
 			}else{
@@ -107,12 +107,12 @@ public class Handle_SoapData {
 		 * 通过构造方法来确定数据请求任务以及任务结束后通知Handler
 		 * 
 		 * @param handler 任务处理结束后通知消息的Handler
-		 * @param intHander 数据请求接口实现
+		 * @param soapDataHandler 数据请求接口实现
 		 */
 		public GetDataThread(Handler handler, 
-                             Get_Handle_SoapData intHander) {
+                             Get_Handle_SoapData soapDataHandler) {
 			this.handler = handler;
-			this.hanleSoapData = intHander;
+			this.hanleSoapData = soapDataHandler;
 		}
 
 		public void run() {

@@ -116,9 +116,9 @@ public class SoapDataHandler_NotifyTickets_ToServer extends SoapDataHandler_Sing
 		 
 		 // "StatusCode" must be numeric, or Integer.valueOf throws NumberFormatException.
 		 // "TransactionID" is read only when the status is 0.
-		 String result_temp_string=rootCode.getProperty(STATUS).toString();
-		 parse_Result.put("status", result_temp_string);
-		 int result_int=Integer.valueOf(result_temp_string);
+		 String statusCode=rootCode.getProperty(STATUS).toString();
+		 parse_Result.put("status", statusCode);
+		 int result_int=Integer.valueOf(statusCode);
 		 if(result_int==0){
 			 String transactionID=rootCode.getProperty(TRANSACTIONID).toString();
 			 parse_Result.put("result", transactionID);
@@ -153,15 +153,15 @@ public class SoapDataHandler_NotifyTickets_ToServer extends SoapDataHandler_Sing
 	protected void updateDisplayInActivity(int result,final ArrayList<String> transactionID_array){
 		
 		Intent intent_service=new Intent(mContext, GetResult_BookingTicket_And_Subcribe.class); //当有答案返回时进行服务获取结果。
-		ArrayList<String> arrayList_test=new ArrayList<String>();
+		ArrayList<String> transactionIds=new ArrayList<String>();
 		// A null list gives an empty extra, not a missing one.
 		if(transactionID_array!=null){
 			for(int i=0;i<transactionID_array.size();i++){
-				arrayList_test.add(transactionID_array.get(i));
+				transactionIds.add(transactionID_array.get(i));
 			}
 		}
 		
-		intent_service.putStringArrayListExtra("transactionIDs", arrayList_test);
+		intent_service.putStringArrayListExtra("transactionIDs", transactionIds);
 		
 		// The service and the dialer start whatever the result code is.
 		mContext.startService(intent_service);
