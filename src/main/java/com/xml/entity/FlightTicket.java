@@ -89,8 +89,8 @@ public class FlightTicket implements Parcelable {
 		DepartureDate = sdf.format(date);
 		DepartureTime = json.getString("Deptime");
 		ArrivalTime = json.getString("Destime");
-		String arrivalTime = json.getString("DesDate").replaceAll("^[^-\\d]*(-?\\d*).*", "$1");
-		date = new Date(Long.parseLong(arrivalTime));
+		String arrivalDate = json.getString("DesDate").replaceAll("^[^-\\d]*(-?\\d*).*", "$1");
+		date = new Date(Long.parseLong(arrivalDate));
 		ArrivalDate = sdf.format(date);
 		BoardPointName = json.getString("DepAirportName");
 		OffPointName = json.getString("DesAirportName");

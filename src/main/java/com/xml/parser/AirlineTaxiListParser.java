@@ -22,7 +22,7 @@ public class AirlineTaxiListParser {
 	private final String RECORD_COUNT = "Return";
 	private final String NODE_GROUPS = "Groups";
 	private final String NODE_GROUP_NAME = "GroupName";
-	private final String NODE_AIRLINE_LIST = "AirportList";
+	private final String NODE_AIRPORT_LIST = "AirportList";
 
 	private Map<String, Object> result;
 
@@ -86,18 +86,18 @@ public class AirlineTaxiListParser {
 	 */
 	private ArrayList<AirportNameCode> getList(SoapObject soap_group) {
 		// get SoapObjectList
-		SoapObject soap_airlineList = (SoapObject) soap_group.getProperty(NODE_AIRLINE_LIST);
+		SoapObject soap_airportList = (SoapObject) soap_group.getProperty(NODE_AIRPORT_LIST);
 		// ArrayList
 		ArrayList<AirportNameCode> entityList = new ArrayList<AirportNameCode>();
 		// get airline_count
-		int airlineCount = soap_airlineList.getPropertyCount();
+		int airportCount = soap_airportList.getPropertyCount();
 		// generate
-		for (int j = 0; j < airlineCount; j++) {
+		for (int j = 0; j < airportCount; j++) {
 			entity = new AirportNameCode();
 			entityList.add(entity);
 
 			// soapobject
-			SoapObject soap_entity = (SoapObject) soap_airlineList.getProperty(j);
+			SoapObject soap_entity = (SoapObject) soap_airportList.getProperty(j);
 
 			// reflect
 			SetEntityValue_By_Reflect.setEntityValue(soap_entity, entity);

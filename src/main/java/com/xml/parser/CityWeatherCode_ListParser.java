@@ -95,9 +95,9 @@ public class CityWeatherCode_ListParser {
 		// ArrayList
 		ArrayList<CityInfoEntity> entityList = new ArrayList<CityInfoEntity>();
 		// get city count
-		int airlineCount = soap_List.getPropertyCount();
+		int cityCount = soap_List.getPropertyCount();
 		// generate
-		for (int j = 0; j < airlineCount; j++) {
+		for (int j = 0; j < cityCount; j++) {
 			entity = new CityInfoEntity();
 			entityList.add(entity);
 

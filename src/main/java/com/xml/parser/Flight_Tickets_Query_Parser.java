@@ -55,8 +55,8 @@ public class Flight_Tickets_Query_Parser {
 			}
 			/* get ticket rulers */
 			SoapObject soap_rulers = (SoapObject)parserContent.getProperty(NODE_RULER_LIST);
-			int count_ = soap_rulers.getPropertyCount();
-			for(int i = 0; i < count_; i ++){
+			int ruleCount = soap_rulers.getPropertyCount();
+			for(int i = 0; i < ruleCount; i ++){
 				 TicketRulerEntity entity = new TicketRulerEntity();
 				 SoapObject soap_entity = (SoapObject)soap_rulers.getProperty(i);
 				 SetEntityValue_By_Reflect.setEntityValue(soap_entity, entity);

@@ -36,8 +36,8 @@ public class Notification_ListParser {
 		soap_group = (SoapObject) soap_group
 				.getProperty(NODE_NOTIFICATION_LIST);
 		ArrayList<NotificationEntity> entityList = new ArrayList<NotificationEntity>();
-		int airlineCount = soap_group.getPropertyCount();
-		for (int j = 0; j < airlineCount; j++) {
+		int notificationCount = soap_group.getPropertyCount();
+		for (int j = 0; j < notificationCount; j++) {
 			entity = new NotificationEntity();
 			entityList.add(entity);
 			// Children of Notify are read by position and filled by reflection.
