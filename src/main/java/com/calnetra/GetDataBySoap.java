@@ -465,17 +465,17 @@ public class GetDataBySoap {
 	 * 
 	 * @param ipAddress
 	 * @param authKey
-	 * @param value
+	 * @param type
 	 * @param URL
 	 * @return
 	 */
 	public static Map<String, Object> GetLoginOutResponse(String ipAddress,
-			String authKey, int value, String URL) {
+			String authKey, int type, String URL) {
 
 		LinkedHashMap<String, Object> properties = new LinkedHashMap<String, Object>();
 		properties.put("ipAddress", ipAddress);
 		properties.put("authKey", authKey);
-		properties.put("type", value);
+		properties.put("type", type);
 
 		return handleSoap("logout", properties,
 				"http://services.credit.portal.example/",
