@@ -57,7 +57,7 @@ public class Handle_SoapData {
 		if (network_state.equals(POCommon.NETWORK_OK)) {
 			// network_ok without a Result entry reports ERROR_CODE_NO_RESPONSE (0), not success.
 			if(soap_result.get(POCommon.KEY_SOAP_DATA_RESULT)!=null){
-				Object parser_content = (Object)soap_result.get(POCommon.KEY_SOAP_DATA_RESULT);
+				Object parser_content = soap_result.get(POCommon.KEY_SOAP_DATA_RESULT);
 				//Map<String,Object>解析结果
 				parse_Result = soapDataHandler.getParser_Result(parser_content);
 				//设置成功标志

@@ -77,10 +77,8 @@ public class POA_UserInfo {
 	 */
 	public static boolean isReadSubscribeToast(Context context){
 		
-		boolean isRead = context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
+		return context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
 				.getBoolean(POA_UserInfo.SUBSCRIBE_TOAST,false);
-		
-		return isRead;
 	}
 	
 	/**
@@ -100,10 +98,8 @@ public class POA_UserInfo {
 	
 	public static boolean isReadDynamicSubscribeToast(Context context){
 		
-		boolean isRead = context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
+		return context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
 				.getBoolean(POA_UserInfo.SUBSCRIBE_TOAST_DYNAMIC,false);
-		
-		return isRead;
 	}
 	
 	public static void setDynamicSubscribeToastToRead(Context context){
@@ -123,10 +119,8 @@ public class POA_UserInfo {
 	 */
 	public static String getPhoneNum(Context context){
 		
-		String phoneNum = context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
+		return context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
 				.getString(POA_UserInfo.PHONE_NUMBER,"");
-		
-		return phoneNum;
 	}
 	
 	/**
@@ -135,10 +129,8 @@ public class POA_UserInfo {
 	 */
 	public static String getUserId(Context context){
 		
-		String userId = context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
+		return context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
 				.getString(POA_UserInfo.USER_ID,"");
-		
-		return userId;
 	}
 	
 	
@@ -199,9 +191,8 @@ public class POA_UserInfo {
 	 */
 	public static String getPassword(Context context){
 		
-		String password = context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
+		return context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
 				.getString(POA_UserInfo.PASSWORD, "");
-		return password;
 	}
 	
 	/**

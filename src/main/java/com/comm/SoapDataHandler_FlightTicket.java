@@ -7,7 +7,6 @@ import com.calnetra.GetDataBySoap;
 import com.xml.entity.FlightTicket;
 import com.xml.parser.Flight_Tickets_Query_Parser;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
@@ -50,8 +49,6 @@ public abstract class SoapDataHandler_FlightTicket extends
 	@Override
 	public Map<String, Object> getSoapData() {
 		
-		
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		
 		return GetDataBySoap.QueryFlightTickets(depCode, desCode,carrier,flightDate);
 	}

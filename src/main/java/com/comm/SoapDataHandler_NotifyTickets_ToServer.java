@@ -80,7 +80,7 @@ public class SoapDataHandler_NotifyTickets_ToServer extends SoapDataHandler_Sing
 			 carrier_=flight_temp.getCarrier();
 			 // getIndex_selected must be a valid index into getTicketPrices(), otherwise this
 			 // throws.
-			 ticket_temp=(TicketPrice)flight_temp.getTicketPrices().get(flight_temp.getIndex_selected());
+			 ticket_temp=flight_temp.getTicketPrices().get(flight_temp.getIndex_selected());
 			 cabinLevel=ticket_temp.getCode();
 			 // Carrier and number are joined, e.g. "CA" and "1234" give "CA1234".
 			 flightNO=flight_temp.getCarrier()+flight_temp.getFlightNo();
