@@ -479,7 +479,7 @@ public class TicketOrderEntity implements Parcelable
                     source.readTypedList(tte.passengerEntities, PassengerEntity.CREATOR);
                     // Address is an application class, so its own class loader is passed to find
                     // its CREATOR.
-                    tte.address = (Address)source.readParcelable(Address.class.getClassLoader());
+                    tte.address = source.readParcelable(Address.class.getClassLoader());
                     
                     return tte;
                 }
