@@ -42,9 +42,8 @@ public class Handle_SoapData {
 	private static int handleNetwrokData(Get_Handle_SoapData soapDataHandler)
 			  throws Exception {
 		
-		// This starts as -1, the same value as ERROR_CODE_NETWORK_UNKNOWN. NETWORK_UNKNOWN and any
-		// unrecognised state leave it unchanged.
-		int code = -1;
+		// NETWORK_UNKNOWN and any unrecognised state leave this unchanged.
+		int code = POCommon.ERROR_CODE_NETWORK_UNKNOWN;
 		
 		Map<String, Object> parse_Result = new HashMap<String, Object>();
 		

@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Every value lives in one SharedPreferences file named USER_INFO, opened with mode 0 (private).
+ * Every value lives in one SharedPreferences file named USER_INFO, opened with MODE_PRIVATE.
  * Every write uses commit(), which writes synchronously and blocks the calling thread.
  */
 public class POA_UserInfo {
@@ -49,7 +49,7 @@ public class POA_UserInfo {
 	public static boolean isLogin(Context context){
 
 		String userId = context
-				.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
+				.getSharedPreferences(POA_UserInfo.USER_INFO, Context.MODE_PRIVATE)
 				.getString(POA_UserInfo.USER_ID,"");
 
 		// A blank or whitespace-only id counts as logged out. clearLoginState writes "", so after
@@ -77,7 +77,7 @@ public class POA_UserInfo {
 	 */
 	public static boolean isReadSubscribeToast(Context context){
 		
-		return context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
+		return context.getSharedPreferences(POA_UserInfo.USER_INFO, Context.MODE_PRIVATE)
 				.getBoolean(POA_UserInfo.SUBSCRIBE_TOAST,false);
 	}
 	
@@ -88,7 +88,7 @@ public class POA_UserInfo {
 	public static void setSubscribeToastToRead(Context context){
 		
 		SharedPreferences settings = context.getSharedPreferences(
-				POA_UserInfo.USER_INFO, 0);
+				POA_UserInfo.USER_INFO, Context.MODE_PRIVATE);
 
 		settings.edit()
 			.putBoolean(SUBSCRIBE_TOAST, true)
@@ -98,14 +98,14 @@ public class POA_UserInfo {
 	
 	public static boolean isReadDynamicSubscribeToast(Context context){
 		
-		return context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
+		return context.getSharedPreferences(POA_UserInfo.USER_INFO, Context.MODE_PRIVATE)
 				.getBoolean(POA_UserInfo.SUBSCRIBE_TOAST_DYNAMIC,false);
 	}
 	
 	public static void setDynamicSubscribeToastToRead(Context context){
 		
 		SharedPreferences settings = context.getSharedPreferences(
-				POA_UserInfo.USER_INFO, 0);
+				POA_UserInfo.USER_INFO, Context.MODE_PRIVATE);
 
 		settings.edit()
 			.putBoolean(POA_UserInfo.SUBSCRIBE_TOAST_DYNAMIC, true)
@@ -119,7 +119,7 @@ public class POA_UserInfo {
 	 */
 	public static String getPhoneNum(Context context){
 		
-		return context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
+		return context.getSharedPreferences(POA_UserInfo.USER_INFO, Context.MODE_PRIVATE)
 				.getString(POA_UserInfo.PHONE_NUMBER,"");
 	}
 	
@@ -129,7 +129,7 @@ public class POA_UserInfo {
 	 */
 	public static String getUserId(Context context){
 		
-		return context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
+		return context.getSharedPreferences(POA_UserInfo.USER_INFO, Context.MODE_PRIVATE)
 				.getString(POA_UserInfo.USER_ID,"");
 	}
 	
@@ -154,7 +154,7 @@ public class POA_UserInfo {
 									  String password) {
 		
 		SharedPreferences settings = context.getSharedPreferences(
-				POA_UserInfo.USER_INFO, 0);
+				POA_UserInfo.USER_INFO, Context.MODE_PRIVATE);
 
 		// The id, phone number and password go into one edit, so they are committed together.
 		settings.edit()
@@ -173,7 +173,7 @@ public class POA_UserInfo {
 	public static void clearLoginState(Context context) {
 		
 		SharedPreferences settings = context.getSharedPreferences(
-				POA_UserInfo.USER_INFO, 0);
+				POA_UserInfo.USER_INFO, Context.MODE_PRIVATE);
 
 		// Empty strings are written rather than keys removed. Readers get "" either way, which
 		// isLogin treats as logged out.
@@ -191,7 +191,7 @@ public class POA_UserInfo {
 	 */
 	public static String getPassword(Context context){
 		
-		return context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
+		return context.getSharedPreferences(POA_UserInfo.USER_INFO, Context.MODE_PRIVATE)
 				.getString(POA_UserInfo.PASSWORD, "");
 	}
 	
@@ -203,7 +203,7 @@ public class POA_UserInfo {
 	public static void changePassword(Context context,String newPassword){
 		
 		SharedPreferences settings = context.getSharedPreferences(
-				POA_UserInfo.USER_INFO, 0);
+				POA_UserInfo.USER_INFO, Context.MODE_PRIVATE);
 
 		settings.edit()
 			.putString(POA_UserInfo.PASSWORD, newPassword)
@@ -217,7 +217,7 @@ public class POA_UserInfo {
 	 */
 	public static String getCurrentCity(Context context){
 
-		String  city = context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
+		String  city = context.getSharedPreferences(POA_UserInfo.USER_INFO, Context.MODE_PRIVATE)
 				.getString(POA_UserInfo.CURRENT_CITY, "");
 		//如果无城市，默认北京
 		if(city.equals("")){
@@ -236,7 +236,7 @@ public class POA_UserInfo {
 		
 		
 		SharedPreferences settings = context.getSharedPreferences(
-				POA_UserInfo.USER_INFO, 0);
+				POA_UserInfo.USER_INFO, Context.MODE_PRIVATE);
 
 		settings.edit()
 			.putString(POA_UserInfo.CURRENT_CITY, cityName)
@@ -249,7 +249,7 @@ public class POA_UserInfo {
 	 */
 	public static String getFlightDynamic(Context context){
 		
-		String timeStamp = context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
+		String timeStamp = context.getSharedPreferences(POA_UserInfo.USER_INFO, Context.MODE_PRIVATE)
 				.getString(POA_UserInfo.FLIGHT_DYNAMIC_TIMESTAMP, "");
 		// When nothing is stored, a fixed default formatted with the same pattern is returned
 		// instead of an empty string.
@@ -267,14 +267,14 @@ public class POA_UserInfo {
 	 */
 	public static void setFlightDynamic(Context context,String date){
 		SharedPreferences settings = context.getSharedPreferences(
-				POA_UserInfo.USER_INFO, 0);
+				POA_UserInfo.USER_INFO, Context.MODE_PRIVATE);
 		settings.edit()
 				.putString(POA_UserInfo.FLIGHT_DYNAMIC_TIMESTAMP, date)
 				.commit();
 	}
 	
 	public static boolean isWeiboExists(Context context){
-		String accesstoken = context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
+		String accesstoken = context.getSharedPreferences(POA_UserInfo.USER_INFO, Context.MODE_PRIVATE)
 											.getString(POA_UserInfo.WEIBO_ACCESS_TOKEN, "");
 		// Only the access token is checked. A stored secret without a token still counts as
 		// absent.
@@ -282,18 +282,18 @@ public class POA_UserInfo {
 	}
 	
 	public static String getWeiboAccessToken(Context context){
-		return context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
+		return context.getSharedPreferences(POA_UserInfo.USER_INFO, Context.MODE_PRIVATE)
 				.getString(POA_UserInfo.WEIBO_ACCESS_TOKEN, "");
 	}
 	
 	public static String getWeiboAccessTokenSecret(Context context){
-		return context.getSharedPreferences(POA_UserInfo.USER_INFO, 0)
+		return context.getSharedPreferences(POA_UserInfo.USER_INFO, Context.MODE_PRIVATE)
 				.getString(POA_UserInfo.WEIBO_ACCESS_TOKEN_SECRET, "");
 	}
 	
 	public static void saveWeiboInfo(Context context, String accessToken, String accessTokenSecret){
 		SharedPreferences settings = context.getSharedPreferences(
-				POA_UserInfo.USER_INFO, 0);
+				POA_UserInfo.USER_INFO, Context.MODE_PRIVATE);
 
 		
 		settings.edit()
@@ -304,7 +304,7 @@ public class POA_UserInfo {
 	
 	public static void clearWeiboInfo(Context context){
 		SharedPreferences settings = context.getSharedPreferences(
-				POA_UserInfo.USER_INFO, 0);
+				POA_UserInfo.USER_INFO, Context.MODE_PRIVATE);
 
 		
 		settings.edit()

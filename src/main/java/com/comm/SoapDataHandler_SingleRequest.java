@@ -76,30 +76,30 @@ abstract public class SoapDataHandler_SingleRequest extends Handler
 		
 		if(isShowProgress)
 			progressDialog.cancel();
-		// 1 is success, -1 an unknown network, -2 a timeout, -3 unreachable, -4 a parse error. Any
-		// other code gets the generic error.
+		// Success and each network error code from POCommon have their own callback. Any other
+		// code gets the generic error.
 		switch (msg.what) {
 			
 	
-		case -1:
+		case POCommon.ERROR_CODE_NETWORK_UNKNOWN:
 			onNetworkUnknow();
 			
 			break;
 
-		case -2:
+		case POCommon.ERROR_CODE_NETWORK_TIMEOUT:
 			onNetworkTimeout();
 			break;
 			
-		case -3:
+		case POCommon.ERROR_CODE_NETWORK_UNREACHABLE:
 			onNetworkUnreachable();
 			break;
 			
 	
-		case 1:
+		case POCommon.SOAP_DATA_SUCCESS:
 			onSoapDataSuccess();
 			break;
 			
-		case -4:
+		case POCommon.ERROR_CODE_NETWORK_XML_PARSER_ERROR:
 			onNetworkXmlParserError();
 			break;
 		default:
