@@ -217,18 +217,18 @@ public class DataBase_Info_Bus implements DataBase_Focus_Interface{
 		ContentValues values = new ContentValues();
 		values.put(SqliteHelper.IS_FOCUS, true);
 		// Matches by name, so every row with that name changes; returns false when no row matched.
-		int uadtaIndex = db.update(SqliteHelper.TB_BUS, values, SqliteHelper.AIRPORT_NAME + "=?",
+		int updatedRows = db.update(SqliteHelper.TB_BUS, values, SqliteHelper.AIRPORT_NAME + "=?",
 				new String[] { String.valueOf(airport.getName()) });
-		return uadtaIndex > 0;
+		return updatedRows > 0;
 	}
 
 	@Override
 	public boolean removeFromFocus(ThreeNodeEntity airport) {
 		ContentValues values = new ContentValues();
 		values.put(SqliteHelper.IS_FOCUS, false);
-		int uadtaIndex = db.update(SqliteHelper.TB_BUS, values, SqliteHelper.AIRPORT_NAME + "=?",
+		int updatedRows = db.update(SqliteHelper.TB_BUS, values, SqliteHelper.AIRPORT_NAME + "=?",
 				new String[] { String.valueOf(airport.getName()) });
-		return uadtaIndex > 0;
+		return updatedRows > 0;
 	}
 	
 	@Override

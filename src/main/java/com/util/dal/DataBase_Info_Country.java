@@ -159,11 +159,11 @@ public class DataBase_Info_Country implements DataBase_Focus_Interface {
 		// the loop.
 		ArrayList<CountryEntity> countrys=(ArrayList<CountryEntity>) infos;
 		for (CountryEntity info : countrys) {
-			insetHotline(info);
+			insertCountry(info);
 		}
 	}
 
-	private void insetHotline(CountryEntity info) {
+	private void insertCountry(CountryEntity info) {
 		ContentValues values = new ContentValues();
 		values.put(SqliteHelper.UPDATE_TIME, sdf.format(date));
 		values.put(SqliteHelper.COUNTRY_NAME, info.getName());

@@ -120,20 +120,20 @@ public class DataBase_Info_Hotline implements DataBase_Focus_Interface {
 				infos.add(info);
 			}
 
-			for (AirportNameCode ss : infos) {
+			for (AirportNameCode airport : infos) {
 				ContentValues values = new ContentValues();
 				// Seeded rows start in focus with a null update_time. While one of them is the
 				// first row returned, isExpire reports expired.
 				values.put(IS_FOCUS, true);
 				values.putNull(UPDATE_TIME);
-				values.put(AIRPORT_CODE, ss.getCode());
-				values.put(AIRPORT_NAME, ss.getName());
-				values.put(NAME_SHORT, ss.getNameShort());
-				values.put(PINYIN, ss.getPinyin());
-				values.put(PINYIN_SHORT, ss.getPinyinShort());
-				values.put(HOTLINE_URL, ss.getHotline());
-				values.put(HOTLINE_BRIEF, ss.getHotlineBrief());
-				values.put(GROUP_NAME, ss.getGroupName());
+				values.put(AIRPORT_CODE, airport.getCode());
+				values.put(AIRPORT_NAME, airport.getName());
+				values.put(NAME_SHORT, airport.getNameShort());
+				values.put(PINYIN, airport.getPinyin());
+				values.put(PINYIN_SHORT, airport.getPinyinShort());
+				values.put(HOTLINE_URL, airport.getHotline());
+				values.put(HOTLINE_BRIEF, airport.getHotlineBrief());
+				values.put(GROUP_NAME, airport.getGroupName());
 				db.insert(TB_HOTLINE, ID, values);
 			}
 

@@ -267,12 +267,12 @@ public class DataBase_Info_LuggageRule implements DataBase_Focus_Interface {
 	 * the cursor returns wins. No match gives null.
 	 */
 	public LuggageRuleEntity getLuggageRuleByCode(String airlineCode){
-		ArrayList<LuggageRuleEntity> listDate = getList(SqliteHelper.CODE + "=?",
+		ArrayList<LuggageRuleEntity> rules = getList(SqliteHelper.CODE + "=?",
 				new String[]{String.valueOf(airlineCode)}, true);
-		if(listDate.size() == 0){
+		if(rules.size() == 0){
 			return null;
 		}else{
-			return listDate.get(0);
+			return rules.get(0);
 		}
 	}
 	

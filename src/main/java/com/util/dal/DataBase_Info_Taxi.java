@@ -150,8 +150,8 @@ public class DataBase_Info_Taxi implements DataBase_Focus_Interface {
 		// Callers must pass AirportNameCode elements; any other type fails with ClassCastException
 		// inside the loop.
 		ArrayList<AirportNameCode> taxis = (ArrayList<AirportNameCode>) queryDatas;
-		for (AirportNameCode rule : taxis) {
-			insertTaxi(rule);
+		for (AirportNameCode airport : taxis) {
+			insertTaxi(airport);
 		}
 	}
 
@@ -184,9 +184,9 @@ public class DataBase_Info_Taxi implements DataBase_Focus_Interface {
 	@Override
 	public void updateDatas(ArrayList<? extends ThreeNodeEntity> queryDatas) {
 		ArrayList<AirportNameCode> taxis = (ArrayList<AirportNameCode>) queryDatas;
-		for (AirportNameCode rule : taxis) {
-			if(!updateTaxi(rule)){
-				insertTaxi(rule);
+		for (AirportNameCode airport : taxis) {
+			if(!updateTaxi(airport)){
+				insertTaxi(airport);
 			}
 		}
 	}

@@ -207,11 +207,11 @@ public class DataBase_Info_WeatherInfo implements DataBase_Focus_Interface {
 	}
 
 	@Override
-	public WeatherEntity getInfo(String selection) {
+	public WeatherEntity getInfo(String cityName) {
 		synchronized(mLock){
 			// Several rows can share a name, and only the first one returned is read. No match
 			// returns null.
-			Cursor cursor=db.query(SqliteHelper.TB_WEATHER, null, SqliteHelper.CITY_NAME+"=?", new String[]{String.valueOf(selection)}, null, null, null, null);
+			Cursor cursor=db.query(SqliteHelper.TB_WEATHER, null, SqliteHelper.CITY_NAME+"=?", new String[]{String.valueOf(cityName)}, null, null, null, null);
 			WeatherEntity weatherInfo=null;
 			cursor.moveToFirst();
 			if(!cursor.isAfterLast()){

@@ -103,8 +103,8 @@ public class DataBase_Info_WhichInfo_Update {
     public boolean isExpire(String type, Date date){
     	// String.valueOf turns a null type into the text 'null', which is then quoted like any
     	// other value.
-    	String _type = "type=" + DatabaseUtils.sqlEscapeString(String.valueOf(type));
-    	Cursor cursor = db.query(SqliteHelper.TB_UPDATE, null, _type, null, null, null, null, null);
+    	String selection = "type=" + DatabaseUtils.sqlEscapeString(String.valueOf(type));
+    	Cursor cursor = db.query(SqliteHelper.TB_UPDATE, null, selection, null, null, null, null, null);
     	boolean result;
     	
     	if(cursor.getCount() == 0){
@@ -133,8 +133,8 @@ public class DataBase_Info_WhichInfo_Update {
      * has no row.
      */
     public String getDbDateInfo(String type){
-    	String _type = "type=" + DatabaseUtils.sqlEscapeString(String.valueOf(type));
-    	Cursor cursor = db.query(SqliteHelper.TB_UPDATE, null, _type, null, null, null, null, null);
+    	String selection = "type=" + DatabaseUtils.sqlEscapeString(String.valueOf(type));
+    	Cursor cursor = db.query(SqliteHelper.TB_UPDATE, null, selection, null, null, null, null, null);
     	String type_update_time = null;
     	if(cursor.getCount() == 0){
     		cursor.close();

@@ -140,12 +140,12 @@ public class DataBase_Subscribe_Flight {
 		
 		// The key is flight number, date, departure code and destination code. A null field
 		// becomes the quoted text 'null', which does not equal a column holding SQL NULL.
-		String _no = SqliteHelper.FLIGHT_NO + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(flight.getNo()));
-		_no += " and " + SqliteHelper.FLIGHT_DATE + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(flight.getDate()));
-		_no += " and " + SqliteHelper.FLIGHT_DEPARTURE_AIRPORT_CODE + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(flight.getDepcode()));
-		_no += " and " + SqliteHelper.FLIGHT_DESTINATION_AIRPORT_CODE + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(flight.getDescode()));
+		String selection = SqliteHelper.FLIGHT_NO + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(flight.getNo()));
+		selection += " and " + SqliteHelper.FLIGHT_DATE + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(flight.getDate()));
+		selection += " and " + SqliteHelper.FLIGHT_DEPARTURE_AIRPORT_CODE + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(flight.getDepcode()));
+		selection += " and " + SqliteHelper.FLIGHT_DESTINATION_AIRPORT_CODE + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(flight.getDescode()));
 
-		return _no;
+		return selection;
 	}
 
 	/**

@@ -166,14 +166,14 @@ public class DataBase_WifiCoverArea implements DataBase_Focus_Interface{
 	 * Matches on name only. Because the filter is not null, queryInfo also decodes each row's
 	 * image.
 	 */
-	public ArrayList<WifiCoverAreaEntity> getTerminalInfo(String des){
-		String _des = SqliteHelper.NAME + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(des));
-		return queryInfo(_des);
+	public ArrayList<WifiCoverAreaEntity> getTerminalInfo(String name){
+		String selection = SqliteHelper.NAME + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(name));
+		return queryInfo(selection);
 	}
 	
 	public void updateAirportImage(String imageUrl, Bitmap bitmap){
-		String _url = SqliteHelper.IMAGE_URL + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(imageUrl));
-		Cursor cursor= db.query(SqliteHelper.TB_COVER_AREA, null, _url, null,
+		String urlSelection = SqliteHelper.IMAGE_URL + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(imageUrl));
+		Cursor cursor= db.query(SqliteHelper.TB_COVER_AREA, null, urlSelection, null,
 				null, null, null, null);
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();   
@@ -187,7 +187,7 @@ public class DataBase_WifiCoverArea implements DataBase_Focus_Interface{
 			ContentValues values = new ContentValues();
 			values.put(SqliteHelper.AIRPORT_IMAGE, baos.toByteArray());
 			  
-			db.update(SqliteHelper.TB_COVER_AREA, values, _url, null);
+			db.update(SqliteHelper.TB_COVER_AREA, values, urlSelection, null);
 			break;
         }
 		cursor.close();

@@ -142,7 +142,7 @@ public class DatabaseInfo_CouponPhotoCache {
 	}
 	
 	//convert Bitmap object into a PNG byte array and store it as a coupon photo cache
-	public void cacheCouponDrawableFetched(String imageUrl, Bitmap d){
+	public void cacheCouponDrawableFetched(String imageUrl, Bitmap bitmap){
 		// Because the test is "greater than", a table of 10 rows grows to 11 without eviction.
 		// After that, each insert first drops one row, so the table stays at 11.
 		if(getCount() > MAX_PHOTO_CACHE){ //Make sure photo cache is not full
@@ -156,7 +156,7 @@ public class DatabaseInfo_CouponPhotoCache {
 		}
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality argument of 100 has no effect on the output.
-		d.compress(Bitmap.CompressFormat.PNG, 100, os);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 		long lastAccessedTimestamp = System.currentTimeMillis();
 		insertCoupon(imageUrl, os.toByteArray(), lastAccessedTimestamp);
 	}
