@@ -263,8 +263,7 @@ public class DataBase_Info_WeatherInfo implements DataBase_Focus_Interface {
 	public int updateWeatherInfo(WeatherEntity weatherInfo){
 		synchronized(mLock){
 			// Updates every row with this city name across groups and returns how many changed.
-			int cloumn=db.update(SqliteHelper.TB_WEATHER, createContentValueByWeatherEntity(weatherInfo), SqliteHelper.CITY_NAME+"=?", new String[]{String.valueOf(weatherInfo.getCity())});
-			return cloumn;
+			return db.update(SqliteHelper.TB_WEATHER, createContentValueByWeatherEntity(weatherInfo), SqliteHelper.CITY_NAME+"=?", new String[]{String.valueOf(weatherInfo.getCity())});
 		}
 	}
 

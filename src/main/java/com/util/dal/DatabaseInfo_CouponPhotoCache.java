@@ -108,8 +108,7 @@ public class DatabaseInfo_CouponPhotoCache {
 		//select database id, coupon url, photo and timestamp from all coupons
 		String[] columns={SqliteHelper.ID, SqliteHelper.COUPON_PHOTO_URL, SqliteHelper.COUPON_PHOTO, SqliteHelper.COUPON_LAST_ACCESSED_TIMESTAMP};
 		//desc descending order, asc ascending order
-		Cursor c=db.query(SqliteHelper.TB_COUPON, columns, null, null, null, null, SqliteHelper.COUPON_LAST_ACCESSED_TIMESTAMP + " ASC", null);
-		return c;
+		return db.query(SqliteHelper.TB_COUPON, columns, null, null, null, null, SqliteHelper.COUPON_LAST_ACCESSED_TIMESTAMP + " ASC", null);
 	}
 	
 	//retrieve coupon photo cache by coupon URL
@@ -122,8 +121,7 @@ public class DatabaseInfo_CouponPhotoCache {
 		byte[] blob;
 		while(!cursor.isAfterLast()){
 			String u = cursor.getString(cursor.getColumnIndex(SqliteHelper.COUPON_PHOTO_URL));
-			boolean matched = u.equals(URL);
-			if(matched){
+			if(u.equals(URL)){
 				blob = cursor.getBlob(cursor.getColumnIndex(SqliteHelper.COUPON_PHOTO));
 				
 				// update coupon access timestamp
