@@ -30,12 +30,12 @@ public class CalendarActivity extends Activity {
     public static final int TYPE_RETURN = 2;
     public static final int TYPE_NORMAL = 3;
 
-    public static final String BUNDLE_KEY_SELECTED_DATA = "bundle_key_selected_date";
+    public static final String BUNDLE_KEY_SELECTED_DATE = "bundle_key_selected_date";
     public static final String BUNDLE_KEY_TYPE = "bundle_key_date_type";
 
     private GridView grid_week;
     private GridView grid;
-    private TextView date;// 显示年月
+    private TextView tv_month;// 显示年月
     private Date selectedDate;// 选中的时间
     private View view_pre;
     private View view_next;
@@ -71,7 +71,7 @@ public class CalendarActivity extends Activity {
             }
 
             //是否有已选中的日期
-            Serializable serializable = extras.getSerializable(BUNDLE_KEY_SELECTED_DATA);
+            Serializable serializable = extras.getSerializable(BUNDLE_KEY_SELECTED_DATE);
             // The cast assumes the extra is a Date. Any other Serializable throws
             // ClassCastException here.
             if (serializable != null) {
@@ -84,14 +84,14 @@ public class CalendarActivity extends Activity {
             selectedDate = Calendar.getInstance().getTime();
         }
 
-        date = (TextView) findViewById(R.id.date);
+        tv_month = (TextView) findViewById(R.id.date);
         view_pre = findViewById(R.id.img_pre);
         view_next = findViewById(R.id.img_next);
 
         grid = (GridView) findViewById(R.id.grid);
         grid_week = (GridView) findViewById(R.id.grid);
 
-        // Must come after date is looked up, because the adapter constructor calls generateData,
+        // Must come after tv_month is looked up, because the adapter constructor calls generateData,
         // which writes the month label into it.
         adapter = new GridCalendarAdapter(this);
         grid.setAdapter(adapter);
@@ -171,7 +171,7 @@ public class CalendarActivity extends Activity {
             }
 
             // Calendar.MONTH is 0-based, hence the +1 for display.
-            date.setText(String.format(getString(R.string.calendar), calStartDate.get(Calendar.YEAR), calStartDate
+            tv_month.setText(String.format(getString(R.string.calendar), calStartDate.get(Calendar.YEAR), calStartDate
                     .get(Calendar.MONTH) + 1));
             // 日历控件从周日开始
             // 把日期调整到当月一号

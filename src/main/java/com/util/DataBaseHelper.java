@@ -243,16 +243,16 @@ public class DataBaseHelper {
         ArrayList<FlightEntity> flightList = new ArrayList<FlightEntity>(cursor.getCount());
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            FlightEntity fge = new FlightEntity();
-            fge.setNo(cursor.getString(1));
+            FlightEntity flight = new FlightEntity();
+            flight.setNo(cursor.getString(1));
             // Stored as "yyyy/MM/dd HH:mm:ss". Splitting on the space gives the date and the time
             // parts. A value with no space throws ArrayIndexOutOfBoundsException.
             String timeStr[] = cursor.getString(2).split(" ");
-            fge.setDate(timeStr[0]);
-            fge.setDeptimeR(timeStr[1]);
-            fge.setDepCity(cursor.getString(3));
-            fge.setDesCity(cursor.getString(4));
-            flightList.add(fge);
+            flight.setDate(timeStr[0]);
+            flight.setDeptimeR(timeStr[1]);
+            flight.setDepCity(cursor.getString(3));
+            flight.setDesCity(cursor.getString(4));
+            flightList.add(flight);
             cursor.moveToNext();
         }
         cursor.close();

@@ -30,7 +30,7 @@ public class MyPathLayout extends FrameLayout{
 	private int imageViewWidth = 0;
 	//图标的高度
 	private int imageViewHeight = 0;
-	private SampleView view = null;	
+	private PathView view = null;	
 	private float[] bezierPoint = null;
 	private int segmentCount = 10;//动画分成几段
 	private long segmentDuration = 100;//动画每段的时间段
@@ -63,7 +63,7 @@ public class MyPathLayout extends FrameLayout{
 		}
 		
 		//画线路的部分
-		view = new SampleView(context, strokeWidth, paintColor, isDash);		
+		view = new PathView(context, strokeWidth, paintColor, isDash);		
 		LayoutParams viewParams = new LayoutParams(
 			LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addView(view, viewParams);
@@ -106,18 +106,18 @@ public class MyPathLayout extends FrameLayout{
 		
 		// Segment counter kept across messages. It is reset to 0 after the last segment so the
 		// next start begins at t = 0.
-		int i = 0;
+		int segmentIndex = 0;
 		
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				// For example, i = 3 gives the segment t = 0.3 to 0.4.
-				float startPosition = (float)i / segmentCount;
-				float endPosition = (float)(i + 1) / segmentCount;
+				// For example, segmentIndex = 3 gives the segment t = 0.3 to 0.4.
+				float startPosition = (float)segmentIndex / segmentCount;
+				float endPosition = (float)(segmentIndex + 1) / segmentCount;
 				startSegmentAnimation(startPosition, endPosition, segmentDuration);
-				++i;
-				if (i >= segmentCount) {
-					i = 0;
+				++segmentIndex;
+				if (segmentIndex >= segmentCount) {
+					segmentIndex = 0;
 					handler.removeMessages(1);
 				} else {
 					handler.sendEmptyMessageDelayed(1, segmentDuration);
@@ -127,7 +127,7 @@ public class MyPathLayout extends FrameLayout{
 	};
 	
 	private void startSegmentAnimation(float startPosition, float endPosition, long duration) {
-		// This holds SampleView's own array, not a copy. Its values are valid only after layout
+		// This holds PathView's own array, not a copy. Its values are valid only after layout
 		// has called setPadding; before that they are all 0.
 		if (bezierPoint == null) {
 			bezierPoint = view.getBezierPoints();
@@ -170,10 +170,10 @@ public class MyPathLayout extends FrameLayout{
 	double bezier(double a, double b, double c, double t) {
 		// Expanded form of (1-t)²a + 2t(1-t)b + t²c. For a=0, b=10, c=20, t=0.5 it gives 0·0.25 +
 		// 20·0.5 + 0 = 10.
-		double varibale1 = c-2*b+a;
-		double varibale2 = (b-a)*2;
-		double varibale3 = a;
-		return varibale1*t*t + varibale2*t + varibale3;
+		double quadCoeff = c-2*b+a;
+		double linearCoeff = (b-a)*2;
+		double constTerm = a;
+		return quadCoeff*t*t + linearCoeff*t + constTerm;
 	}
 	
 	@Override
@@ -188,7 +188,7 @@ public class MyPathLayout extends FrameLayout{
 	}
 	
 	//绘制路线
-	private static class SampleView extends View {
+	private static class PathView extends View {
 		private float mHeight;
 		private float mWidth;
 		private Paint mPathPaint;
@@ -205,7 +205,7 @@ public class MyPathLayout extends FrameLayout{
 		
 		private float[] bezierPoint = new float[6];
 		
-		public SampleView(Context context, float strokeWidth, int paintColor, boolean isDash) {
+		public PathView(Context context, float strokeWidth, int paintColor, boolean isDash) {
 			super(context);
 			setFocusable(true);
 			this.isDash = isDash;
