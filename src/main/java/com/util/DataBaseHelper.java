@@ -118,8 +118,7 @@ public class DataBaseHelper {
         // SQLite stores the boolean as 1 or 0, which matches the read in
         // getGoodsListByLuggageName.
         values.put("goods_slected", goods.isSelected());
-        long rowid = db.insert("goods", "_id", values);
-        return rowid;
+        return db.insert("goods", "_id", values);
     }
 
     /**
@@ -129,9 +128,8 @@ public class DataBaseHelper {
      */
     public int deleteGoodsFromLuggage(GoodsInfo goods) {
         // Matches on owner plus goods name, so only this luggage's goods of that name are removed.
-        int result = db.delete("goods", "goods_owner=? and goods_name=?",
+        return db.delete("goods", "goods_owner=? and goods_name=?",
                 new String[]{String.valueOf(goods.getLuggageName()), String.valueOf(goods.getGoodsName())});
-        return result;
     }
 
     /**
@@ -162,8 +160,7 @@ public class DataBaseHelper {
         values.put("luggage_name", name);
         values.put("is_template", false);
         values.put("luggage_icon", iconId);
-        long rowid = db.insert("luggage", "_id", values);
-        return rowid;
+        return db.insert("luggage", "_id", values);
     }
 
     /**
@@ -178,9 +175,8 @@ public class DataBaseHelper {
         values.put("is_template", false);
         values.put("luggage_icon", iconId);
         // The name is also the match key, so this call can change only the icon, never the name.
-        int n = db.update("luggage", values, "luggage_name=? and is_template=0",
+        return db.update("luggage", values, "luggage_name=? and is_template=0",
                 new String[]{String.valueOf(name)});
-        return n;
     }
 
     /**
@@ -192,8 +188,7 @@ public class DataBaseHelper {
         // Goods go first, matched by owner. The two deletes are not in one transaction.
         clearLuggage(name);// 先删除行李下物品
         // Also removes template rows of the same name, unlike updateLuggage.
-        int result = db.delete("luggage", "luggage_name=?", new String[]{String.valueOf(name)});
-        return result;
+        return db.delete("luggage", "luggage_name=?", new String[]{String.valueOf(name)});
     }
 
     /**

@@ -49,8 +49,7 @@ public class UpgradeInfo implements Get_Handle_SoapData {
 		Handler handlerData = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				int result = Integer.valueOf(msg.what);
-				switch (result) {
+				switch (msg.what) {
 				case 1:
 					ClientApkEntity productEntity = (ClientApkEntity) parserResult
 							.get("result");
