@@ -38,12 +38,12 @@ public class Custom_EditText extends LinearLayout  {
 			// those attributes shifts them. getString returns null for unset attributes, which
 			// replaces the "" defaults.
 			TypedArray _array =context.obtainStyledAttributes(attr, R.styleable.CustomEditText);
-			title=_array.getString(0);
-			title_color=_array.getColor(2, 0xFF999999);
-			content=_array.getString(1); 
-			content_color=_array.getColor(3, Color.BLACK);
-			title_hit=_array.getString(4);
-			content_hit=_array.getString(5);
+			title=_array.getString(R.styleable.CustomEditText_title);
+			title_color=_array.getColor(R.styleable.CustomEditText_title_color, 0xFF999999);
+			content=_array.getString(R.styleable.CustomEditText_content); 
+			content_color=_array.getColor(R.styleable.CustomEditText_content_color, Color.BLACK);
+			title_hit=_array.getString(R.styleable.CustomEditText_title_hint);
+			content_hit=_array.getString(R.styleable.CustomEditText_content_hint);
 			_array.recycle();
 		}catch(Exception ex){
 		    ex.printStackTrace();	

@@ -24,7 +24,7 @@ public class DataBaseHelper {
     private SQLiteDatabase db;
 
     public DataBaseHelper(Context context) {
-        dbHelper = new SqliteHelper(context, "luggage.db", null, 5);// 最后一个参数是数据库版本号
+        dbHelper = new SqliteHelper(context, SqliteHelper.DB_NAME, null, SqliteHelper.DB_VERSION);// 最后一个参数是数据库版本号
         db = dbHelper.getWritableDatabase();
     }
 

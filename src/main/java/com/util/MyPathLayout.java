@@ -53,10 +53,10 @@ public class MyPathLayout extends FrameLayout{
 			// color and dash flag in that order. If reading throws, the field initializers stay in
 			// effect (width 0, blue).
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyPathLayout);
-			resourceID = typedArray.getResourceId(0, 0);
-			strokeWidth = typedArray.getDimension(1, 0);
-			paintColor = typedArray.getColor(2, Color.WHITE);
-			isDash = typedArray.getBoolean(3, false);
+			resourceID = typedArray.getResourceId(R.styleable.MyPathLayout_animation_image, 0);
+			strokeWidth = typedArray.getDimension(R.styleable.MyPathLayout_line_width, 0);
+			paintColor = typedArray.getColor(R.styleable.MyPathLayout_line_color, Color.WHITE);
+			isDash = typedArray.getBoolean(R.styleable.MyPathLayout_is_dash, false);
 			typedArray.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -15,6 +15,7 @@ import com.calnezo.poa.R;
 import com.calnezo.service.App_DownloadService;
 import com.comm.Get_Handle_SoapData;
 import com.comm.Handle_SoapData;
+import com.comm.POCommon;
 import com.calnetra.GetDataBySoap;
 import com.xml.entity.ClientApkEntity;
 import com.xml.parser.ClientApkEntity_Parser;
@@ -50,7 +51,7 @@ public class UpgradeInfo implements Get_Handle_SoapData {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case POCommon.SOAP_DATA_SUCCESS:
 					ClientApkEntity productEntity = (ClientApkEntity) parserResult
 							.get("result");
 					if (productEntity != null) {
