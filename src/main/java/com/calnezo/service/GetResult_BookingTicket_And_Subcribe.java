@@ -60,11 +60,11 @@ public class GetResult_BookingTicket_And_Subcribe extends Service{
 			public void run() {
 				for(int i=0;i<transaction_array.size();i++){
 					Date now = new Date();
-					long start_time_seconds = start_time.getTime();
-					long now_seconds = now.getTime();
-					long seconds =(now_seconds-start_time_seconds)/1000;
-					int oneHour = 60*20;
-					if(seconds<oneHour){
+					long start_time_millis = start_time.getTime();
+					long now_millis = now.getTime();
+					long seconds =(now_millis-start_time_millis)/1000;
+					int twentyMinutes = 60*20;
+					if(seconds<twentyMinutes){
 						String trasactionid = transaction_array.get(i);
 						result_handler.getNotificaton_Tickets(trasactionid,phoneNum_service);
 					}else{
