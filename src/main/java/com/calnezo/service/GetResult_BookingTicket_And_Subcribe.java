@@ -128,7 +128,7 @@ public class GetResult_BookingTicket_And_Subcribe extends Service{
 				Iterator<NotifyInfoResult_Entity> itor = array_tickets_successful.iterator();
 				while(itor.hasNext()){
 					NotificationEntity entity_n = new NotificationEntity();
-					NotifyInfoResult_Entity entity = (NotifyInfoResult_Entity)itor.next();
+					NotifyInfoResult_Entity entity = itor.next();
 					entity_n.setDepCode(entity.getDepCode());
 					entity_n.setDesCode(entity.getDesCode());
 					entity_n.setFlightNo(entity.getFlightNo());
