@@ -106,9 +106,9 @@ public class FlightDelete extends Activity {
 				// request.
 				deleteList.clear();
 				
-				for (Integer integer : selected) {
+				for (Integer position : selected) {
 					JSONObject jsonObject = new JSONObject();
-					FlightEntity entity = recordList.get(integer);
+					FlightEntity entity = recordList.get(position);
 					try {
 						// If a put throws, the object is still added with whatever fields were
 						// already set.

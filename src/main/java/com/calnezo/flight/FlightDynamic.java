@@ -424,12 +424,12 @@ public class FlightDynamic extends Head_Title_Activity  {
 		btn_share.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent alarm = new Intent(mContext, Weibo_Authorization.class);
+				Intent share = new Intent(mContext, Weibo_Authorization.class);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				String content ="我在"+flightEntity.getDep()+",即将乘坐"+flightEntity.getNo()+"航班从"+flightEntity.getDepCity()+"飞往"+flightEntity.getDesCity()+
 						"，预计"+sdf.format(flightEntity.getDestime())+"到达。@示例出行";
-				alarm.putExtra("key_data_object", content);
-				startActivity(alarm);
+				share.putExtra("key_data_object", content);
+				startActivity(share);
 			}
 		});
 
@@ -460,9 +460,9 @@ public class FlightDynamic extends Head_Title_Activity  {
 					return;
 				AboardCardTerminalInfo_Entity entity = entityList.get(0);
 				
-				String airlineCount = entity.getAirlineCounter();
+				String airlineCounter = entity.getAirlineCounter();
 				// The counter row is made visible only when a counter is given.
-				if (airlineCount != null) {
+				if (airlineCounter != null) {
 					boardCard_account.setVisibility(View.VISIBLE);
 					boardCard_account.setText("值机柜台："
 							+ entity.getAirlineCounter());

@@ -351,7 +351,7 @@ public class FlightQuery extends Head_Title_Activity {
 	}
 
 	// selected true for leave
-	private void layout_number_change(boolean isLeave) {
+	private void hideInputMethod(boolean isLeave) {
 		if (isLeave) {
 			try {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -441,7 +441,7 @@ public class FlightQuery extends Head_Title_Activity {
 				layout_num.setVisibility(View.VISIBLE);
 
 				// for hide input method
-				layout_number_change(false);
+				hideInputMethod(false);
 
 				// for dynamic change view
 				btn_current.setSelected(false);
@@ -462,7 +462,7 @@ public class FlightQuery extends Head_Title_Activity {
 				layout_location.setVisibility(View.VISIBLE);
 
 				// for hide input method
-				layout_number_change(true);
+				hideInputMethod(true);
 
 				// for dynamic change view
 				btn_current.setSelected(false);
@@ -483,7 +483,7 @@ public class FlightQuery extends Head_Title_Activity {
 				layout_subscribe.setVisibility(View.VISIBLE);
 
 				// for hide input method
-				layout_number_change(true);
+				hideInputMethod(true);
 
 				// for dynamic change view
 				btn_current.setSelected(false);

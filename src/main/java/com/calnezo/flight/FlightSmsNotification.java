@@ -143,16 +143,16 @@ public class FlightSmsNotification extends Head_Title_Activity {
 	/**
 	 * Parses the stored "name,phone;" format that generateSmsString writes, e.g.
 	 * "A,13800000000;B,13900000000;" gives two entries. Empty groups are skipped, but every
-	 * non-empty group must contain a comma or numbers[1] throws.
+	 * non-empty group must contain a comma or nameAndPhone[1] throws.
 	 */
 	private void generatePhoneEntityByString(String stringList, ArrayList<PhoneEntity> arrayList) {
 		String[] group = stringList.split(";");
 		for (int i = 0; i < group.length; i++) {
 			if (group[i].length() > 0) {
-				String[] numbers = group[i].split(",");
+				String[] nameAndPhone = group[i].split(",");
 				PhoneEntity entity = new PhoneEntity();
-				entity.setUserName(numbers[0]);
-				entity.setUserPhone(numbers[1]);
+				entity.setUserName(nameAndPhone[0]);
+				entity.setUserPhone(nameAndPhone[1]);
 				arrayList.add(entity);
 			}
 		}
@@ -264,9 +264,9 @@ public class FlightSmsNotification extends Head_Title_Activity {
 
 		// Numbers are only looked up when the contact reports HAS_PHONE_NUMBER above zero;
 		// otherwise null is returned.
-		int phoneColumn = cursor.getColumnIndex(PhoneLookup.HAS_PHONE_NUMBER);
-		int phoneNum = cursor.getInt(phoneColumn);
-		if (phoneNum > 0) {
+		int hasPhoneNumberColumn = cursor.getColumnIndex(PhoneLookup.HAS_PHONE_NUMBER);
+		int hasPhoneNumber = cursor.getInt(hasPhoneNumberColumn);
+		if (hasPhoneNumber > 0) {
 			// 获得联系人的ID号
 			int idColumn = cursor.getColumnIndex(PhoneLookup._ID);
 			String contactId = cursor.getString(idColumn);

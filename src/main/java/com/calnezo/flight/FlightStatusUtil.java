@@ -393,7 +393,7 @@ public class FlightStatusUtil {
 	 * @param entity
 	 * @return (分钟)
 	 */
-	public static int getFlyingTimeEscape(FlightEntity entity){
+	public static int getFlyingTimeElapsed(FlightEntity entity){
 		long minute = 0;
 		
 		int flyState = getFlyStatusByFlightEntity(entity);
