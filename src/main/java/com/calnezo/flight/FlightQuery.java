@@ -210,8 +210,7 @@ public class FlightQuery extends Head_Title_Activity {
 
 			@Override
 			public Map<String, Object> getParser_Result(Object parserContent) {
-				FlightListParser listParser = new FlightListParser();
-				return parse_Result = listParser
+				return parse_Result = new FlightListParser()
 						.parse((SoapObject) parserContent);
 			}
 

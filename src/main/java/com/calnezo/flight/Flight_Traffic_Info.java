@@ -301,12 +301,8 @@ public class Flight_Traffic_Info extends Head_Title_Activity {
 
         @Override
         public Map<String, Object> getParser_Result(Object parserContent) {
-            Map<String, Object> result = null;
-            BusListParser parser = new BusListParser();
-            result = parser.parse((SoapObject) parserContent);
             // Kept in parse_Result because onSoapDataSuccess reads the "result" list from there.
-            parse_Result = result;
-            return result;
+            return parse_Result = new BusListParser().parse((SoapObject) parserContent);
         }
 
         @Override

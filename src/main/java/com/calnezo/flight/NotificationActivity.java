@@ -199,13 +199,8 @@ public class NotificationActivity extends Head_Title_Activity {
 
 			@Override
 			public Map<String, Object> getParser_Result(Object parserContent) {
-				Map<String, Object> result = null;
-
-				Notification_ListParser parser = new Notification_ListParser();
-				result = parser.parse((SoapObject) parserContent);
-				parse_Result = result;
-
-				return result;
+				return parse_Result = new Notification_ListParser()
+						.parse((SoapObject) parserContent);
 			}
 
 			@Override
