@@ -181,7 +181,7 @@ public class FlightDynamic extends Head_Title_Activity  {
 			layout_focus.setVisibility(View.GONE);
 			// The subscribe button is disabled for status 3, the status the click handler rejects
 			// with an arrived message.
-			if (flyState == 3) {
+			if (flyState == FlightStatusUtil.STATUS_ARRIVAL) {
 				btn_subscribe_flight.setEnabled(false);
 			} else {
 				btn_subscribe_flight.setEnabled(true);
@@ -231,7 +231,7 @@ public class FlightDynamic extends Head_Title_Activity  {
 				.getTextColorByFlightEntity(flightEntity, false));
 		// Remaining minutes are shown only for status 2. For other states the view is hidden but
 		// keeps its space.
-		if (flyState == 2) {
+		if (flyState == FlightStatusUtil.STATUS_FLYING) {
 			tv_time_remain.setVisibility(View.VISIBLE);
 			tv_time_remain.setText("剩余"+FlightStatusUtil.getFlyingTimeRemian(flightEntity)+"分钟");
 		}else{
@@ -343,7 +343,7 @@ public class FlightDynamic extends Head_Title_Activity  {
 				try {
 					// A failure while computing the status is only printed, and the subscribe
 					// request still goes out.
-					if (FlightStatusUtil.getFlyStatusByFlightEntity(flightEntity) == 3) {
+					if (FlightStatusUtil.getFlyStatusByFlightEntity(flightEntity) == FlightStatusUtil.STATUS_ARRIVAL) {
 						Toast.makeText(mContext, "航班已到达，不可关注",
 								Toast.LENGTH_SHORT).show();
 						return;
@@ -408,7 +408,7 @@ public class FlightDynamic extends Head_Title_Activity  {
 				
 				Intent intent = new Intent(mContext, FlightAirportDetail.class);
 				intent.putExtra("key_data_object", flightEntity);
-				intent.putExtra("bundle_key_type", 1);
+				intent.putExtra(FlightAirportDetail.BUNDLE_KEY_TYPE, FlightAirportDetail.TYPE_DEP);
 				startActivity(intent);
 			}
 		});
@@ -417,7 +417,7 @@ public class FlightDynamic extends Head_Title_Activity  {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, FlightAirportDetail.class);
 				intent.putExtra("key_data_object", flightEntity);
-				intent.putExtra("bundle_key_type", 2);
+				intent.putExtra(FlightAirportDetail.BUNDLE_KEY_TYPE, FlightAirportDetail.TYPE_DEST);
 				startActivity(intent);
 			}
 		});
@@ -511,7 +511,7 @@ public class FlightDynamic extends Head_Title_Activity  {
 		// grouped callback. The ungrouped callback does nothing.
 		if(!isExists)
 		{
-			SoapDataHandler_FocusList dataHandler_Weather = new SoapDataHandler_FocusList(this, 4, 2,false) {
+			SoapDataHandler_FocusList dataHandler_Weather = new SoapDataHandler_FocusList(this, SoapDataHandler_FocusList.TYPE_WEATHER, SoapDataHandler_FocusList.OPERATE_UPDATE,false) {
 				@Override
 				protected void handleDataWithoutGroup(ArrayList<ThreeNodeEntity> datas) {
 					

@@ -23,6 +23,7 @@ import com.calnezo.poa.Head_Title_Activity;
 import com.calnezo.poa.R;
 import com.comm.POA_UserInfo;
 import com.comm.SoapDataHandler_FlightInfo;
+import com.comm.SoapDataHandler_FocusList;
 import com.comm.SoapDataHandler_SingleRequest;
 import com.beldania.Index_Retrieve_Activity;
 import com.brivono.GetAirportCodeByNet;
@@ -409,7 +410,7 @@ public class FlightQuery extends Head_Title_Activity {
 
 				Intent intent = new Intent(mContext,
 						Index_Retrieve_Activity.class);
-				intent.putExtra("bundle_key_type", 9);
+				intent.putExtra("bundle_key_type", SoapDataHandler_FocusList.TYPE_AIRPORT);
 
 				// get current StartText
 				String from_location = edt_start.getContent();
@@ -578,8 +579,8 @@ public class FlightQuery extends Head_Title_Activity {
 		// refreshes.
 		if (layout_subscribe.isShown()) {
 			// set menu
-			menu.add(Menu.NONE, 0, 0, "删除").setIcon(R.drawable.menu_icon_delete);
-			menu.add(Menu.NONE, 1, 1, "刷新").setIcon(R.drawable.menu_icon_refresh);
+			menu.add(Menu.NONE, MENU_ITEM_DELETE, 0, "删除").setIcon(R.drawable.menu_icon_delete);
+			menu.add(Menu.NONE, MENU_ITEM_REFRESH, 1, "刷新").setIcon(R.drawable.menu_icon_refresh);
 		}
 		return true;
 	}
@@ -590,11 +591,11 @@ public class FlightQuery extends Head_Title_Activity {
 		// built above.
 		if (layout_subscribe.isShown()) {
 			switch (item.getItemId()) {
-			case 0:
+			case MENU_ITEM_DELETE:
 				Intent intent = new Intent(this, FlightDelete.class);
 				startActivity(intent);
 				break;
-			case 1:
+			case MENU_ITEM_REFRESH:
 				flightSubscribeHandler.process(true);
 				break;
 			}

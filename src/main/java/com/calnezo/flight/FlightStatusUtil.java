@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -299,7 +300,7 @@ public class FlightStatusUtil {
 			// through to the delay colour.
 			if((isDep?flightEntity.getDeptime().compareTo(flightEntity.getDeptimeR())
 					:flightEntity.getDestime().compareTo(flightEntity.getDestimeR())) == 0){
-				textColor = 0xff000000;
+				textColor = Color.BLACK;
 				break;}
 		case FlightStatusUtil.STATUS_DELAY:
 			textColor = 0xffdb2805;
@@ -311,7 +312,7 @@ public class FlightStatusUtil {
 		case FlightStatusUtil.STATUS_RETURN:
 		case FlightStatusUtil.STATUS_ALTERNATE:
 		default:
-			textColor = 0xff000000;
+			textColor = Color.BLACK;
 			break;
 		}
 		return textColor;
@@ -320,7 +321,7 @@ public class FlightStatusUtil {
 	public static int getTextColorInSubscribedFlightList(FlightEntity flightEntity){
 		// Unlike the detail colours, a flight in the air is green in this list, and cancelled
 		// shares red with delayed.
-		int textColor = 0xff000000;
+		int textColor = Color.BLACK;
 		int flyStatus = FlightStatusUtil.getFlyStatusByFlightEntity(flightEntity);
 		
 		switch (flyStatus) {
@@ -336,7 +337,7 @@ public class FlightStatusUtil {
 		case FlightStatusUtil.STATUS_ALTERNATE:
 		case FlightStatusUtil.STATUS_ARRIVAL:
 		default:
-			textColor = 0xff000000;
+			textColor = Color.BLACK;
 			break;
 		}
 		return textColor;

@@ -2,6 +2,7 @@ package com.calnezo.flight;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,7 +125,7 @@ public class Flight_Traffic_Info extends Head_Title_Activity {
         wb_taxi.setWebViewClient(new WebViewC());
         wb_taxi.loadUrl("http://airport-guide.example:8084/taxi/" + airportCode + ".htm");
         // Colour 0 is fully transparent, so the layout behind shows through the page.
-        wb_taxi.setBackgroundColor(0);
+        wb_taxi.setBackgroundColor(Color.TRANSPARENT);
 
         setListener();
 

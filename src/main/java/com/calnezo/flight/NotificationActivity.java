@@ -227,7 +227,7 @@ public class NotificationActivity extends Head_Title_Activity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 
-		menu.add(0, 1, 1, "刷新").setIcon(R.drawable.menu_icon_refresh);
+		menu.add(0, MENU_ITEM_REFRESH, 1, "刷新").setIcon(R.drawable.menu_icon_refresh);
 
 		return true;
 	}
@@ -236,7 +236,7 @@ public class NotificationActivity extends Head_Title_Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		// Id 1 is the refresh item added in onPrepareOptionsMenu.
-		case 1:
+		case MENU_ITEM_REFRESH:
 			getNotification.process(true);
 			break;
 		}
