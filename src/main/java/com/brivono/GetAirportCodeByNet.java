@@ -93,7 +93,7 @@ public class GetAirportCodeByNet {
 										if (location != null) {
 											String city=null;
 											// 161: 网络定位结果
-											if(location.getLocType()==161){
+											if(location.getLocType()==BDLocation.TypeNetWorkLocation){
 												final String cityAddr = location.getAddrStr();
 												try {
 													// Optional text ending in 省, then everything up to
