@@ -53,7 +53,7 @@ public class BookingTicketsActivity extends Head_Title_Activity {
 	private EditText airLine_edit;
 	private Button single_tab_btn, round_tab_btn;
 	private View queryBtn;
-	String[] allPorts;
+	String[] airlineNames;
 	String[] ports;
 
 	private String[] timeSegmentData = { "不限时段", "8:00-12:00", "12:00-18:00",
@@ -254,7 +254,7 @@ public class BookingTicketsActivity extends Head_Title_Activity {
 		edt_start_custom.setOnClickListener(listener);
 		edt_end_custom.setOnClickListener(listener);
 
-		View.OnTouchListener talisten = new View.OnTouchListener() {
+		View.OnTouchListener focusOnTouch = new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -265,8 +265,8 @@ public class BookingTicketsActivity extends Head_Title_Activity {
 			}
 		};
 
-		edt_start_custom.setOnTouchListener(talisten);
-		edt_end_custom.setOnTouchListener(talisten);
+		edt_start_custom.setOnTouchListener(focusOnTouch);
+		edt_end_custom.setOnTouchListener(focusOnTouch);
 
 		dep_date_view_custom.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -297,23 +297,23 @@ public class BookingTicketsActivity extends Head_Title_Activity {
 				}
 				// Slot 0 is the "any airline" entry, so every airline is shifted up by one. With 3
 				// airlines the array has 4 items, and tapping item 2 maps to listData.get(1).
-				allPorts = new String[listData.size() + 1];
+				airlineNames = new String[listData.size() + 1];
 
 				AirlineEntity allairline = new AirlineEntity();
 				allairline.setAirlineCode("");
 				allairline.setAirlineName("不限航空公司");
-				allPorts[0] = ((ThreeNodeEntity) allairline).getName();
+				airlineNames[0] = ((ThreeNodeEntity) allairline).getName();
 				for (int i = 0; i < listData.size(); i++) {
-					allPorts[i + 1] = ((ThreeNodeEntity) listData.get(i))
+					airlineNames[i + 1] = ((ThreeNodeEntity) listData.get(i))
 							.getName();
 				}
 				new AlertDialog.Builder(BookingTicketsActivity.this)
 						.setTitle("航空公司")
-						.setItems(allPorts,
+						.setItems(airlineNames,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
-										final String[] items = allPorts;
+										final String[] items = airlineNames;
 										if (which != 0) {
 											airLine_edit.setText(items[which]);
 											// which - 1 undoes the one-slot shift added for the

@@ -57,15 +57,15 @@ public class Custom_LineaLayout extends LinearLayout{
 			rate_textView.setVisibility(View.GONE);
 		}else{
 			cabin_type_string = "经济舱";
-			double rate_int = ticketP.getR();
+			double rate = ticketP.getR();
 			String rate_string = getResources().getString(R.string.bookingtickets_detail_cabin_rate_text);
-			if(rate_int == 100){
+			if(rate == 100){
 				rate_string = "（全价）";
 				rate_textView.setText(rate_string);
 			}else{
 				// The rate is divided by ten before formatting, e.g. 75 becomes 7.5; exactly 100
 				// gets the full-price label instead.
-				rate_string = String.format(rate_string, rate_int/10);
+				rate_string = String.format(rate_string, rate/10);
 				rate_textView.setText(rate_string);
 			}
 		} 

@@ -32,7 +32,7 @@ public class FlightAndTickets_Detail extends Head_Title_Activity {
 	private  Context mContext ;
 	private int or_round;
 	private boolean canlower = false;
-	private ArrayList<TicketPrice> arrayList_tickets,temp_list;
+	private ArrayList<TicketPrice> arrayList_tickets,shownFares;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -88,7 +88,7 @@ public class FlightAndTickets_Detail extends Head_Title_Activity {
 					airLineIcon.setImageResource(indentify);
 				}
 				arrayList_tickets = flightInfo.getTicketPrices();
-				temp_list = new ArrayList<TicketPrice>();
+				shownFares = new ArrayList<TicketPrice>();
 				// Slot 0 holds the cheapest discounted economy fare, slot 1 full-price economy and
 				// slot 2 first class; -1 means none was found. Pages follow this order, so at most
 				// three appear.
@@ -119,7 +119,7 @@ public class FlightAndTickets_Detail extends Head_Title_Activity {
 				for(int i=0;i<indexs.length;i++){
 					if(indexs[i] != -1){
 						TicketPrice ticket = arrayList_tickets.get(indexs[i]);
-						temp_list.add(ticket);
+						shownFares.add(ticket);
 					}
 				}
 				backgroundView_swipe =findViewById(R.id.background_swipeView);
@@ -127,9 +127,9 @@ public class FlightAndTickets_Detail extends Head_Title_Activity {
 				backgroundView_swipe.getBackground().setAlpha(0);
 				pageControl = (PageControl)findViewById(R.id.page_control);
 				//添加数据到Pageview
-				for(int i=0;i<temp_list.size();i++){
+				for(int i=0;i<shownFares.size();i++){
 					//获取机票
-					TicketPrice ticketP = temp_list.get(i);
+					TicketPrice ticketP = shownFares.get(i);
 					//新建布局并填充
 					Custom_LineaLayout layout = new Custom_LineaLayout(FlightAndTickets_Detail.this);
 					double buildingTax = flightInfo.getAirportTax();
@@ -171,8 +171,8 @@ public class FlightAndTickets_Detail extends Head_Title_Activity {
 					setResult(RESULT_OK,intent);
 					finish();
 				}else {
-					Intent sging = new Intent(mContext,SignIn.class);
-					mContext.startActivity(sging);
+					Intent signIn = new Intent(mContext,SignIn.class);
+					mContext.startActivity(signIn);
 				}
 			}
 		}

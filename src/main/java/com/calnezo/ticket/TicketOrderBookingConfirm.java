@@ -78,7 +78,7 @@ public class TicketOrderBookingConfirm extends Head_Title_Activity implements
 	/**
 	 * 是否注册了接收结果的处理器
 	 */
-	private boolean registerReceiver = false;
+	private boolean receiverRegistered = false;
   private PayResultReceiver receiver;
 	
   private SoapDataHandler_SingleRequest creatorderXmlRequest;
@@ -382,12 +382,12 @@ public class TicketOrderBookingConfirm extends Head_Title_Activity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (!registerReceiver) {
+		if (!receiverRegistered) {
 			IntentFilter filter = new IntentFilter(
 					"com.unionpay.uppay.payResult");
 			receiver = new TicketOrderBookingConfirm.PayResultReceiver();
 			registerReceiver(receiver, filter);
-			registerReceiver = true;
+			receiverRegistered = true;
 		}
 	}
 
@@ -396,7 +396,7 @@ public class TicketOrderBookingConfirm extends Head_Title_Activity implements
 		super.onDestroy();
 		if (receiver != null) {
 			unregisterReceiver(receiver);
-			registerReceiver = false;
+			receiverRegistered = false;
 		}
 	}
 

@@ -51,7 +51,7 @@ public class TicketsListActivity extends Head_Title_Activity {
 			comparator_time_des = new FlightComparator_time_Des(),
 			comparator_price_des = new FlightComparator_price_Des(),
 			comparator_price = new FlightComparator_price();
-	private Date today, depDate,desDate;
+	private Date shownDay, depDate,desDate;
 	private int trip_type;
 
 	private AirportNameCode depInfo, desInfo;
@@ -139,25 +139,25 @@ public class TicketsListActivity extends Head_Title_Activity {
 		ArrayList<FlightTicket> flightList_array = bundle
 				.getParcelableArrayList("key_data_object");
 
-		// The return leg starts on the return date and the others on the departure date. today is
+		// The return leg starts on the return date and the others on the departure date. shownDay is
 		// a new Date, so stepping days leaves depDate and desDate unchanged.
 		switch (trip_type) {
 		case 0:
 			titleView.setText(depInfo.getNameShort()+"-"+desInfo.getNameShort());
-			today = new Date(depDate.getTime());
+			shownDay = new Date(depDate.getTime());
 			break;
 		case 1:
 			titleView.setText("去程");
-			today = new Date(depDate.getTime());
+			shownDay = new Date(depDate.getTime());
 			break;
 		case 2:
 			titleView.setText("返程");
-			today = new Date(desDate.getTime());
+			shownDay = new Date(desDate.getTime());
 			break;
 		default:
 			break;
 		}
-		middle_btn_view.setText(formater.format(today));
+		middle_btn_view.setText(formater.format(shownDay));
 		adapter = new TicketsList_Adapter(this, flightList_array);
 		ticketsListView.setAdapter(adapter);
 		adapter.setIsRound_type(trip_type);
@@ -181,22 +181,22 @@ public class TicketsListActivity extends Head_Title_Activity {
 					// Stepping back is refused when the day before would be earlier than the
 					// departure day on the return leg, or once the shown day is earlier than the
 					// current time on other legs.
-					if(formater.format(new Date(today.getTime() - 86400000)).compareTo(formater.format(depDate))<0){
+					if(formater.format(new Date(shownDay.getTime() - 86400000)).compareTo(formater.format(depDate))<0){
 						Toast.makeText(TicketsListActivity.this, "航班日期不能小于出发日期",
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-				}else if(today.compareTo(new Date()) < 0){
+				}else if(shownDay.compareTo(new Date()) < 0){
 					Toast.makeText(TicketsListActivity.this, "航班日期不能小于当前日期",
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// 86400000 ms is one day (24 × 60 × 60 × 1000). The new list arrives through
 				// flight_query_handler.onGetFight.
-				today = new Date(today.getTime() - 86400000);
-				middle_btn_view.setText(formater.format(today));
+				shownDay = new Date(shownDay.getTime() - 86400000);
+				middle_btn_view.setText(formater.format(shownDay));
 				flight_query_handler.queryFlightAndTickets(depInfo.getCode(),
-						desInfo.getCode(), carrier, today);	
+						desInfo.getCode(), carrier, shownDay);	
 			}
 		});
 		middle_btn_view.setOnClickListener(new View.OnClickListener() {
@@ -214,10 +214,10 @@ public class TicketsListActivity extends Head_Title_Activity {
 
 			@Override
 			public void onClick(View v) {
-				today = new Date(today.getTime() + 86400000);
-				middle_btn_view.setText(formater.format(today));
+				shownDay = new Date(shownDay.getTime() + 86400000);
+				middle_btn_view.setText(formater.format(shownDay));
 				flight_query_handler.queryFlightAndTickets(depInfo.getCode(),
-						desInfo.getCode(), carrier, today);				
+						desInfo.getCode(), carrier, shownDay);				
 			}
 		});
 
@@ -332,7 +332,7 @@ public class TicketsListActivity extends Head_Title_Activity {
 				Intent intent = new Intent(mContext,
 						TicketsListActivity.class);
 				intent.putExtra(BUNDLE_KEY_AIRLINE, carrier);
-				intent.putExtra(BUNDLE_KEY_DEP_DATE, today);
+				intent.putExtra(BUNDLE_KEY_DEP_DATE, shownDay);
 				intent.putExtra(BUNDLE_KEY_DES_DATE, desDate);
 				intent.putExtra(BUNDLE_KEY_DEP_AIRPORT, desInfo);
 				intent.putExtra(BUNDLE_KEY_DES_AIRPORT, depInfo);
@@ -412,22 +412,22 @@ public class TicketsListActivity extends Head_Title_Activity {
 		if (trip_type == TRIP_TYPE_GO) {
 			flight_go_trip = flightTicket;
 			// The return day may not precede the chosen outbound day.
-			if (today.after(desDate))
-				desDate = new Date(today.getTime());
+			if (shownDay.after(desDate))
+				desDate = new Date(shownDay.getTime());
 			// 从去程跳起来的
 			flight_back_trip_handler.queryFlightAndTickets(desInfo.getCode(), depInfo.getCode(), carrier, desDate);
 		} else {
-			ArrayList<FlightTicket> backup_list = new ArrayList<FlightTicket>();
+			ArrayList<FlightTicket> selectedTickets = new ArrayList<FlightTicket>();
 			if(trip_type == TRIP_TYPE_SINGLE){
 				flight_go_trip = flightTicket;
-				backup_list.add(flight_go_trip);					
+				selectedTickets.add(flight_go_trip);					
 			}else{
 				flight_back_trip = flightTicket;
-				backup_list.add(flight_go_trip);
-				backup_list.add(flight_back_trip);
+				selectedTickets.add(flight_go_trip);
+				selectedTickets.add(flight_back_trip);
 			}
 			// 回程 or 单程票生成
-			notify_to_center_handler.notifyToCenter(backup_list);
+			notify_to_center_handler.notifyToCenter(selectedTickets);
 
 		}
 	}
