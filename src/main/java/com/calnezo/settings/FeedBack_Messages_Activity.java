@@ -148,10 +148,10 @@ public class FeedBack_Messages_Activity extends Activity{
 		private ListView listview;
 		private LayoutInflater mInflater;
 		
-		public Adapter_MSG_List(Context parent,
+		public Adapter_MSG_List(Context context,
 				ArrayList<FeedBackMessage> list_msg,ListView listview) {
 			this.list = list_msg;
-			this.context = parent;
+			this.context = context;
 			this.mInflater = LayoutInflater.from(this.context);
 			this.listview = listview;
 		}

@@ -174,8 +174,8 @@ public class SignIn extends Head_Title_Activity {
 
             @Override
             public Map<String, Object> getParser_Result(Object parserContent) {
-                SoapPrimitive id = (SoapPrimitive) parserContent;
-                state = Integer.parseInt(id.toString());
+                SoapPrimitive reply = (SoapPrimitive) parserContent;
+                state = Integer.parseInt(reply.toString());
                 return null;
             }
 
@@ -228,8 +228,8 @@ public class SignIn extends Head_Title_Activity {
 
             @Override
             public Map<String, Object> getParser_Result(Object parserContent) {
-                SoapPrimitive id = (SoapPrimitive) parserContent;
-                state = Integer.parseInt(id.toString());
+                SoapPrimitive reply = (SoapPrimitive) parserContent;
+                state = Integer.parseInt(reply.toString());
 
                 return null;
             }
