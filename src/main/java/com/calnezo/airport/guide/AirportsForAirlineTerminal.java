@@ -38,7 +38,7 @@ import org.ksoap2.serialization.SoapObject;
  */
 public class AirportsForAirlineTerminal extends Head_Title_Activity {
 	private ListView listview;
-	private ListView grid;
+	private ListView indexList;
 
 	private TextView title;
 	private EditText searchFilter;
@@ -57,7 +57,7 @@ public class AirportsForAirlineTerminal extends Head_Title_Activity {
 	private void init() {
 		title = (TextView) findViewById(R.id.title);
 		searchFilter = (EditText) findViewById(R.id.search);
-		grid = (ListView) findViewById(R.id.list_airport);
+		indexList = (ListView) findViewById(R.id.list_airport);
 		listview = (ListView) findViewById(R.id.list);
 		title.setText(R.string.terminal);
 		nameAlreadySlected = new HashSet<String>(0);
@@ -136,8 +136,8 @@ public class AirportsForAirlineTerminal extends Head_Title_Activity {
 
 	private void setListAdapter(ArrayList<ThreeNodeEntity> data) {
 		adapter = new IndexAdapter(this, data);
-		grid.setAdapter(adapter);
-		grid.setOnItemClickListener(itemClickListener);
+		indexList.setAdapter(adapter);
+		indexList.setOnItemClickListener(itemClickListener);
 		searchAapter = new SearchAapter(this, data);
 		listview.setAdapter(searchAapter);
 		listview.setOnItemClickListener(itemClickListener);
@@ -153,12 +153,12 @@ public class AirportsForAirlineTerminal extends Head_Title_Activity {
 				if (s.length() > 0) {
 					if (listview.getVisibility() != View.VISIBLE) {
 						listview.setVisibility(View.VISIBLE);
-						grid.setVisibility(View.GONE);
+						indexList.setVisibility(View.GONE);
 					}
 					searchAapter.getFilter().filter(s);
 				} else {
 					listview.setVisibility(View.GONE);
-					grid.setVisibility(View.VISIBLE);
+					indexList.setVisibility(View.VISIBLE);
 				}
 			}
 

@@ -99,23 +99,23 @@ public class LuggageDelete extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				ArrayList<Integer> selectedLuggage = deleteAdapter
+				ArrayList<Integer> selectedPositions = deleteAdapter
 						.getSelectedPosition();
 				String action = "";
 				if (type == -1) {
 					DataBaseHelper dbh = new DataBaseHelper(mContext);
 					// Positions come back in ascending order and index the lists loaded in init.
 					// Luggage is deleted by name.
-					for (int i = 0; i < selectedLuggage.size(); i++) {
+					for (int i = 0; i < selectedPositions.size(); i++) {
 						dbh.deleteLuggage(luggageList.get(
-								selectedLuggage.get(i)).getName());
+								selectedPositions.get(i)).getName());
 					}
 					dbh.close();
 				} else {
 					DataBase_Focus_Interface db = SoapDataHandler_FocusList
 							.openDataBase(mContext, type);
-					for (int i = 0; i < selectedLuggage.size(); i++) {
-						db.removeFromFocus(focusList.get(selectedLuggage.get(i)));
+					for (int i = 0; i < selectedPositions.size(); i++) {
+						db.removeFromFocus(focusList.get(selectedPositions.get(i)));
 					}
 					db.close();
 				}
