@@ -31,9 +31,9 @@ public class FlightList_Adapter extends BaseAdapter {
      * The list is kept by reference, not copied. Callers that change it must call
      * notifyDataSetChanged themselves.
      */
-    public FlightList_Adapter(Context context, List<FlightEntity> data2) {
+    public FlightList_Adapter(Context context, List<FlightEntity> flights) {
         this.mContext = context;
-        this.flightEntities = data2;
+        this.flightEntities = flights;
         mInflater = LayoutInflater.from(context);
         // A single formatter serves all rows. Only hour and minute are shown, so the date part of
         // each time is dropped.

@@ -46,12 +46,12 @@ public class FlightSubscribeList_Adapter extends BaseAdapter {
     
     
     /**
-     * Rows are built once, here. Later changes to data2 or to flight status do not regroup the
+     * Rows are built once, here. Later changes to flights or to flight status do not regroup the
      * rows until a new adapter is made.
      */
-    public FlightSubscribeList_Adapter(Context context, List<FlightEntity> data2) {
+    public FlightSubscribeList_Adapter(Context context, List<FlightEntity> flights) {
         this.mContext = context;
-        this.flightEntities = data2;
+        this.flightEntities = flights;
         mInflater = LayoutInflater.from(context);
         sdf = new SimpleDateFormat("HH:mm");
         packageName = context.getPackageName();

@@ -121,7 +121,7 @@ public class LuggageEdit_Adapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.list_item_luggage_edit, null);
-            holder.img_indicate = (CheckBox) convertView.findViewById(R.id.indicate);
+            holder.cb_indicate = (CheckBox) convertView.findViewById(R.id.indicate);
             holder.btn_delete = (Button) convertView.findViewById(R.id.delete);
             holder.name = (TextView) convertView.findViewById(R.id.name);
             holder.setListener();
@@ -131,7 +131,7 @@ public class LuggageEdit_Adapter extends BaseAdapter {
         }
         // Every bind resets the checkbox and hides the delete button, so a recycled row does not
         // carry another row's state.
-        holder.img_indicate.setChecked(false);
+        holder.cb_indicate.setChecked(false);
         holder.btn_delete.setVisibility(View.INVISIBLE);
         GoodsInfo goodsInfo = listdata.get(position);
         holder.name.setText(goodsInfo.getGoodsName());
@@ -142,7 +142,7 @@ public class LuggageEdit_Adapter extends BaseAdapter {
     }
 
     private class ViewHolder {
-        private CheckBox img_indicate;
+        private CheckBox cb_indicate;
         private Button btn_delete;
         private TextView name;
         private int position;
@@ -152,7 +152,7 @@ public class LuggageEdit_Adapter extends BaseAdapter {
          * time, not at attach time.
          */
         private void setListener() {
-            img_indicate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            cb_indicate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
