@@ -302,9 +302,9 @@ public class BookingTicketsActivity extends Head_Title_Activity {
 				AirlineEntity allairline = new AirlineEntity();
 				allairline.setAirlineCode("");
 				allairline.setAirlineName("不限航空公司");
-				airlineNames[0] = ((ThreeNodeEntity) allairline).getName();
+				airlineNames[0] = allairline.getName();
 				for (int i = 0; i < listData.size(); i++) {
-					airlineNames[i + 1] = ((ThreeNodeEntity) listData.get(i))
+					airlineNames[i + 1] = listData.get(i)
 							.getName();
 				}
 				new AlertDialog.Builder(BookingTicketsActivity.this)
@@ -318,8 +318,8 @@ public class BookingTicketsActivity extends Head_Title_Activity {
 											airLine_edit.setText(items[which]);
 											// which - 1 undoes the one-slot shift added for the
 											// "any airline" entry.
-											airLine_code = ((ThreeNodeEntity) listData
-													.get(which - 1)).getCode();
+											airLine_code = listData
+													.get(which - 1).getCode();
 										} else {
 											airLine_edit.setText("不限航空公司");
 											// A null code means no carrier filter in the query.
@@ -367,7 +367,7 @@ public class BookingTicketsActivity extends Head_Title_Activity {
 				} else
 					desInfo = (AirportNameCode) entity;
 
-				edt_location.setContent(((AirportNameCode) entity)
+				edt_location.setContent(entity
 						.getNameShort());
 			} else if (requestCode == REQUEST_CODE_DATE_SELECT) {
 				Date date = (Date) data

@@ -122,7 +122,7 @@ public class TicketOrderBookingConfirm extends Head_Title_Activity implements
 		leaveNoticeArrow = (ImageView) findViewById(R.id.flight_tickets_booking_confirm_leave_ticket_refund_notice_arrow);
 
 		// Return
-		returnTicketInfo = (View) findViewById(R.id.flight_order_return_ticket_info);
+		returnTicketInfo = findViewById(R.id.flight_order_return_ticket_info);
 		returnCompanyIcon = (ImageView) findViewById(R.id.flight_order_return_company_icon);
 		returnCompanyName = (TextView) findViewById(R.id.flight_order_return_company_name);
 		returnAirlineNumber = (TextView) findViewById(R.id.flight_order_return_flight_number);

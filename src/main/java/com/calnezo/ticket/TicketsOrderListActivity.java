@@ -125,8 +125,7 @@ public class TicketsOrderListActivity extends Head_Title_Activity implements Vie
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int itemSelect = item.getItemId();
-		switch (itemSelect) {
+		switch (item.getItemId()) {
 		// Item 0 is the only one, added in onPrepareOptionsMenu. DeleteOrder gets the whole list
 		// and returns the chosen positions under "deletearraylist".
 		case 0:
