@@ -65,8 +65,7 @@ public class Account_Change_Password extends Head_Title_Activity{
 			public Map<String, Object> getParser_Result(Object parserContent) {
 				SoapPrimitive str = (SoapPrimitive)parserContent;
 				// A reply that is not a whole number throws NumberFormatException here.
-				int num = Integer.parseInt(str.toString());
-				state = num;
+				state = Integer.parseInt(str.toString());
 				return null;
 			}
 			

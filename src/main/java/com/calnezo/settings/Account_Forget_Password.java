@@ -33,7 +33,7 @@ public class Account_Forget_Password extends Activity{
 	
 	private void init(){
 		edt_phoneNum = (EditText)findViewById(R.id.edt_phonenum);
-		btn_get = (View)findViewById(R.id.btn_get_pwd);
+		btn_get = findViewById(R.id.btn_get_pwd);
 		TextView title = (TextView)findViewById(R.id.title);
 		title.setText("找回密码");
 		
@@ -48,8 +48,7 @@ public class Account_Forget_Password extends Activity{
 			@Override
 			public Map<String, Object> getParser_Result(Object parserContent) {
 				SoapPrimitive str = (SoapPrimitive)parserContent;
-				int num = Integer.parseInt(str.toString());
-				state = num;
+				state = Integer.parseInt(str.toString());
 				return null;
 			}
 			

@@ -136,7 +136,7 @@ public class FeedBack_Submit_Activity extends Activity {
 		public Map<String, Object> getParser_Result(Object parserContent) {
 				// The reply's string form is kept as status; null is returned because no result
 				// map is built.
-				status = (String) parserContent.toString();
+				status = parserContent.toString();
 			return null;
 		}
 
@@ -251,8 +251,7 @@ public class FeedBack_Submit_Activity extends Activity {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			String faq_string = list.get(position);
-			viewHolder.faq_textView.setText(faq_string);
+			viewHolder.faq_textView.setText(list.get(position));
 			// Both branches are needed because a recycled row view keeps the marker visibility of
 			// its previous row.
 			if (position == selected_posetion) {

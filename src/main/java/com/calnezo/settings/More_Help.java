@@ -17,7 +17,6 @@ import com.calnetra.GetDataBySoap;
 import com.xml.entity.HelpEntity;
 import com.xml.parser.AppHelp_ListParser;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +93,7 @@ public class More_Help extends Head_Title_Activity {
 							startActivity(local_detail);
 						}else{
 							Intent detail = new Intent(mContext, Help_Detail.class);
-							detail.putExtra("key_data_object", (Serializable) listHelp.get(position-1));
+							detail.putExtra("key_data_object", listHelp.get(position-1));
 							startActivity(detail);
 							// Countly
 							Map<String,String> map = new HashMap<String, String>();

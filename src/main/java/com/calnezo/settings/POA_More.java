@@ -92,7 +92,7 @@ public class POA_More extends Head_Title_Activity {
 		listViewSecond = (ListView) findViewById(R.id.list_second);
 		listViewThird = (ListView) findViewById(R.id.list_third);
 		listViewFourth = (ListView) findViewById(R.id.list_fourth);
-		btn_quit = (View) findViewById(R.id.btn_quit);
+		btn_quit = findViewById(R.id.btn_quit);
 
 		adapterFirst = new SimpleList_Adapter(this, imageResourcesFirst,
 				listDataFirst);
