@@ -35,8 +35,7 @@ public class TerminalsForAirlines extends Head_Title_Activity {
 		if(airport_name == null) {
 			airport_name = "";
 		}
-		String titleString = airport_name + getString(R.string.terminal_info);
-		title.setText(titleString);// 设置标题上的文字
+		title.setText(airport_name + getString(R.string.terminal_info));// 设置标题上的文字
 		
 		DataBase_Info_Airline_Terminal db = DataBase_Info_Airline_Terminal
 				.getInstance(TerminalsForAirlines.this);
