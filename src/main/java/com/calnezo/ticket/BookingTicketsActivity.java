@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -107,9 +108,8 @@ public class BookingTicketsActivity extends Head_Title_Activity {
 		round_tab_btn.setSelected(false);
 		depDate = new Date();
 		dep_date_view_custom.setDate(depDate);
-		// The return date defaults to two days after departure: 2 * 24 * 60 * 60 * 1000L =
-		// 172,800,000 ms. The L keeps the product in long arithmetic.
-		desDate = new Date(depDate.getTime() + 2 * 24 * 60 * 60 * 1000L);
+		// The return date defaults to two days after departure.
+		desDate = new Date(depDate.getTime() + 2 * DateUtils.DAY_IN_MILLIS);
 		des_date_view_custom.setDate(desDate);
 		des_date_view_custom.setTitle("返回日期");
 
@@ -133,7 +133,7 @@ public class BookingTicketsActivity extends Head_Title_Activity {
 
 		// 读取本地航空公司
 		DataBase_Focus_Interface dataBase = SoapDataHandler_FocusList
-				.openDataBase(BookingTicketsActivity.this, 7);
+				.openDataBase(BookingTicketsActivity.this, SoapDataHandler_FocusList.TYPE_AIRLINE);
 		// The airline list comes from the local cache first. If the cache has expired, it is
 		// refreshed over the network and listData is replaced when the reply arrives. The picker
 		// reads listData at click time, so it shows whichever list is current.
@@ -144,7 +144,7 @@ public class BookingTicketsActivity extends Head_Title_Activity {
 		if (is_expire) {
 			// 获取airline数据
 			handler_FocusList = new SoapDataHandler_FocusList(
-					BookingTicketsActivity.this, 7, 2) {
+					BookingTicketsActivity.this, SoapDataHandler_FocusList.TYPE_AIRLINE, SoapDataHandler_FocusList.OPERATE_UPDATE) {
 				@Override
 				protected void handleDataWithoutGroup(
 						ArrayList<ThreeNodeEntity> allCity) {
@@ -246,7 +246,7 @@ public class BookingTicketsActivity extends Head_Title_Activity {
 				}
 
 				intent.putExtra("key_data_object",nameFocus);
-				intent.putExtra("bundle_key_type",9);
+				intent.putExtra("bundle_key_type",SoapDataHandler_FocusList.TYPE_AIRPORT);
 				startActivityForResult(intent, REQUEST_CODE_PORT_SELECT);
 			}
 		};
@@ -274,7 +274,7 @@ public class BookingTicketsActivity extends Head_Title_Activity {
 				Intent intent = new Intent(mContext, CalendarActivity.class);
 				// Date type 1 is departure and 2 is return. The current date is passed as the
 				// preselected one.
-				intent.putExtra("bundle_key_date_type", 1);
+				intent.putExtra("bundle_key_date_type", CalendarActivity.TYPE_DEP);
 				intent.putExtra("bundle_key_selected_date", depDate);
 				startActivityForResult(intent, REQUEST_CODE_DATE_SELECT);
 			}
@@ -283,7 +283,7 @@ public class BookingTicketsActivity extends Head_Title_Activity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(mContext, CalendarActivity.class);
-				intent.putExtra("bundle_key_date_type", 2);
+				intent.putExtra("bundle_key_date_type", CalendarActivity.TYPE_RETURN);
 				intent.putExtra("bundle_key_selected_date", desDate);
 				startActivityForResult(intent, REQUEST_CODE_DATE_SELECT_R);
 			}
@@ -344,7 +344,7 @@ public class BookingTicketsActivity extends Head_Title_Activity {
 				queryIntent.putExtra("bundle_key_des_date", desDate);
 				queryIntent.putExtra("bundle_key_dep_airport", depInfo);
 				queryIntent.putExtra("bundle_key_des_airport", desInfo);
-				queryIntent.putExtra("bundle_key_trip_type", isRound_type ? 1:0);
+				queryIntent.putExtra("bundle_key_trip_type", isRound_type ? TicketsListActivity.TRIP_TYPE_GO : TicketsListActivity.TRIP_TYPE_SINGLE);
 				queryIntent.putParcelableArrayListExtra("key_data_object", flight);
 				startActivity(queryIntent);
 			}

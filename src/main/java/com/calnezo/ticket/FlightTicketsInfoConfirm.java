@@ -172,7 +172,7 @@ public class FlightTicketsInfoConfirm extends Head_Title_Activity implements Vie
                     final Intent selectPassenger = new Intent(this, SelectPassengerActivity.class);
                     // Passes mode 1 and the whole ticket list, both legs, to the passenger
                     // selection screen.
-                    selectPassenger.putExtra("bundle_key_mod", 1);
+                    selectPassenger.putExtra("bundle_key_mod", SelectPassengerActivity.TYPE_PASSENGER_SELECT);
                     selectPassenger.putParcelableArrayListExtra("key_data_object", flightTicketList);
                     startActivity(selectPassenger);
                 }

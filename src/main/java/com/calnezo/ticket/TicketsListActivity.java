@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -142,15 +143,15 @@ public class TicketsListActivity extends Head_Title_Activity {
 		// The return leg starts on the return date and the others on the departure date. shownDay is
 		// a new Date, so stepping days leaves depDate and desDate unchanged.
 		switch (trip_type) {
-		case 0:
+		case TRIP_TYPE_SINGLE:
 			titleView.setText(depInfo.getNameShort()+"-"+desInfo.getNameShort());
 			shownDay = new Date(depDate.getTime());
 			break;
-		case 1:
+		case TRIP_TYPE_GO:
 			titleView.setText("去程");
 			shownDay = new Date(depDate.getTime());
 			break;
-		case 2:
+		case TRIP_TYPE_BACK:
 			titleView.setText("返程");
 			shownDay = new Date(desDate.getTime());
 			break;
@@ -181,7 +182,7 @@ public class TicketsListActivity extends Head_Title_Activity {
 					// Stepping back is refused when the day before would be earlier than the
 					// departure day on the return leg, or once the shown day is earlier than the
 					// current time on other legs.
-					if(formater.format(new Date(shownDay.getTime() - 86400000)).compareTo(formater.format(depDate))<0){
+					if(formater.format(new Date(shownDay.getTime() - DateUtils.DAY_IN_MILLIS)).compareTo(formater.format(depDate))<0){
 						Toast.makeText(TicketsListActivity.this, "航班日期不能小于出发日期",
 								Toast.LENGTH_SHORT).show();
 						return;
@@ -191,9 +192,8 @@ public class TicketsListActivity extends Head_Title_Activity {
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				// 86400000 ms is one day (24 × 60 × 60 × 1000). The new list arrives through
-				// flight_query_handler.onGetFight.
-				shownDay = new Date(shownDay.getTime() - 86400000);
+				// The new list arrives through flight_query_handler.onGetFight.
+				shownDay = new Date(shownDay.getTime() - DateUtils.DAY_IN_MILLIS);
 				middle_btn_view.setText(formater.format(shownDay));
 				flight_query_handler.queryFlightAndTickets(depInfo.getCode(),
 						desInfo.getCode(), carrier, shownDay);	
@@ -214,7 +214,7 @@ public class TicketsListActivity extends Head_Title_Activity {
 
 			@Override
 			public void onClick(View v) {
-				shownDay = new Date(shownDay.getTime() + 86400000);
+				shownDay = new Date(shownDay.getTime() + DateUtils.DAY_IN_MILLIS);
 				middle_btn_view.setText(formater.format(shownDay));
 				flight_query_handler.queryFlightAndTickets(depInfo.getCode(),
 						desInfo.getCode(), carrier, shownDay);				

@@ -116,8 +116,8 @@ public class TicketsOrderListActivity extends Head_Title_Activity implements Vie
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		// called each time the menu is shown, so add the item only once
-		if (menu.findItem(0) == null) {
-			menu.add(0, 0, 0, "删除").setIcon(
+		if (menu.findItem(MENU_ITEM_DELETE) == null) {
+			menu.add(Menu.NONE, MENU_ITEM_DELETE, 0, "删除").setIcon(
 					R.drawable.menu_icon_delete);
 		}
 		return true;
@@ -128,7 +128,7 @@ public class TicketsOrderListActivity extends Head_Title_Activity implements Vie
 		switch (item.getItemId()) {
 		// Item 0 is the only one, added in onPrepareOptionsMenu. DeleteOrder gets the whole list
 		// and returns the chosen positions under "deletearraylist".
-		case 0:
+		case MENU_ITEM_DELETE:
 			Intent intent = new Intent(this, DeleteOrder.class);
 			intent.putExtra("key_data_object", list);
 			startActivityForResult(intent, REQUEST_CODE);
