@@ -75,15 +75,15 @@ public class Account_Change_Password extends Head_Title_Activity{
 				// shows nothing and leaves the screen open.
 				switch(state){
 				case 0:
-					Toast.makeText(mContext, "成功", 0).show();
+					Toast.makeText(mContext, "成功", Toast.LENGTH_SHORT).show();
 					POA_UserInfo.changePassword(mContext, newPassword);
 					finish();
 					break;
 				case -1:
-					Toast.makeText(mContext, "失败", 0).show();
+					Toast.makeText(mContext, "失败", Toast.LENGTH_SHORT).show();
 					break;
 				case -3:
-					Toast.makeText(mContext, "当前密码错误", 0).show();
+					Toast.makeText(mContext, "当前密码错误", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -105,27 +105,27 @@ public class Account_Change_Password extends Head_Title_Activity{
 				// sent.
 				if(oldPwd.equals(""))
 				{
-					Toast.makeText(getApplicationContext(), "请输入当前密码", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入当前密码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				String newPwd = edt_new_pwd.getText().toString();
 				// An empty new password gets the same message as a short one.
 				if(newPwd.equals(""))
 				{
-					Toast.makeText(getApplicationContext(), "请输入至少六位密码", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入至少六位密码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// Length counts characters, so "12345" is rejected and "123456" passes.
 				if(newPwd.length()<6)
 				{
-					Toast.makeText(getApplicationContext(), "请输入至少六位密码", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入至少六位密码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				String confirmPwd = edt_confirm_pwd.getText().toString();
 				// Must match exactly, including case and spaces.
 				if(!confirmPwd.equals(newPwd))
 				{
-					Toast.makeText(getApplicationContext(), "密码不匹配", 0).show();
+					Toast.makeText(getApplicationContext(), "密码不匹配", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				update_password.process(true);

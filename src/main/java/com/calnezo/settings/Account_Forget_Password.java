@@ -65,10 +65,10 @@ public class Account_Forget_Password extends Activity{
 					finish();
 					break;
 				case -1:
-					Toast.makeText(mContext, "失败", 0).show();
+					Toast.makeText(mContext, "失败", Toast.LENGTH_SHORT).show();
 					break;
 				case -2:
-					Toast.makeText(mContext, "手机格式错误", 0).show();
+					Toast.makeText(mContext, "手机格式错误", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -82,14 +82,14 @@ public class Account_Forget_Password extends Activity{
 				// An empty number gets its own message before the format check. Only numbers that
 				// pass checkPhoneNumberFormat are sent.
 				if(phoneNum.equals("")){
-					Toast.makeText(Account_Forget_Password.this, "手机号不可为空", 0).show();
+					Toast.makeText(Account_Forget_Password.this, "手机号不可为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				else if(App_Util.checkPhoneNumberFormat(phoneNum)){
 					forgetPassword.process(true);
 				}
 				else{
-					Toast.makeText(Account_Forget_Password.this, "手机号格式错误", 0).show();
+					Toast.makeText(Account_Forget_Password.this, "手机号格式错误", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}

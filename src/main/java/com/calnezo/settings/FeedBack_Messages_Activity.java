@@ -291,11 +291,11 @@ public class FeedBack_Messages_Activity extends Activity{
 				{
 					FeedBackMessage msg = list_msg.get(i);
 				}
-				Toast.makeText(FeedBack_Messages_Activity.this, "信息列表刷新成功！", 0).show();
+				Toast.makeText(FeedBack_Messages_Activity.this, "信息列表刷新成功！", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
-				Toast.makeText(FeedBack_Messages_Activity.this, "信息列表刷新失败！", 0).show();
+				Toast.makeText(FeedBack_Messages_Activity.this, "信息列表刷新失败！", Toast.LENGTH_SHORT).show();
 			}
 		}	
 	}

@@ -118,7 +118,7 @@ public class More_Help extends Head_Title_Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
 		// The item with id 3 is consumed here and does nothing.
-		if(item.getItemId() == 3){
+		if(item.getItemId() == MENU_ITEM_HELP){
 			return true;
 		}else{
 			return super.onOptionsItemSelected(item);

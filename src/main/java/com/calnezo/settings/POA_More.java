@@ -149,7 +149,7 @@ public class POA_More extends Head_Title_Activity {
 				LoginWifi mLoginWifi = LoginWifi.getLoginWifi(
 						POA_More.this, null);
 				String logStr;
-				if (mLoginWifi.getState() == 0) { // 空闲，显示历史记录
+				if (mLoginWifi.getState() == LoginWifi.INITIAL_STATE) { // 空闲，显示历史记录
 					logStr = LoginWifi.getLogStr();
 				} else { // 正在连接中，抓取实时log数据
 					logStr = mLoginWifi.getClearLogStr(true);
@@ -245,13 +245,13 @@ public class POA_More extends Head_Title_Activity {
 				intent = new Intent(mContext, SelectPassengerActivity.class);
 				// Both the passenger and address screens are opened with mode 2 under
 				// "bundle_key_mod".
-				intent.putExtra("bundle_key_mod", 2);
+				intent.putExtra("bundle_key_mod", SelectPassengerActivity.TYPE_PASSENGER_MANAGER);
 				startActivity(intent);
 			}
 				break;
 			case 2: {
 				intent = new Intent(mContext, AddressUsedActivity.class);
-				intent.putExtra("bundle_key_mod", 2);
+				intent.putExtra("bundle_key_mod", AddressUsedActivity.TYPE_POSTADDRESS_MANAGER);
 				startActivity(intent);
 			}
 				break;
