@@ -56,7 +56,7 @@ public class LuggageDelete extends Activity {
 		type = getIntent().getIntExtra("bundle_key_type", 0);
 		DataBase_Focus_Interface db;
 		// -1 表示行李标签，其他值表示关注列表
-		if (type == -1) {
+		if (type == SoapDataHandler_FocusList.TYPE_MY_LUGGAGE) {
 			// Luggage names are copied in the same order as luggageList. A selected position then
 			// indexes luggageList directly at delete time.
 			DataBaseHelper dbh = new DataBaseHelper(mContext);
@@ -102,7 +102,7 @@ public class LuggageDelete extends Activity {
 				ArrayList<Integer> selectedPositions = deleteAdapter
 						.getSelectedPosition();
 				String action = "";
-				if (type == -1) {
+				if (type == SoapDataHandler_FocusList.TYPE_MY_LUGGAGE) {
 					DataBaseHelper dbh = new DataBaseHelper(mContext);
 					// Positions come back in ascending order and index the lists loaded in init.
 					// Luggage is deleted by name.
@@ -154,7 +154,7 @@ public class LuggageDelete extends Activity {
 			for (int i = 0; i < luggageData.size(); i++) {
 				isSelected.put(i, false);
 			}
-			this.type = 1;
+			this.type = TYPE_MY_LUGGAGE;
 		}
 
 		/**

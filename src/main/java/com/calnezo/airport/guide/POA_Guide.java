@@ -13,6 +13,7 @@ import com.adapter.SimpleList_Adapter;
 import com.calnezo.poa.Head_Title_Activity;
 import com.calnezo.poa.R;
 import com.beldania.FocusList;
+import com.comm.SoapDataHandler_FocusList;
 import com.util.ListView_Help;
 
 import ly.count.android.api.Countly;
@@ -103,7 +104,7 @@ public class POA_Guide extends Head_Title_Activity {
 					break;
 				case 1:
 					Intent intent_luggage = new Intent(mContext, FocusList.class);
-					intent_luggage.putExtra("bundle_key_type", 1);
+					intent_luggage.putExtra("bundle_key_type", SoapDataHandler_FocusList.TYPE_LUGGAGE);
 					startActivity(intent_luggage);
 					break;
 				}
@@ -121,18 +122,18 @@ public class POA_Guide extends Head_Title_Activity {
 					Intent intent_traffic = new Intent(mContext,
 							FocusList.class);
 					intent_traffic
-							.putExtra("bundle_key_type", 5);
+							.putExtra("bundle_key_type", SoapDataHandler_FocusList.TYPE_TRAFFIC);
 					startActivity(intent_traffic);
 					break;
 				case 1:
 					Intent intent_taxi = new Intent(mContext, FocusList.class);
-					intent_taxi.putExtra("bundle_key_type", 2);
+					intent_taxi.putExtra("bundle_key_type", SoapDataHandler_FocusList.TYPE_TAXI);
 					startActivity(intent_taxi);
 					break;
 				case 2:
 					Intent intent_weather = new Intent(mContext,
 							FocusList.class);
-					intent_weather.putExtra("bundle_key_type", 4);
+					intent_weather.putExtra("bundle_key_type", SoapDataHandler_FocusList.TYPE_WEATHER);
 					startActivity(intent_weather);
 					break;
 				}
@@ -148,12 +149,12 @@ public class POA_Guide extends Head_Title_Activity {
 				switch (location) {
 				case 0:
 					Intent intent_airline = new Intent(mContext, FocusList.class);
-					intent_airline.putExtra("bundle_key_type", 7);
+					intent_airline.putExtra("bundle_key_type", SoapDataHandler_FocusList.TYPE_AIRLINE);
 					startActivity(intent_airline);
 					break;
 				case 1:
 					Intent intent_hotline = new Intent(mContext, FocusList.class);
-					intent_hotline.putExtra("bundle_key_type", 3);
+					intent_hotline.putExtra("bundle_key_type", SoapDataHandler_FocusList.TYPE_HOTLINE);
 					startActivity(intent_hotline);
 					break;
 				}
