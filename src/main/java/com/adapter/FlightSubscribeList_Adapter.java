@@ -1,6 +1,7 @@
 package com.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,7 @@ public class FlightSubscribeList_Adapter extends BaseAdapter {
         	int flyState=FlightStatusUtil.getFlyStatusByFlightEntity(f) ;
         	
         	// status 3 means the flight has arrived
-        	if(flyState==3){
+        	if(flyState==FlightStatusUtil.STATUS_ARRIVAL){
         		list_data_arrival.add(f) ;
         	}else{
         		list_data_unarrival.add(f) ;
@@ -192,8 +193,8 @@ public class FlightSubscribeList_Adapter extends BaseAdapter {
 		tv.setText(cap.content);
 		tv.setBackgroundResource(isHead ? R.drawable.list_segment : R.drawable.gradient);
 		tv.setGravity(Gravity.CENTER_VERTICAL);
-		// -1 is 0xFFFFFFFF, opaque white, for headers. Placeholder rows use opaque gray.
-		tv.setTextColor(isHead ? -1 : 0xff666666);
+		// Headers use opaque white. Placeholder rows use opaque gray.
+		tv.setTextColor(isHead ? Color.WHITE : 0xff666666);
 		// The padding values are raw pixels, not dp.
 		tv.setPadding(7, 7, 7, 7);
 		tv.setMinHeight((int)mContext.getResources().getDimension(R.dimen.flight_subscribe_empty_text));
