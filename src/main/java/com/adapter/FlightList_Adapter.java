@@ -109,7 +109,7 @@ public class FlightList_Adapter extends BaseAdapter {
      * text.
      */
     private static String formatFlightCompany(String companyName) {
-        // the words the subscribed list drops too (the literals here had lost their encoding)
+        // the words the subscribed list drops too
         return companyName.replaceAll("中国", "").replaceAll("公司", "");
     }
     private static String formatAirportName(String airportName) {
