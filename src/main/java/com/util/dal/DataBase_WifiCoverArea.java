@@ -166,7 +166,7 @@ public class DataBase_WifiCoverArea implements DataBase_Focus_Interface{
 	 * Matches on name only. Because the filter is not null, queryInfo also decodes each row's
 	 * image.
 	 */
-	public ArrayList<WifiCoverAreaEntity> getTerminalInfo(String name){
+	public ArrayList<WifiCoverAreaEntity> getCoverAreasByName(String name){
 		String selection = SqliteHelper.NAME + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(name));
 		return queryInfo(selection);
 	}

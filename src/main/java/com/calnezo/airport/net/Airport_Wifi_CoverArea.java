@@ -189,14 +189,14 @@ public class Airport_Wifi_CoverArea extends Head_Title_Activity {
 	//根据地理位置更新城市
 	private void updateByLocation() {
 		String city = getNearestCity(lastKnownLocation);
-		updateByCityIndex(city);
+		updateByCity(city);
 	}
 	
 	//通过计算两点间距离循环比较来计算距离当前位置最近的城市
 	private String getNearestCity(Location location) {
 		Log.d(TAG, "*************getNearestCity");
 		String currentCity;
-		// With no fix, the city last saved by updateByCityIndex (or the stored default) is used
+		// With no fix, the city last saved by updateByCity (or the stored default) is used
 		// instead.
 		if(location == null) {
 			Log.d(TAG, "******location is null");
@@ -237,12 +237,12 @@ public class Airport_Wifi_CoverArea extends Head_Title_Activity {
 	}
 	
 	//根据城市更新
-	private void updateByCityIndex(String cityIndex){
+	private void updateByCity(String cityName){
 		// The city is saved first so that a later null location falls back to the last city shown.
-		POA_UserInfo.saveCurrentCity(mContext, cityIndex);
+		POA_UserInfo.saveCurrentCity(mContext, cityName);
 		DataBase_WifiCoverArea db = new DataBase_WifiCoverArea(mContext);// 获取信息
 		ArrayList<WifiCoverAreaEntity> wifiCoverAreaList = db
-				.getTerminalInfo(cityIndex);
+				.getCoverAreasByName(cityName);
 		db.close();
 		
 		LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -310,7 +310,7 @@ public class Airport_Wifi_CoverArea extends Head_Title_Activity {
 				// The picker returns a serializable entity under "key_data_object", and its name
 				// is used as the city.
 				ThreeNodeEntity cityInfoEntity = (ThreeNodeEntity)data.getSerializableExtra("key_data_object");
-				updateByCityIndex(cityInfoEntity.getName());
+				updateByCity(cityInfoEntity.getName());
 			}
 		}
 	}

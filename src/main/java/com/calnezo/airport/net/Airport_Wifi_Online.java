@@ -203,7 +203,7 @@ public class Airport_Wifi_Online extends Head_Title_Activity {
 
 	@Override
 	protected void setListener() {
-		Thread thread = new Thread(new Runnable() {
+		Thread reenableToggle = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				toggleButton.setEnabled(true);
@@ -225,7 +225,7 @@ public class Airport_Wifi_Online extends Head_Title_Activity {
 
 				// The Thread is never started. The handler calls its run() on this thread 10 s
 				// after each tap, which re-enables a toggle disabled while Wi-Fi was switching on.
-				handler.postDelayed(thread, 10000);
+				handler.postDelayed(reenableToggle, 10000);
 			}
 		});
 
@@ -498,8 +498,8 @@ public class Airport_Wifi_Online extends Head_Title_Activity {
     	ConnectivityManager mConnectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
     	// 检查网络连接，如果无网络可用，就不需要进行连网操作等
     	NetworkInfo info = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-    	State mobile = info.getState();
-    	if(mobile==State.CONNECTED||mobile==State.CONNECTING){        		
+    	State wifiState = info.getState();
+    	if(wifiState==State.CONNECTED||wifiState==State.CONNECTING){        		
     		netType_wifi = true;
     	}       
     	

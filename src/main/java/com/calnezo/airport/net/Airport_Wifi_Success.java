@@ -157,7 +157,7 @@ public class Airport_Wifi_Success extends Activity
 		LoginWifi mLoginWifi=LoginWifi.getLoginWifi(this,null);
 		LoginWifi.OnLogoutInterface logoutInterface=new LoginWifi.OnLogoutInterface(){
 			// The result flag is ignored; the online screen is shown either way.
-			public void onLogout(boolean op) {
+			public void onLogout(boolean success) {
 				Airport_Wifi_Success.this.backToOnline();
 		}
 		};
@@ -287,9 +287,9 @@ public class Airport_Wifi_Success extends Activity
 		// 获得网络连接服务
 		ConnectivityManager mConnectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		// 获取WIFI网络连接状态
-		NetworkInfo.State mobile = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo.State wifiState = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		// CONNECTING is counted as Wi-Fi too.
-		if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) 
+		if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING) 
 		{
 			// 判断为wifi连接，返回true
 			isConnected = true;

@@ -231,9 +231,9 @@ public class LoginWifi {
 		return mDebugStr;
 	}
 	
-	public String getClearLogStr(boolean op) {
+	public String getClearLogStr(boolean clear) {
 		String logStr = mLogStr;
-		if (op == true) {
+		if (clear == true) {
 			mLogStr = "";
 		}
 		return logStr;
@@ -470,14 +470,14 @@ public class LoginWifi {
 		return ret;
 	}
  
-	private static AirPortInfo api = null; 
+	private static AirPortInfo currentAirportInfo = null; 
             
 	public String getAirportIP(){
-	    return (api == null) ? (null) : api.getPortalIP();    		
+	    return (currentAirportInfo == null) ? (null) : currentAirportInfo.getPortalIP();    		
 	}
 	
 	public AirPortInfo getAirportInfo(){
-	    return (api == null) ? (null) : api;
+	    return (currentAirportInfo == null) ? (null) : currentAirportInfo;
 	}
 	
 	
@@ -624,14 +624,14 @@ public class LoginWifi {
 		public void onLogout(boolean success);
 	}
 	public void logoutWifi(final OnLogoutInterface logoutInterface){
-		AirPortInfo mApi = getAirportInfo();
-		if(mApi == null){
+		AirPortInfo airportInfo = getAirportInfo();
+		if(airportInfo == null){
 			logRecord("Not found any airport portal info!");
 			if(logoutInterface != null)
 				logoutInterface.onLogout(false);
 			return;
 		}
-		final String WEBSERVICE_URL = "http://"+mApi.getPortalIP()+":8080/airport/services/PortalLogout?wsdl";
+		final String WEBSERVICE_URL = "http://"+airportInfo.getPortalIP()+":8080/airport/services/PortalLogout?wsdl";
 		SoapDataHandler_FreeWifiLogout logoutHandler = new SoapDataHandler_FreeWifiLogout(LoginWifi.mContext, WEBSERVICE_URL){
 			@Override
 			protected void onSoapDataSuccess() {
@@ -687,7 +687,7 @@ public class LoginWifi {
 		logoutHandler.setmAuthKey("AUTH_KEY_PLACEHOLDER");	
 		String ipAddress = getIpAddr();
 		logoutHandler.setmIpAddress(ipAddress);
-		if(mApi.getAirPort().equals("beijing"))
+		if(airportInfo.getAirPort().equals("beijing"))
 			logoutHandler.setmType(LOGOUT_TYPE_BEIJING);
 		else 
 			logoutHandler.setmType(LOGOUT_TYPE_NON_BEIJING);
@@ -719,14 +719,14 @@ public class LoginWifi {
 					String wsUrl = matcher.group(0);
 					if(pAirport.length() == 0) pAirport = "beijing";
 					if(apmap.containsKey(pAirport + "@" + pIp)){
-						api = apmap.get(pAirport + "@" + pIp);
+						currentAirportInfo = apmap.get(pAirport + "@" + pIp);
 						String pType = "not find any pType";
-						if(api.getPortalIP().equalsIgnoreCase(pIp)){
-							pType = api.getPortalType();
+						if(currentAirportInfo.getPortalIP().equalsIgnoreCase(pIp)){
+							pType = currentAirportInfo.getPortalType();
 						}							
 						logRecord(pType);	
 						if(pType.equalsIgnoreCase("PortalTypeBeijingV2") || pType.equalsIgnoreCase("PortalTypeGuangzhouV3")){
-							wsUrl = api.getLoginURL();	 
+							wsUrl = currentAirportInfo.getLoginURL();	 
 							mState = GUANGZHOU_V2_DETECTED;
 							SoapDataHandler_FreeWifiLogin freeWifiLoginHandler = new SoapDataHandler_FreeWifiLogin(mContext, wsUrl){
 								@Override

@@ -21,10 +21,10 @@ public class SSIDInfo {
 		private String cityName;
 		private String airportCode;
 		private String value;
-		public SSID(String ap, String apcode, String val){
-			this.cityName = ap;
-			this.airportCode = apcode;
-			this.value = val;
+		public SSID(String cityName, String airportCode, String value){
+			this.cityName = cityName;
+			this.airportCode = airportCode;
+			this.value = value;
 		}
 		public String getCityName(){
 			return cityName;
