@@ -146,7 +146,7 @@ public class Airport_Wifi_CoverArea extends Head_Title_Activity {
 		// When the data has expired, the list is drawn only after the network handler calls back.
 		// Both callbacks redraw from the database, not from listData.
 		if(isExpire) {
-			SoapDataHandler_FocusList soapDataHandler = new SoapDataHandler_FocusList(Airport_Wifi_CoverArea.this, 0, 2, false) {
+			SoapDataHandler_FocusList soapDataHandler = new SoapDataHandler_FocusList(Airport_Wifi_CoverArea.this, SoapDataHandler_FocusList.TYPE_FREE_WEB, SoapDataHandler_FocusList.OPERATE_UPDATE, false) {
 				@Override
 				protected void handleDataWithoutGroup(
 						ArrayList<ThreeNodeEntity> listData) {
@@ -171,7 +171,7 @@ public class Airport_Wifi_CoverArea extends Head_Title_Activity {
 			@Override
 			public void onClick(View v) {
 				Intent indexIntent = new Intent(Airport_Wifi_CoverArea.this, Index_Retrieve_Activity.class);
-				indexIntent.putExtra("bundle_key_type", 0);	// 按类型查询
+				indexIntent.putExtra("bundle_key_type", SoapDataHandler_FocusList.TYPE_FREE_WEB);	// 按类型查询
 				
 				Airport_Wifi_CoverArea.this.startActivityForResult(indexIntent, REQUEST_CODE_LOCATION_SELECT);	// 根据返回的机场城市的名字来更新列表
 			}

@@ -147,7 +147,7 @@ public class Airport_Wifi_Online extends Head_Title_Activity {
 		/**
 		 * judge whether is the first time
 		 */
-		SharedPreferences settings = getSharedPreferences(WIFI_ONLINE_INFO, 0);
+		SharedPreferences settings = getSharedPreferences(WIFI_ONLINE_INFO, Context.MODE_PRIVATE);
 		boolean isFirstLoad = settings.getBoolean(IS_FIRST_LOAD, true);
 		// The welcome hint is hidden on the very first load and shown on later ones. commit()
 		// writes the flag before the method continues.
@@ -181,7 +181,7 @@ public class Airport_Wifi_Online extends Head_Title_Activity {
 
 	private boolean validateWifiRecord() {
 		boolean result = false;
-		SharedPreferences setting = getSharedPreferences("wifi_infos", 0);
+		SharedPreferences setting = getSharedPreferences("wifi_infos", Context.MODE_PRIVATE);
 		String sDate = setting.getString("login_time", "");
 		// An empty or blank "login_time" means no recorded login, and the result stays false.
 		if(!sDate.trim().equals("")){
@@ -631,11 +631,11 @@ public class Airport_Wifi_Online extends Head_Title_Activity {
 			boolean loginSuccess;
 			// end states of the login that count as online
 			switch(endState){
-				case 65:
-				case 68:
-				case 70:
-				case 85:
-				case 110:
+				case LoginWifi.BEIJING_AUTH_SUCCESS:
+				case LoginWifi.GUANGZHOU_V2_AUTH_SUCCESS:
+				case LoginWifi.BEIJING_NOT_MATCHING:
+				case LoginWifi.GUANGZHOU_AUTH_SUCCESS:
+				case LoginWifi.CHENGDU_AUTH_SUCCESS:
 					loginSuccess = true;
 					break;
 				default:
@@ -662,7 +662,7 @@ public class Airport_Wifi_Online extends Head_Title_Activity {
 					/**
 					 * reset the recorded online time
 					 */
-					SharedPreferences setting = getSharedPreferences("wifi_infos", 0);
+					SharedPreferences setting = getSharedPreferences("wifi_infos", Context.MODE_PRIVATE);
 					String sDate = setting.getString("login_time", "");
 					setting.edit().putString("login_time", "").commit();
 				}else{

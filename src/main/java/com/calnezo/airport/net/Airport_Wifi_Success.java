@@ -101,7 +101,7 @@ public class Airport_Wifi_Success extends Activity
 		String ssid = wifiInfo.getSSID();
 		wifi_ssid.setText(getString(R.string.connect_to_wifi,ssid));
 		setListener();
-		SharedPreferences settings = getSharedPreferences(WIFI_INFO, 0);
+		SharedPreferences settings = getSharedPreferences(WIFI_INFO, Context.MODE_PRIVATE);
 		// An empty value means no session is recorded. backToOnline and the 12-hour limit both
 		// write it empty.
 		String loginTime = settings.getString(LOGIN_TIME, "");
@@ -275,7 +275,7 @@ public class Airport_Wifi_Success extends Activity
 		online.putExtra("subactivity_class_name", Airport_Wifi_Online.class
 				.getName());
 		sendBroadcast(online);
-		SharedPreferences sp=getSharedPreferences(WIFI_INFO, 0);
+		SharedPreferences sp=getSharedPreferences(WIFI_INFO, Context.MODE_PRIVATE);
 		sp.edit().putString(LOGIN_TIME, "").commit();
 	}
 	/**
@@ -342,7 +342,7 @@ public class Airport_Wifi_Success extends Activity
 		// abs also ends the session when a clock set back makes the elapsed time 12 or more hours
 		// negative.
 		if ((Math.abs(hour)) >= 12) {
-			SharedPreferences sp=getSharedPreferences(WIFI_INFO, 0);
+			SharedPreferences sp=getSharedPreferences(WIFI_INFO, Context.MODE_PRIVATE);
 			sp.edit().putString(LOGIN_TIME, "").commit();
 			timeUpdateHandler.removeMessages(1);
 			this.backToOnline();
@@ -353,7 +353,7 @@ public class Airport_Wifi_Success extends Activity
 
 	private void acquireWifiAccountForOtherDevice() {
 		SharedPreferences settings = getApplicationContext()
-				.getSharedPreferences(WIFI_ACCOUNT_FOR_OTHER_DEVICE_INFO, 0);
+				.getSharedPreferences(WIFI_ACCOUNT_FOR_OTHER_DEVICE_INFO, Context.MODE_PRIVATE);
 		Long fetchTime = settings.getLong(WIFI_ACCOUNT_FOR_OTHER_DEVICE_FETCH_TIME, 0);
 		long valid_time_in_seconds;
 		// 0 means never fetched; -1 forces a new fetch.

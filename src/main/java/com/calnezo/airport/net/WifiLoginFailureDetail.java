@@ -2,6 +2,7 @@ package com.calnezo.airport.net;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,7 +32,7 @@ public class WifiLoginFailureDetail extends Activity {
 		Button btnBack = (Button)findViewById(R.id.head_left);
 		btnBack.setVisibility(View.VISIBLE);
 		btnBack.setText(R.string.cancel);
-		btnBack.setTextColor(0xFFFFFFFF);
+		btnBack.setTextColor(Color.WHITE);
 		
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override

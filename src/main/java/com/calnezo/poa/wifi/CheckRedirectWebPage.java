@@ -10,6 +10,7 @@ import java.io.InputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -63,10 +64,10 @@ public abstract class CheckRedirectWebPage {
 					HttpEntity entity = response.getEntity();
 					int code = statusLine.getStatusCode();
 					// Other redirects, such as 301, count as connection errors.
-					if(code != 200 && code != 302){
+					if(code != HttpStatus.SC_OK && code != HttpStatus.SC_MOVED_TEMPORARILY){
 						//连接失败（不同重定向失败和普通的getWebPage）
 						onConnectionError();
-					}else if(code == 302){
+					}else if(code == HttpStatus.SC_MOVED_TEMPORARILY){
 						//重定向
 						Header[] headers = response.getHeaders("Location");
 						// A 302 without a Location header calls no callback.

@@ -711,7 +711,7 @@ public class LoginWifi {
 					Matcher matcher = p.matcher(redirectURL);
 					if(!matcher.find()){
 						logRecord("Not match the first 302 info:/airport/index.do ...");
-						terminate(200);
+						terminate(LOGIN_GET_302_INFO_ERROR);
 						return;
 					}
 					String pIp = matcher.group(1);
@@ -788,15 +788,15 @@ public class LoginWifi {
 						}
 						else{
 							logRecord(" Not any Mode, terminate ...");
-							terminate(200);							
+							terminate(LOGIN_GET_302_INFO_ERROR);							
 						}
 					}else{
 						logRecord("Can not find the airport info in json list ...");
-						terminate(200);						
+						terminate(LOGIN_GET_302_INFO_ERROR);						
 					}
 				}else{
 					logRecord(" Not find /airport/index.do, terminate ...");
-					terminate(200);
+					terminate(LOGIN_GET_302_INFO_ERROR);
 				}
 			}else if (mState == LOGIN_WEBPAGE_FOR_CHENGDU_SENT_AFTER_FIRST_302_OLD_MODE) {
 				logRecord(" In GuangZhou old mode after resend ...");

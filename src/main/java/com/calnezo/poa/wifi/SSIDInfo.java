@@ -3,6 +3,7 @@ package com.calnezo.poa.wifi;
 import android.content.Context;
 import android.os.Message;
 
+import com.comm.POCommon;
 import com.comm.SoapDataHandler_GetAirportSSID;
 import com.util.App_Util;
 import com.util.dal.DataBase_Info_WhichInfo_Update;
@@ -91,7 +92,7 @@ public class SSIDInfo {
 				if(isShowProgress)
 					progressDialog.cancel();
 				switch(msg.what){
-				case 1:
+				case POCommon.SOAP_DATA_SUCCESS:
 					onSoapDataSuccess();
 				break;
 				default:
