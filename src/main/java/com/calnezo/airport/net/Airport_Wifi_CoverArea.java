@@ -195,7 +195,6 @@ public class Airport_Wifi_CoverArea extends Head_Title_Activity {
 	//通过计算两点间距离循环比较来计算距离当前位置最近的城市
 	private String getNearestCity(Location location) {
 		Log.d(TAG, "*************getNearestCity");
-		String currentCity;
 		// With no fix, the city last saved by updateByCity (or the stored default) is used
 		// instead.
 		if(location == null) {
@@ -232,8 +231,7 @@ public class Airport_Wifi_CoverArea extends Head_Title_Activity {
 				}
 			}
 		}
-		currentCity = cityList[index];
-		return currentCity;
+		return cityList[index];
 	}
 	
 	//根据城市更新

@@ -426,12 +426,11 @@ public class LoginWifi {
 		WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
 		// the address is stored with the first octet in the lowest byte
 		int ipAddressValue = wifiInfo.getIpAddress();
-		String ipAddress = String.format("%d.%d.%d.%d",
+		return String.format("%d.%d.%d.%d",
 				( ipAddressValue &       0xff),
 				((ipAddressValue >>  8)  & 0xff),
 				((ipAddressValue >> 16) & 0xff),
 				((ipAddressValue >> 24) & 0xff));
-		return  ipAddress;
 	}
 	
 	public HashMap<String, Integer> getAirportUserNum(String portIp){
