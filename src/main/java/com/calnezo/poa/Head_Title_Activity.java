@@ -105,10 +105,10 @@ public class Head_Title_Activity extends Activity{
 		menu.clear();
 		// The fourth argument sets display order, so items show as 2, 3, 4, 5 whatever order they
 		// are added in.
-		menu.add(0, MENU_ITEM_HOME, 2, "首页").setIcon(R.drawable.menu_icon_home);
-		menu.add(0, MENU_ITEM_QUIT, 5, "退出").setIcon(R.drawable.menu_icon_quit);
-		menu.add(0, MENU_ITEM_HELP, 3, "帮助").setIcon(R.drawable.menu_icon_help);
-		menu.add(0, MENU_ITEM_CUSTOM_SERVICE, 4, "客服").setIcon(R.drawable.menu_icon_custom);
+		menu.add(Menu.NONE, MENU_ITEM_HOME, 2, "首页").setIcon(R.drawable.menu_icon_home);
+		menu.add(Menu.NONE, MENU_ITEM_QUIT, 5, "退出").setIcon(R.drawable.menu_icon_quit);
+		menu.add(Menu.NONE, MENU_ITEM_HELP, 3, "帮助").setIcon(R.drawable.menu_icon_help);
+		menu.add(Menu.NONE, MENU_ITEM_CUSTOM_SERVICE, 4, "客服").setIcon(R.drawable.menu_icon_custom);
 		return true;
 	}
 	
