@@ -264,7 +264,7 @@ public class AddressEditorActivity extends Head_Title_Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String province, city, distinct;
+        String province, city, district;
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
 
@@ -272,13 +272,13 @@ public class AddressEditorActivity extends Head_Title_Activity {
                     Bundle bundle = data.getExtras();
                     province = bundle.getString("Province");
                     city = bundle.getString("City");
-                    distinct = bundle.getString("District");
+                    district = bundle.getString("District");
                     // The region goes straight into address, not into a form field, and reaches
                     // the server only on the next save.
                     address.setProvince(province);
                     address.setCity(city);
-                    address.setDistrict(distinct);
-                    btn_province.setText(province + city + distinct);
+                    address.setDistrict(district);
+                    btn_province.setText(province + city + district);
                 }
                 break;
 

@@ -104,7 +104,7 @@ public class AddressUsedActivity extends Head_Title_Activity {
                 intent.putExtra(AddressEditorActivity.BUNDLE_KEY_TYPE, AddressEditorActivity.STATE_ADD);
                 // Add and edit share one request code. The state extra in the result tells them
                 // apart.
-                startActivityForResult(intent, EDIT_PASSENGER_REQUEST_CODE);
+                startActivityForResult(intent, EDIT_ADDRESS_REQUEST_CODE);
             }
         });
 
@@ -161,12 +161,12 @@ public class AddressUsedActivity extends Head_Title_Activity {
         };
     }
 
-    private final int EDIT_PASSENGER_REQUEST_CODE = 1;
+    private final int EDIT_ADDRESS_REQUEST_CODE = 1;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == RESULT_OK && requestCode == EDIT_PASSENGER_REQUEST_CODE) {
+        if (resultCode == RESULT_OK && requestCode == EDIT_ADDRESS_REQUEST_CODE) {
 
             // The key comes from EditPassengerActivity. It must hold the same string as
             // AddressEditorActivity.BUNDLE_KEY_TYPE, or state reads 0 and nothing changes.
@@ -237,7 +237,7 @@ public class AddressUsedActivity extends Head_Title_Activity {
             Intent intent = new Intent(context, AddressEditorActivity.class);
             intent.putExtra("key_data_object", editAddress);
             intent.putExtra(AddressEditorActivity.BUNDLE_KEY_TYPE, AddressEditorActivity.STATE_EDIT);
-            startActivityForResult(intent, AddressUsedActivity.this.EDIT_PASSENGER_REQUEST_CODE);
+            startActivityForResult(intent, AddressUsedActivity.this.EDIT_ADDRESS_REQUEST_CODE);
         }
 
     };

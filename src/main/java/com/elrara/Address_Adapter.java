@@ -63,10 +63,10 @@ public class Address_Adapter extends BaseAdapter {
 							if (isChecked) {
 								if (selectedPosition != -1) {
 									// 利用findViewWithTag(Object tag)找到上次选中的CheckBox
-									CheckBox tmp = (CheckBox) listView
+									CheckBox previousCheckBox = (CheckBox) listView
 											.findViewWithTag(selectedPosition);
-									if (tmp != null) {
-										tmp.setChecked(false);// 恢复CHECKBOX状态
+									if (previousCheckBox != null) {
+										previousCheckBox.setChecked(false);// 恢复CHECKBOX状态
 									}
 								}
 								selectedPosition = position;
@@ -124,15 +124,15 @@ public class Address_Adapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Address user = listData.get(position);
+		Address address = listData.get(position);
 		// Set before any setChecked below, because the listener reads position when it fires.
 		holder.position = position;
 		holder.rdb_check.setTag(Integer.valueOf(position));
-		holder.text.setText(user.getConsigneeName());
+		holder.text.setText(address.getConsigneeName());
 
-		holder.info.setText(user.getProvince() + user.getCity()
-				+ user.getDistrict() + user.getDetailAddress());
-		if (user.getIsDefault()) {
+		holder.info.setText(address.getProvince() + address.getCity()
+				+ address.getDistrict() + address.getDetailAddress());
+		if (address.getIsDefault()) {
 			holder.rdb_check.setChecked(true);
 		} else {
 			holder.rdb_check.setChecked(false);

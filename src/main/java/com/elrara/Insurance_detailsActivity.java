@@ -24,8 +24,8 @@ public class Insurance_detailsActivity extends Head_Title_Activity{
 	 * Stays 0 until the request succeeds. This value is the price handed back when the back key is
 	 * pressed.
 	 */
-	private double cotentPrice;//保险
-	private CheckBox tb;
+	private double insurancePrice;//保险
+	private CheckBox buyCheckBox;
 	
 	private  com.comm.SoapDataHandler_SingleRequest getInsurance;//获得保险信息
 	
@@ -35,7 +35,7 @@ public class Insurance_detailsActivity extends Head_Title_Activity{
 		setContentView(R.layout.insurance_details);
 		((TextView) findViewById(R.id.title)).setText("保险说明");//设置头部
 		
-		tb=(CheckBox) findViewById(R.id.tb);
+		buyCheckBox=(CheckBox) findViewById(R.id.tb);
 		cotentView=(TextView) findViewById(R.id.cotentText);
 		initHandler();
 		getInsurance.process(true);
@@ -44,7 +44,7 @@ public class Insurance_detailsActivity extends Head_Title_Activity{
 		// comes back out in the result.
 		boolean isBuy=getIntent().getBooleanExtra("key_data_object", false);
 		
-		tb.setChecked(isBuy);
+		buyCheckBox.setChecked(isBuy);
 	}
 	 @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -52,8 +52,8 @@ public class Insurance_detailsActivity extends Head_Title_Activity{
 	        if (keyCode == KeyEvent.KEYCODE_BACK)
 	        {
 				Intent intent = new Intent();
-				intent.putExtra("key_data_object", tb.isChecked());
-				intent.putExtra("key_detail", cotentPrice);
+				intent.putExtra("key_data_object", buyCheckBox.isChecked());
+				intent.putExtra("key_detail", insurancePrice);
 				setResult(RESULT_OK,intent);
 				finish();
 	        }
@@ -82,7 +82,7 @@ public class Insurance_detailsActivity extends Head_Title_Activity{
 				Gson gson=new Gson();
 				Insurance insurance=gson.fromJson(content,Insurance.class);
 				cotentView.setText(insurance.getCotent().trim());
-				cotentPrice=insurance.getPrice();
+				insurancePrice=insurance.getPrice();
 			}
 			
 		};
