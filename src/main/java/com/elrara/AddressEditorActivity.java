@@ -105,15 +105,15 @@ public class AddressEditorActivity extends Head_Title_Activity {
                 // Checks run in this order and only the first failure is shown. The phone format
                 // is checked only once every field is filled.
                 if (editAddress.getText().toString().equals("")) {
-                    Toast.makeText(mContext, "请填写具体地址", 0).show();
+                    Toast.makeText(mContext, "请填写具体地址", Toast.LENGTH_SHORT).show();
                 } else if (editRecipients.getText().toString().equals("")) {
-                    Toast.makeText(mContext, "请填写收货人姓名", 0).show();
+                    Toast.makeText(mContext, "请填写收货人姓名", Toast.LENGTH_SHORT).show();
                 } else if (editPhone.getText().toString().equals("")) {
-                    Toast.makeText(mContext, "请填写手机号码", 0).show();
+                    Toast.makeText(mContext, "请填写手机号码", Toast.LENGTH_SHORT).show();
                 } else if (editZipcode.getText().toString().equals("")) {
-                    Toast.makeText(mContext, "请填写邮编", 0).show();
+                    Toast.makeText(mContext, "请填写邮编", Toast.LENGTH_SHORT).show();
                 } else if (!App_Util.checkPhoneNumberFormat(editPhone.getText().toString())) {
-                    Toast.makeText(mContext, "手机号格式错误", 0).show();
+                    Toast.makeText(mContext, "手机号格式错误", Toast.LENGTH_SHORT).show();
                 } else {
                     savePostAddressHandler.process(true);
 
@@ -198,9 +198,9 @@ public class AddressEditorActivity extends Head_Title_Activity {
 
                 // the server answers with the saved address ID; anything shorter is a failure
                 if (result.length() < 3) {
-                    Toast.makeText(mContext, "保存失败!请稍后再试", 0).show();
+                    Toast.makeText(mContext, "保存失败!请稍后再试", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(mContext, "保存成功! ", 0).show();
+                    Toast.makeText(mContext, "保存成功! ", Toast.LENGTH_SHORT).show();
                     // The reply replaces the ID for both add and edit, and the list screen finds
                     // entries by this ID.
                     address.setID(result);
@@ -236,16 +236,16 @@ public class AddressEditorActivity extends Head_Title_Activity {
                 // Only "0" counts as success. Any other reply is reported as a failure.
                 if (result.equals("0")) {
 
-                    Toast.makeText(mContext, "delete success", 0).show();
+                    Toast.makeText(mContext, "delete success", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
-                    // A delete returns only the ID, as a String. The 3 below equals STATE_DELETE.
+                    // A delete returns only the ID, as a String.
                     intent.putExtra("key_data_object", address.getID());
-                    intent.putExtra(BUNDLE_KEY_TYPE, 3);
+                    intent.putExtra(BUNDLE_KEY_TYPE, STATE_DELETE);
                     AddressEditorActivity.this.setResult(RESULT_OK, intent);
                     AddressEditorActivity.this.finish();
                 } else {
 
-                    Toast.makeText(mContext, "delete failed, try later", 0).show();
+                    Toast.makeText(mContext, "delete failed, try later", Toast.LENGTH_SHORT).show();
 
                 }
             }

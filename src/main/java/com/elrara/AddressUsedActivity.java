@@ -86,7 +86,7 @@ public class AddressUsedActivity extends Head_Title_Activity {
 
                 } else {
                     String noAddressString = "请选择地址";
-                    Toast.makeText(context, noAddressString, 0).show();
+                    Toast.makeText(context, noAddressString, Toast.LENGTH_SHORT).show();
                 }
             }
         });
