@@ -41,8 +41,7 @@ public class Address implements Parcelable {
     public static Address createAddressByJson(String jsonString) {
         Gson gson = new Gson();
 
-        Address entity = gson.fromJson(jsonString, Address.class);
-        return entity;
+        return gson.fromJson(jsonString, Address.class);
     }
 
     public static ArrayList<Address> createAddressListByJson(String jsonString) {
@@ -52,8 +51,7 @@ public class Address implements Parcelable {
         }.getType();
 
         Gson gson = new Gson();
-        ArrayList<Address> userlist = gson.fromJson(jsonString, lisType);
-        return userlist;
+        return gson.fromJson(jsonString, lisType);
 
     }
 
