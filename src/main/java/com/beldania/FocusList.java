@@ -80,9 +80,9 @@ public class FocusList extends Head_Title_Activity {
         head_right.setBackgroundResource(R.drawable.head_add);
         head_right.setVisibility(View.VISIBLE);
 
-        Intent bundle = this.getIntent();
+        Intent intent = this.getIntent();
         // With no type extra, 6 is used, which selects Bus_Adapter below.
-        query_type = bundle.getIntExtra("bundle_key_type", 6);
+        query_type = intent.getIntExtra("bundle_key_type", 6);
 
         DataBase_Focus_Interface dbHelper = SoapDataHandler_FocusList
                 .openDataBase(this, query_type);
@@ -233,9 +233,9 @@ public class FocusList extends Head_Title_Activity {
                 AirlineEntity ae = (AirlineEntity) av
                         .getItemAtPosition(position);
                 // Several phone numbers can be stored in one field, separated by ';'.
-                String[] strPhN = ae.getAirlinePhoneNo().split(";");
+                String[] phoneNumbers = ae.getAirlinePhoneNo().split(";");
 
-                FlightStatusUtil.dialPhone("联系航空公司", mContext, strPhN);
+                FlightStatusUtil.dialPhone("联系航空公司", mContext, phoneNumbers);
                 Countly.sharedInstance().recordEvent("Contact Airline", 1);
                 return;
             case 4:

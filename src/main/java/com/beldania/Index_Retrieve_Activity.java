@@ -88,7 +88,7 @@ public class Index_Retrieve_Activity extends Head_Title_Activity {
 			nameAlreadySlected.add(nameShor);
 		}
 		DataBase_Focus_Interface database=SoapDataHandler_FocusList.openDataBase(this,query_type);
-		// An expired cache is always fetched again with parse mode 2. The database is closed only
+		// An expired cache is always fetched again with OPERATE_UPDATE. The database is closed only
 		// after the request has been started.
 		if(database.isExpire()){  //本地数据库失效
 			initHandler(2);
@@ -97,12 +97,12 @@ public class Index_Retrieve_Activity extends Head_Title_Activity {
 		}else{
 			ArrayList<ThreeNodeEntity> localData=(ArrayList<ThreeNodeEntity>) database.getList();
 			database.close();
-			// A null or empty cache is fetched with parse mode 1 instead.
+			// A null or empty cache is fetched with OPERATE_INSERT instead.
 			if(localData==null||localData.size()==0){
 				initHandler(1);
 				soapdata_getList.process(true);
 			}else{
-				// For types 8 and 4, fewer than 10 cached rows also causes a fetch with mode 2
+				// For types 8 and 4, fewer than 10 cached rows also causes a fetch with OPERATE_UPDATE
 				// instead of using the cache.
 				if(query_type==8||query_type==4){  //本地数据过少时重新获取
 					if(localData.size()<10){
@@ -120,10 +120,10 @@ public class Index_Retrieve_Activity extends Head_Title_Activity {
 	
 	/**
 	 * 初始化线程解析类
-	 * @param parsertype  解析的方式
+	 * @param operate  数据库操作类型
 	 */
-	private void initHandler(final int parsertype){
-		soapdata_getList=new SoapDataHandler_FocusList(Index_Retrieve_Activity.this,query_type,parsertype){ 
+	private void initHandler(final int operate){
+		soapdata_getList=new SoapDataHandler_FocusList(Index_Retrieve_Activity.this,query_type,operate){ 
 			@Override
 			protected void handleDataWithoutGroup(
 					ArrayList<ThreeNodeEntity> realData) {
@@ -374,10 +374,10 @@ public class Index_Retrieve_Activity extends Head_Title_Activity {
 
 		@Override
 		public void onItemClick(AdapterView<?> adpter, View view, int position,long id) {
-			ListElement entity=(ListElement)adpter.getItemAtPosition(position);
+			ListElement element=(ListElement)adpter.getItemAtPosition(position);
 			// Tapping a header row does nothing.
-			if(!entity.isIndex){
-				ThreeNodeEntity nodeEntity=entity.entity;
+			if(!element.isIndex){
+				ThreeNodeEntity nodeEntity=element.entity;
 				Intent intent= new Intent();
 				intent.putExtra("key_data_object", nodeEntity);
 				setResult(RESULT_OK,intent);
@@ -386,7 +386,7 @@ public class Index_Retrieve_Activity extends Head_Title_Activity {
 				// be AirportNameCode.
 				if(query_type==9){
 					DataBaseHelper dbh=new DataBaseHelper(mContext);
-					dbh.insertFlightPortHistory((AirportNameCode)entity.entity);
+					dbh.insertFlightPortHistory((AirportNameCode)element.entity);
 					dbh.close();
 				}
 			}
