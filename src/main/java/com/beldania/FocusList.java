@@ -82,7 +82,7 @@ public class FocusList extends Head_Title_Activity {
 
         Intent intent = this.getIntent();
         // With no type extra, 6 is used, which selects Bus_Adapter below.
-        query_type = intent.getIntExtra("bundle_key_type", 6);
+        query_type = intent.getIntExtra("bundle_key_type", SoapDataHandler_FocusList.TYPE_BUS);
 
         DataBase_Focus_Interface dbHelper = SoapDataHandler_FocusList
                 .openDataBase(this, query_type);
@@ -94,7 +94,7 @@ public class FocusList extends Head_Title_Activity {
         // A server refresh starts only when the stored data has expired.
         if (shouldRefresh) {
             handler_FocusList = new SoapDataHandler_FocusList(this, query_type,
-                    2) {
+                    SoapDataHandler_FocusList.OPERATE_UPDATE) {
 
                 @Override
                 protected void handleDataWithoutGroup(
@@ -112,36 +112,36 @@ public class FocusList extends Head_Title_Activity {
         // listData has a wildcard element type, so the raw ArrayList casts let each adapter take
         // it with its own element type.
         switch (query_type) {
-        case 1:
+        case SoapDataHandler_FocusList.TYPE_LUGGAGE:
             adapter = new LuggageRule_Adapter(this,
                     (ArrayList) listData);
             Countly.sharedInstance().recordEvent("Guide-Luggage Rules", 1);
             break;
-        case 2:
+        case SoapDataHandler_FocusList.TYPE_TAXI:
             adapter = new Taxi_Adapter(this, (ArrayList) listData);
             Countly.sharedInstance().recordEvent("Guide-Traffic", 1);
             break;
-        case 3:
+        case SoapDataHandler_FocusList.TYPE_HOTLINE:
 
             adapter = new Hotline_Adapter(this,
                     (ArrayList) listData);
             Countly.sharedInstance().recordEvent("Guide-Contact Airport", 1);
             break;
-        case 4:
+        case SoapDataHandler_FocusList.TYPE_WEATHER:
             adapter = new Weather_Adapter(this,
                     (ArrayList) listData, listView);
             Countly.sharedInstance().recordEvent("Guide-Weather", 1);
             break;
-        case 5:
+        case SoapDataHandler_FocusList.TYPE_TRAFFIC:
             adapter = new Traffic_Adapter(this,
                     (ArrayList) listData);
             Countly.sharedInstance().recordEvent("Guide-Road Traffic", 1);
             break;
-        case 6:
+        case SoapDataHandler_FocusList.TYPE_BUS:
             adapter = new Bus_Adapter(this, listData);
             Countly.sharedInstance().recordEvent("Guide-Road Traffic Bus", 1);
             break;
-        case 7:
+        case SoapDataHandler_FocusList.TYPE_AIRLINE:
             adapter = new Airline_Adapter(this,
                     (ArrayList) listData);
             Countly.sharedInstance().recordEvent("Guide-Contact Airline", 1);
@@ -217,19 +217,19 @@ public class FocusList extends Head_Title_Activity {
             Intent intent = new Intent();
 
             switch (query_type) {
-            case 2:
+            case SoapDataHandler_FocusList.TYPE_TAXI:
                 intent.setClass(mContext, Flight_Traffic_Info.class);
                 intent.putExtra("key_data_object", obj.getCode());
                 startActivity(intent);
                 Countly.sharedInstance().recordEvent("Traffic", 1);
                 return;
-            case 3:
+            case SoapDataHandler_FocusList.TYPE_HOTLINE:
                 intent.setClass(mContext, Contact_Airport_Activity.class);
                 intent.putExtra("key_data_object", obj.getCode());
                 startActivity(intent);
                 Countly.sharedInstance().recordEvent("Contact Airport", 1);
                 return;
-            case 7:
+            case SoapDataHandler_FocusList.TYPE_AIRLINE:
                 AirlineEntity ae = (AirlineEntity) av
                         .getItemAtPosition(position);
                 // Several phone numbers can be stored in one field, separated by ';'.
@@ -238,11 +238,11 @@ public class FocusList extends Head_Title_Activity {
                 FlightStatusUtil.dialPhone("联系航空公司", mContext, phoneNumbers);
                 Countly.sharedInstance().recordEvent("Contact Airline", 1);
                 return;
-            case 4:
+            case SoapDataHandler_FocusList.TYPE_WEATHER:
                 intent.setClass(mContext, WeatherDetailInfo.class);
                 Countly.sharedInstance().recordEvent("Weather", 1);
                 break;
-            case 5:
+            case SoapDataHandler_FocusList.TYPE_TRAFFIC:
             	intent.setClass(mContext, POAGuide_Traffic_Detail.class);
                 Countly.sharedInstance().recordEvent("Road Traffic", 1);
                 break;
@@ -295,7 +295,7 @@ public class FocusList extends Head_Title_Activity {
             }
 
             // 天气不可重复添加
-            if (query_type != 4) {
+            if (query_type != SoapDataHandler_FocusList.TYPE_WEATHER) {
                 ((ArrayList) listData).add(0, entity);
             }
 
@@ -307,7 +307,7 @@ public class FocusList extends Head_Title_Activity {
             dbHelper.close();
 
             switch (query_type) {
-            case 4:
+            case SoapDataHandler_FocusList.TYPE_WEATHER:
                 WeatherEntity weatherEntity;
 
                 // 天气-> 城市

@@ -2,6 +2,7 @@ package com.beldania;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,7 +92,7 @@ public class Index_Retrieve_Activity extends Head_Title_Activity {
 		// An expired cache is always fetched again with OPERATE_UPDATE. The database is closed only
 		// after the request has been started.
 		if(database.isExpire()){  //本地数据库失效
-			initHandler(2);
+			initHandler(SoapDataHandler_FocusList.OPERATE_UPDATE);
 			soapdata_getList.process(true);
 			database.close();
 		}else{
@@ -99,14 +100,14 @@ public class Index_Retrieve_Activity extends Head_Title_Activity {
 			database.close();
 			// A null or empty cache is fetched with OPERATE_INSERT instead.
 			if(localData==null||localData.size()==0){
-				initHandler(1);
+				initHandler(SoapDataHandler_FocusList.OPERATE_INSERT);
 				soapdata_getList.process(true);
 			}else{
 				// For types 8 and 4, fewer than 10 cached rows also causes a fetch with OPERATE_UPDATE
 				// instead of using the cache.
-				if(query_type==8||query_type==4){  //本地数据过少时重新获取
+				if(query_type==SoapDataHandler_FocusList.TYPE_LOCATION||query_type==SoapDataHandler_FocusList.TYPE_WEATHER){  //本地数据过少时重新获取
 					if(localData.size()<10){
-						initHandler(2);
+						initHandler(SoapDataHandler_FocusList.OPERATE_UPDATE);
 						soapdata_getList.process(true);
 					}else{
 						setListAdapter(localData);
@@ -144,7 +145,7 @@ public class Index_Retrieve_Activity extends Head_Title_Activity {
 		/**
 		 * 已经选中的不应该出现在选择列表中
 		 */
-		if(query_type==1||query_type==5||query_type==6||query_type==2||query_type==4||query_type==7||query_type==3){
+		if(query_type==SoapDataHandler_FocusList.TYPE_LUGGAGE||query_type==SoapDataHandler_FocusList.TYPE_TRAFFIC||query_type==SoapDataHandler_FocusList.TYPE_BUS||query_type==SoapDataHandler_FocusList.TYPE_TAXI||query_type==SoapDataHandler_FocusList.TYPE_WEATHER||query_type==SoapDataHandler_FocusList.TYPE_AIRLINE||query_type==SoapDataHandler_FocusList.TYPE_HOTLINE){
 			// The index moves on only when nothing is removed, so the entry that shifts into slot
 			// i is checked next. Removal changes the caller's list in place.
 			for(int i=0;i<realData.size();){
@@ -193,7 +194,7 @@ public class Index_Retrieve_Activity extends Head_Title_Activity {
 		/**
 		 * 按分组名(或首字母)分组，多组
 		 */
-		if(query_type==4||query_type==2||query_type==3||query_type==8||query_type==9||query_type==10){
+		if(query_type==SoapDataHandler_FocusList.TYPE_WEATHER||query_type==SoapDataHandler_FocusList.TYPE_TAXI||query_type==SoapDataHandler_FocusList.TYPE_HOTLINE||query_type==SoapDataHandler_FocusList.TYPE_LOCATION||query_type==SoapDataHandler_FocusList.TYPE_AIRPORT||query_type==SoapDataHandler_FocusList.TYPE_WORLD_COUNTRY){
 			for(ThreeNodeEntity entity:realData){
 				String index=entity.getGroupName();
 				// The group key is the group name, or the first pinyin character when the name is
@@ -231,7 +232,7 @@ public class Index_Retrieve_Activity extends Head_Title_Activity {
 			/**
 			 * 增加最近历史
 			 */
-			if(query_type==9){
+			if(query_type==SoapDataHandler_FocusList.TYPE_AIRPORT){
 				DataBaseHelper dbh= new DataBaseHelper(mContext);
 				ArrayList<ThreeNodeEntity> recentData=dbh.getFlightHistoryPorts();
 				dbh.close();
@@ -384,7 +385,7 @@ public class Index_Retrieve_Activity extends Head_Title_Activity {
 				finish();
 				// The history row is written after finish(). The cast requires type-9 entities to
 				// be AirportNameCode.
-				if(query_type==9){
+				if(query_type==SoapDataHandler_FocusList.TYPE_AIRPORT){
 					DataBaseHelper dbh=new DataBaseHelper(mContext);
 					dbh.insertFlightPortHistory((AirportNameCode)element.entity);
 					dbh.close();
@@ -446,7 +447,7 @@ public class Index_Retrieve_Activity extends Head_Title_Activity {
 			if(element.isIndex){
 				holder.name.setBackgroundColor(0xff999999);
 			}else{
-				holder.name.setBackgroundColor(0x00000000);
+				holder.name.setBackgroundColor(Color.TRANSPARENT);
 			}
 			return convertView;
 		}

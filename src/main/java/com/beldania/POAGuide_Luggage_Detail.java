@@ -1,5 +1,6 @@
 package com.beldania;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -40,7 +41,7 @@ public class POAGuide_Luggage_Detail extends Head_Title_Activity{
 		// getExtra holds the address of the page to load. The progress dialog opened before
 		// loading is closed in onPageFinished.
 		webView.loadUrl(entity.getExtra());
-		webView.setBackgroundColor(0); //透明色
+		webView.setBackgroundColor(Color.TRANSPARENT); //透明色
 		setListener();
 	}
 	@Override
