@@ -72,7 +72,7 @@ public class FreeInternetLocationList extends Activity
 		{
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 			{
-				InternetLocationEntity e = (InternetLocationEntity) mInternetLocationList.get(position);
+				InternetLocationEntity e = mInternetLocationList.get(position);
 
 				// When loadDrawable returns a drawable, the detail screen opens at once. The
 				// callback also opens it once the image has loaded.
