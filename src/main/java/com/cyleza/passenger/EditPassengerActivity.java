@@ -377,8 +377,8 @@ public class EditPassengerActivity extends Activity {
 	 */
 	private boolean judgeIdentifyCardID(String cardID) {
 		boolean isValid = false;
-		String mode = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}[\\d|x|X]$";
-		Pattern patternChar = Pattern.compile(mode);
+		String idCardRegex = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}[\\d|x|X]$";
+		Pattern patternChar = Pattern.compile(idCardRegex);
 		Matcher matcher = patternChar.matcher(cardID);
 		boolean isFind = matcher.find();
 		if (isFind) {

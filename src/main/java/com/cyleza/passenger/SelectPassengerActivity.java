@@ -322,7 +322,7 @@ public class SelectPassengerActivity extends Activity {
 				if (selectedPassenger.size() > 0) {
 					// Online ordering needs both the seat and child checks to pass before the
 					// tickets, passengers and computed total are handed on.
-					if (judgeInvalidate(selectedPassenger)
+					if (isSelectionValid(selectedPassenger)
 							&& checkPassenger(selectedPassenger)) {
 						// 进入机票下单页面
 						Intent intent = new Intent(context,
@@ -357,7 +357,7 @@ public class SelectPassengerActivity extends Activity {
 				if (selectedPassenger.size() > 0) {
 					// Phone ordering runs only the seat and child-only checks. Only the tickets
 					// are sent to the server, not the selected passengers.
-					if (judgeInvalidate(selectedPassenger)) {
+					if (isSelectionValid(selectedPassenger)) {
 						// 通知服务器
 						notify_to_center_handler
 								.notifyToCenter(flightTicketInfos);
@@ -373,7 +373,7 @@ public class SelectPassengerActivity extends Activity {
 	// 判断机票是否有效。
 	// 1. 如果所有的乘机人都是儿童，则认为是无效的
 	// 2. 如果选择的乘机人数量多于有票数，则认为是无效的
-	private boolean judgeInvalidate(
+	private boolean isSelectionValid(
 			ArrayList<PassengerEntity> selectedPassenger) {
 		// Only passengers with credential type 0 are judged by birthdate; all others are judged by
 		// their passenger type, where only type 0 counts as an adult. The check stops at the first
@@ -414,7 +414,7 @@ public class SelectPassengerActivity extends Activity {
 					}).show();
 			return false;
 		}
-		boolean invalidate = true;
+		boolean valid = true;
 		for (int i = 0; i < flightTicketInfos.size(); i++) {
 			FlightTicket ticket = flightTicketInfos.get(i);
 			String seat = ((TicketPrice) ticket.getTicketPrices()
@@ -429,14 +429,14 @@ public class SelectPassengerActivity extends Activity {
 				seats = Integer.parseInt(seat);
 			}
 			if (selectedPassenger.size() > seats) {
-				invalidate = false;
+				valid = false;
 			} else {
 				continue;
 			}
 			// Index 0 is the outbound ticket and index 1 the return, so even indexes name the
 			// outbound trip in the message. The first ticket with too few seats shows its message
 			// and ends the check.
-			if (!invalidate) { // 如果机票是无效的将无效的机票信息提示出来
+			if (!valid) { // 如果机票是无效的将无效的机票信息提示出来
 				new AlertDialog.Builder(context)
 						.setTitle("信息提示")
 						.setMessage(
@@ -460,7 +460,7 @@ public class SelectPassengerActivity extends Activity {
 
 	// 检查乘机人是否符合要求。比如成人买婴儿的现象
 	private boolean checkPassenger(ArrayList<PassengerEntity> selectedPassenger) {
-		List<String> childUnderSix = new ArrayList<String>();
+		List<String> wrongTypePassengers = new ArrayList<String>();
 		for (PassengerEntity p : selectedPassenger) {
 			if (p.getPassengerType() == 2) {
 				if(p.getCredentialsType() == 0){
@@ -469,15 +469,15 @@ public class SelectPassengerActivity extends Activity {
 					long birthday = Long.parseLong(sdf.format(p.getBirthdate()));
 					System.out.println(">>>>>>>>>passenger:"+p.getName()+" birthdate:"+sdf.format(p.getBirthdate()));
 					// This flags passengers marked as children (type 2) who are older than 12 by
-					// the same date difference used in judgeInvalidate.
+					// the same date difference used in isSelectionValid.
 					if (today - birthday > 12 * 10000) {
-						childUnderSix.add(p.getName());
+						wrongTypePassengers.add(p.getName());
 					}
 				}
 			}
 		}
-		if (childUnderSix.size() != 0) {
-			String msg = "乘机人" + childUnderSix.toString()
+		if (wrongTypePassengers.size() != 0) {
+			String msg = "乘机人" + wrongTypePassengers.toString()
 					+ "的乘机人类型选择有问题，请进入编辑页面进行编辑";
 			new AlertDialog.Builder(context).setTitle("信息提示")
 					.setMessage(msg)
@@ -492,15 +492,15 @@ public class SelectPassengerActivity extends Activity {
 		}
 
 
-		double a = adultPriceInfo.get(0).discount;
-		double b = 100;
+		double goDiscount = adultPriceInfo.get(0).discount;
+		double backDiscount = 100;
 		if (trip_type == TYPE_ROUND_TRIP) {
-			b = adultPriceInfo.get(1).discount;
+			backDiscount = adultPriceInfo.get(1).discount;
 		}
 		// A single trip uses 100 for the return discount, so only the outbound fare decides. Below
 		// 50 means less than half the full fare. Here the list is always empty, because the first
 		// check returns when it finds anyone.
-		if (Math.min(a, b) < 50) {
+		if (Math.min(goDiscount, backDiscount) < 50) {
 			// 有低于全价5折的机票时，12岁及以下却按成人购票的乘机人需改为儿童票
 			for (PassengerEntity p : selectedPassenger) {
 				if (p.getPassengerType() == 0) {
@@ -510,13 +510,13 @@ public class SelectPassengerActivity extends Activity {
 						long birthday = Long.parseLong(sdf.format(p
 								.getBirthdate()));
 						if (today - birthday <= 12 * 10000) {
-							childUnderSix.add(p.getName());
+							wrongTypePassengers.add(p.getName());
 						}
 					}
 				}
 			}
-			if (childUnderSix.size() != 0) {
-				String msg = "您当前选择的乘机人" + childUnderSix.toString()
+			if (wrongTypePassengers.size() != 0) {
+				String msg = "您当前选择的乘机人" + wrongTypePassengers.toString()
 						+ "为儿童，不能预定低于全价5折的成人票，请将该乘机人的类型改为儿童票后继续预定。";
 				new AlertDialog.Builder(context).setTitle("信息提示")
 						.setMessage(msg)

@@ -58,11 +58,11 @@ public class TicketPriceCalculatorActivity extends Activity {
 	 * An empty list gives 0.
 	 */
 	private double calculateTotal(ArrayList<TicketPriceInfo> priceInfos) {
-		double count = 0;
+		double total = 0;
 		for (TicketPriceInfo info : priceInfos) {
-			count += info.totalPrice;
+			total += info.totalPrice;
 		}
-		return count;
+		return total;
 	}
 
 	/**
