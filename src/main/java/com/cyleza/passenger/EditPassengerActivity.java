@@ -129,12 +129,12 @@ public class EditPassengerActivity extends Activity {
 			@Override
 			protected void onSoapDataSuccess() {
 				// A response shorter than 3 characters counts as failure. Any longer response is
-				// taken as the passenger ID. state == 2 is STATE_ADD.
+				// taken as the passenger ID.
 				if(result.length() < 3){
-					Toast.makeText(mContext, state == 2 ? "创建失败" : "保存失败", Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, state == STATE_ADD ? "创建失败" : "保存失败", Toast.LENGTH_SHORT).show();
 				}
 				else {
-					Toast.makeText(mContext, state == 2 ? "创建成功" : "保存成功", Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, state == STATE_ADD ? "创建成功" : "保存成功", Toast.LENGTH_SHORT).show();
 					
 					passengerEntity.setID(result);	
 					Intent intent = new Intent();
@@ -487,7 +487,7 @@ public class EditPassengerActivity extends Activity {
 		edt_credentials_number.setText(passengerEntity.getCredentialsNumber());
 
 		selectedCredentialsType = passengerEntity.getCredentialsType();
-		selectedPassengerType = passengerEntity.getPassengerType() == 0 ? 0 : 1;
+		selectedPassengerType = passengerEntity.getPassengerType() == PassengerEntity.TICKET_ADULT ? 0 : 1;
 
 		String passenger = passengerType[selectedPassengerType != 0 ? 1 : 0];
 		edt_passenger_type.setText(passenger);
@@ -500,7 +500,7 @@ public class EditPassengerActivity extends Activity {
 		
 		// Converts the UI index (0 or 1) to the entity's passenger type (0 or 2). setData reverses
 		// this, mapping any nonzero value to 1.
-		passengerEntity.setPassengerType(selectedPassengerType == 0 ? 0 : 2);
+		passengerEntity.setPassengerType(selectedPassengerType == 0 ? PassengerEntity.TICKET_ADULT : PassengerEntity.TICKET_CHILD);
 		passengerEntity.setCredentialsType(selectedCredentialsType);
 		passengerEntity.setCredentialsNumber(edt_credentials_number.getText().toString());
 		passengerEntity.setIsDefault(chx_default.isChecked());

@@ -167,7 +167,7 @@ public class FlightTicketDispatch extends Head_Title_Activity {
             public void onClick(View v) {
                 Intent chooseAddress = new Intent(mContext,
                         AddressUsedActivity.class);
-                chooseAddress.putExtra("bundle_key_mod", 1);
+                chooseAddress.putExtra("bundle_key_mod", AddressUsedActivity.TYPE_POSTADDRESS_SELECT);
                 startActivityForResult(chooseAddress, REQUEST_CODE_CHOOSE_ADDRESS);
             }
         });

@@ -32,7 +32,7 @@ public class PassengerEntity implements Parcelable {
     /**
      * 成人 儿童
      */
-    private int PassengerType = 0;
+    private int PassengerType = TICKET_ADULT;
     /**
      * 身份证/护照
      */

@@ -212,7 +212,7 @@ public class SelectPassengerActivity extends Activity {
 		int adultCount = 0, childCount = 0;
 		for (PassengerEntity p : passengerEntities) {
 			// 2 为儿童
-			if (p.getPassengerType() == 2)
+			if (p.getPassengerType() == PassengerEntity.TICKET_CHILD)
 				childCount++;
 		}
 		// totalPrice is rebuilt from zero on each call. It is the value passed on to the order
@@ -298,7 +298,7 @@ public class SelectPassengerActivity extends Activity {
 					passengerEntity.setUserPhoneNo(phoneNo);
 					intent.putExtra("key_data_object", passengerEntity);
 					// 2 为添加乘机人
-					intent.putExtra(EditPassengerActivity.BUNDLE_KEY_TYPE, 2);
+					intent.putExtra(EditPassengerActivity.BUNDLE_KEY_TYPE, EditPassengerActivity.STATE_ADD);
 					startActivityForResult(intent,
 							EDIT_PASSENGER_REQUEST_CODE);
 				}
@@ -395,7 +395,7 @@ public class SelectPassengerActivity extends Activity {
 				}
 			} else {
 				// 0 为成人
-				if (p.getPassengerType() == 0) {
+				if (p.getPassengerType() == PassengerEntity.TICKET_ADULT) {
 					allChildren = false;
 					break;
 				}
@@ -462,7 +462,7 @@ public class SelectPassengerActivity extends Activity {
 	private boolean checkPassenger(ArrayList<PassengerEntity> selectedPassenger) {
 		List<String> wrongTypePassengers = new ArrayList<String>();
 		for (PassengerEntity p : selectedPassenger) {
-			if (p.getPassengerType() == 2) {
+			if (p.getPassengerType() == PassengerEntity.TICKET_CHILD) {
 				if(p.getCredentialsType() == 0){
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 					long today = Long.parseLong(sdf.format(new Date()));
@@ -503,7 +503,7 @@ public class SelectPassengerActivity extends Activity {
 		if (Math.min(goDiscount, backDiscount) < 50) {
 			// 有低于全价5折的机票时，12岁及以下却按成人购票的乘机人需改为儿童票
 			for (PassengerEntity p : selectedPassenger) {
-				if (p.getPassengerType() == 0) {
+				if (p.getPassengerType() == PassengerEntity.TICKET_ADULT) {
 					if (p.getCredentialsType() == 0) {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 						long today = Long.parseLong(sdf.format(new Date()));
@@ -598,7 +598,7 @@ public class SelectPassengerActivity extends Activity {
 			Intent intent = new Intent(context, EditPassengerActivity.class);
 			intent.putExtra("key_data_object", passengerEntity);
 			// 1 为编辑乘机人
-			intent.putExtra(EditPassengerActivity.BUNDLE_KEY_TYPE, 1);
+			intent.putExtra(EditPassengerActivity.BUNDLE_KEY_TYPE, EditPassengerActivity.STATE_EDIT);
 			startActivityForResult(intent, EDIT_PASSENGER_REQUEST_CODE);
 		}
 	};
@@ -618,17 +618,17 @@ public class SelectPassengerActivity extends Activity {
 				}
 				// 1 编辑，2 添加，3 删除
 				switch (type) {
-				case 1:
+				case EditPassengerActivity.STATE_EDIT:
 					PassengerEntity p1 = (PassengerEntity) data
 							.getParcelableExtra("key_data_object");
 					adapter.update(p1);
 					break;
-				case 2:
+				case EditPassengerActivity.STATE_ADD:
 					PassengerEntity passenger = (PassengerEntity) data
 							.getParcelableExtra("key_data_object");
 					adapter.add(passenger);
 					break;
-				case 3:
+				case EditPassengerActivity.STATE_DELETE:
 					String passenger_id = data.getStringExtra("key_data_object");
 					adapter.remove(passenger_id);
 					break;

@@ -97,7 +97,7 @@ public class TicketPriceCalculatorActivity extends Activity {
 			for (PassengerEntity passengerEntity : passengerEntities) {
 				TicketPriceInfo info = new TicketPriceInfo();
 				// passenger type 2: child fare
-				if (passengerEntity.getPassengerType() == 2) {
+				if (passengerEntity.getPassengerType() == PassengerEntity.TICKET_CHILD) {
 					// Child rows ignore the selected fare's discount: half the original price, no
 					// building fee and half the fuel tax. An original of 1000 with fuel tax 140
 					// gives 500 + 0 + 70 = 570.
