@@ -68,9 +68,7 @@ public class PassengerEntity implements Parcelable {
         UtilDateSerializer ds = new UtilDateSerializer();
         Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, ds)
                 .setDateFormat("yyyy-MM-dd").create();
-        PassengerEntity entity = gson.fromJson(json, PassengerEntity.class);
-
-        return entity;
+        return gson.fromJson(json, PassengerEntity.class);
     }
 
     /**
@@ -82,9 +80,7 @@ public class PassengerEntity implements Parcelable {
                         .create();
         Type listType = new TypeToken<ArrayList<PassengerEntity>>() {
         }.getType();
-        ArrayList<PassengerEntity> passengerEntities = gson.fromJson(json, listType);
-
-        return passengerEntities;
+        return gson.fromJson(json, listType);
     }
 
     /**

@@ -167,9 +167,7 @@ public class Passenger_Adapter extends BaseAdapter {
 
 	public ArrayList<PassengerEntity> getSelectedPassenger() {
 		// Values come in HashMap order, not list order.
-		ArrayList<PassengerEntity> selectedPosition = new ArrayList<PassengerEntity>(
-				this.selectedHashMap.values());
-		return selectedPosition;
+		return new ArrayList<PassengerEntity>(this.selectedHashMap.values());
 	}
 
 	private class ViewHolder {

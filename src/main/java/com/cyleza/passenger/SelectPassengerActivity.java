@@ -24,7 +24,6 @@ import com.cyleza.passenger.Passenger_Adapter.OnPassengerSelectedChangedListener
 import com.cyleza.passenger.TicketPriceCalculatorActivity.TicketPriceInfo;
 import com.util.ListView_Help;
 import com.xml.entity.FlightTicket;
-import com.xml.entity.TicketPrice;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -417,8 +416,8 @@ public class SelectPassengerActivity extends Activity {
 		boolean valid = true;
 		for (int i = 0; i < flightTicketInfos.size(); i++) {
 			FlightTicket ticket = flightTicketInfos.get(i);
-			String seat = ((TicketPrice) ticket.getTicketPrices()
-					.get(ticket.getIndex_selected())).getSeat()
+			String seat = ticket.getTicketPrices()
+					.get(ticket.getIndex_selected()).getSeat()
 					.replaceAll("\\D", "");
 			int seats = 0;
 			// Non-digit characters are stripped from the seat text. If no digits remain, the fare

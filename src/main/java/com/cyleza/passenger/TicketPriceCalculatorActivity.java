@@ -75,7 +75,7 @@ public class TicketPriceCalculatorActivity extends Activity {
 		ArrayList<TicketPriceInfo> ticketPriceInfos = new ArrayList<TicketPriceCalculatorActivity.TicketPriceInfo>();
 		for (FlightTicket flightTicket : flightTicketInfos) {
 			// The selected index must point into this flight's price list.
-			TicketPrice ticketPrice = (TicketPrice) flightTicket.getTicketPrices().get(
+			TicketPrice ticketPrice = flightTicket.getTicketPrices().get(
 					flightTicket.getIndex_selected());
 			double buildingFee = flightTicket.getAirportTax();
 			double fuelTax = flightTicket.getFuelSurTax();
@@ -130,7 +130,7 @@ public class TicketPriceCalculatorActivity extends Activity {
 			ArrayList<FlightTicket> flightTicketInfos) {
 		ArrayList<TicketPriceInfo> ticketPriceInfos = new ArrayList<TicketPriceCalculatorActivity.TicketPriceInfo>();
 		for (FlightTicket flightTicket : flightTicketInfos) {
-			TicketPrice ticketPrice = (TicketPrice) flightTicket.getTicketPrices().get(
+			TicketPrice ticketPrice = flightTicket.getTicketPrices().get(
 					flightTicket.getIndex_selected());
 			flightTicket.getAirportTax();
 			double fuelTax = flightTicket.getFuelSurTax();
@@ -163,7 +163,7 @@ public class TicketPriceCalculatorActivity extends Activity {
 			ArrayList<FlightTicket> flightTicketInfos) {
 		ArrayList<TicketPriceInfo> ticketPriceInfos = new ArrayList<TicketPriceCalculatorActivity.TicketPriceInfo>();
 		for (FlightTicket flightTicket : flightTicketInfos) {
-			TicketPrice ticketPrice = (TicketPrice) flightTicket.getTicketPrices().get(
+			TicketPrice ticketPrice = flightTicket.getTicketPrices().get(
 					flightTicket.getIndex_selected());
 			double buildingFee = flightTicket.getAirportTax();
 			double fuelTax = flightTicket.getFuelSurTax();
