@@ -158,19 +158,19 @@ public class TicketsList_Adapter extends BaseAdapter implements Filterable {
 			viewHolder.price
 					.setText(mcontext.getString(R.string.price_format,
 							 entity.getF()));
-			String rate_string = POA_UserInfo.getCabinType(entity.getID());
-			double rate_int = entity.getR();
+			String cabinName = POA_UserInfo.getCabinType(entity.getID());
+			double rate = entity.getR();
 			// Cabin "F" shows only the cabin name. Other cabins show a rate: R >= 100 is full
 			// price, below that R/10 is shown, e.g. R 85 gives "8.5折".
 			if ("F".equalsIgnoreCase(entity.getID())
 					) {
-				viewHolder.cabinModelAndRate.setText(rate_string);
+				viewHolder.cabinModelAndRate.setText(cabinName);
 			} else {
-				if (rate_int >= 100) {
-					viewHolder.cabinModelAndRate.setText(rate_string + ":全价");
+				if (rate >= 100) {
+					viewHolder.cabinModelAndRate.setText(cabinName + ":全价");
 				} else {
-					viewHolder.cabinModelAndRate.setText(rate_string
-							+ (rate_int / 10) + "折");
+					viewHolder.cabinModelAndRate.setText(cabinName
+							+ (rate / 10) + "折");
 				}
 			}
 			// Seat code: a trailing "A" means more than 9. A single character means 0. Otherwise
