@@ -200,7 +200,7 @@ public class TicketsList_Adapter extends BaseAdapter implements Filterable {
 
 		// trip_type 1 selects the flight without a login check. Any other value requires login
 		// first, and opens SignIn otherwise.
-		if (trip_type == 1) {
+		if (trip_type == TicketsListActivity.TRIP_TYPE_GO) {
 			viewHolder.actionButton
 					.setBackgroundResource(R.drawable.round_btn_image_list);
 			viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
