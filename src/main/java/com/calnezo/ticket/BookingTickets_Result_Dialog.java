@@ -86,27 +86,27 @@ public class BookingTickets_Result_Dialog extends Activity {
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
+					final Date subscribeDay = subribeDate;
 					String deviceId = POA_UserInfo
 							.getDeviceId(BookingTickets_Result_Dialog.this);
 					String phoneNum = POA_UserInfo
 							.getPhoneNum(BookingTickets_Result_Dialog.this);
 					// A new handler is made for each entity because each handler keeps its request
 					// fields and its entity for the result toast.
-					SoapDataHandler_AddTicketsToSubribe add_to_subribe_handler = new SoapDataHandler_AddTicketsToSubribe(
+					final SoapDataHandler_AddTicketsToSubribe add_to_subribe_handler = new SoapDataHandler_AddTicketsToSubribe(
 							BookingTickets_Result_Dialog.this);
-					add_to_subribe_handler.autoAddTicketToSubriber(flightNo,
-							depCode, desCode, deviceId, true, subribeDate,
-							phoneNum, entity);
-					// Pause between subscription requests
-					try {
-						// With n entities, the click takes at least n seconds before finish()
-						// runs.
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					// Pause between subscription requests: the request for entity i is posted to go out
+					// i seconds after the click, so the click itself returns at once.
+					add_to_subribe_handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							add_to_subribe_handler.autoAddTicketToSubriber(flightNo,
+									depCode, desCode, deviceId, true, subscribeDay,
+									phoneNum, entity);
+						}
+					}, i * 1000);
 				}
-				// Closes once every request has been issued, not once each reply has come back.
+				// Closes at once. The requests posted above still go out after it, one a second.
 				finish();
 			}
 		});

@@ -347,7 +347,10 @@ public class TicketBookingTest {
 			String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
 			assertTrue(message, message.contains("CA1501 北京-上海 V舱"));
 			assertEquals("订阅", ((TextView) dialog.findViewById(R.id.btn_check)).getText().toString());
+			long clicked = System.currentTimeMillis();
 			dialog.findViewById(R.id.btn_check).performClick();
+			// the requests go out a second apart without holding up the click
+			assertTrue(System.currentTimeMillis() - clicked < 1000);
 			assertTrue(dialog.isFinishing());
 			await(() -> ShadowToast.getTextOfLatestToast() != null
 					&& ShadowToast.getTextOfLatestToast().contains("CA1501订阅成功！"));
