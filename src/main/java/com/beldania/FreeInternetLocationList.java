@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * Lists location names from a static list that must be set through setmInternetLocationList before
- * this activity starts. A null list throws in init when the for-each begins.
+ * this activity starts. When it is null, as after the system restarts the process and recreates this
+ * screen, there is nothing to list and the screen closes.
  */
 public class FreeInternetLocationList extends Activity 
 {
@@ -53,6 +54,11 @@ public class FreeInternetLocationList extends Activity
 		list = (ListView) findViewById(R.id.free_internet_location_list);
 
 		this.getIntent().getExtras();
+
+		if (mInternetLocationList == null) {
+			finish();
+			return;
+		}
 
 		ArrayList<String> internetLocationTextList = new ArrayList<String>();
 

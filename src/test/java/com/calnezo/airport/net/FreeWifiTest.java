@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldania.FreeInternetLocationList;
 import com.calnezo.poa.POA_Main;
 import com.calnezo.poa.R;
 import com.calnezo.poa.SplashScreen;
@@ -432,6 +433,12 @@ public class FreeWifiTest {
 		LogMsgDisplayActivity shown = Robolectric.buildActivity(LogMsgDisplayActivity.class, log).setup().get();
 		String text = ((TextView) shown.findViewById(R.id.text)).getText().toString();
 		assertTrue(text, text.contains("In GuangZhou old Mode") && text.endsWith("M4\n"));
+	}
+
+	@Test
+	public void locationListRecreatedWithoutItsListCloses() throws Exception {
+		// as after the process was restarted: nothing has handed the list over
+		assertTrue(Robolectric.buildActivity(FreeInternetLocationList.class).setup().get().isFinishing());
 	}
 
 	@Test
