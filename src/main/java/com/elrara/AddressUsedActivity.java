@@ -200,6 +200,7 @@ public class AddressUsedActivity extends Head_Title_Activity {
                     String deleteString = data.getStringExtra("key_data_object");
                     int deleteIndex = idMap.get(deleteString);
                     listData.remove(deleteIndex);
+                    adapter.addressRemoved(deleteIndex);
 
                     break;
 

@@ -99,6 +99,17 @@ public class Address_Adapter extends BaseAdapter {
 		return listData.get(selectedPosition);
 	}
 
+	/**
+	 * Keeps the choice on its address when the row at position leaves the list: a later choice
+	 * moves up a row, and a removed choice is cleared.
+	 */
+	public void addressRemoved(int position) {
+		if (position < selectedPosition)
+			selectedPosition--;
+		else if (position == selectedPosition)
+			selectedPosition = -1;
+	}
+
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 

@@ -63,6 +63,18 @@ public class AddressTest {
 		shadowOf(used).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 	}
 
+	/** Opens the first row in the editor, deletes it there and hands the result back to the list. */
+	private void deleteFirst(AddressUsedActivity used) throws Exception {
+		((ListView) used.findViewById(R.id.list_used)).performItemClick(null, 0, 0);
+		IntentForResult open = shadowOf(used).getNextStartedActivityForResult();
+		final AddressEditorActivity delete = Robolectric.buildActivity(AddressEditorActivity.class, open.intent)
+				.setup().get();
+		delete.findViewById(R.id.head_right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> delete.isFinishing());
+		shadowOf(used).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(delete).getResultIntent());
+	}
+
 	@Test
 	public void managerAddsEditsAndDeletesAddresses() throws Exception {
 		signIn("13900002001");
@@ -97,14 +109,7 @@ public class AddressTest {
 		assertEquals("天河路8号", ((Address) ((ListView) addresses(2).findViewById(R.id.list_used)).getAdapter()
 				.getItem(0)).getDetailAddress());
 
-		list.performItemClick(null, 0, 0);
-		IntentForResult open = shadowOf(used).getNextStartedActivityForResult();
-		final AddressEditorActivity delete = Robolectric.buildActivity(AddressEditorActivity.class, open.intent)
-				.setup().get();
-		delete.findViewById(R.id.head_right).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> delete.isFinishing());
-		shadowOf(used).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(delete).getResultIntent());
+		deleteFirst(used);
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
@@ -132,6 +137,31 @@ public class AddressTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(used).getResultCode());
 		Address chosen = shadowOf(used).getResultIntent().getParcelableExtra("key_data_object");
 		assertEquals("上海市黄浦区南京路2号", chosen.getAddress());
+	}
+
+	@Test
+	public void choiceStaysOnItsAddressWhenAnEarlierOneIsDeleted() throws Exception {
+		signIn("13900002004");
+		for (String street : new String[] { "长江路1号", "长江路2号", "长江路3号" }) {
+			Address a = new Address();
+			a.setUserPhoneNo("13900002004");
+			a.setProvince("江苏省");
+			a.setCity("南京市");
+			a.setDistrict("玄武区");
+			a.setDetailAddress(street);
+			a.setConsigneeName("周全");
+			a.setConsigneePhone("13900002004");
+			a.setPostCode("210000");
+			a.setIsDefault(false);
+			GetDataBySoap.UpdatePostAddress(a.tojsonString());
+		}
+		AddressUsedActivity used = addresses(1);
+		ListView list = (ListView) used.findViewById(R.id.list_used);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.rdb_check).performClick();
+		deleteFirst(used);
+		used.findViewById(R.id.btn_confirm).performClick();
+		Address chosen = shadowOf(used).getResultIntent().getParcelableExtra("key_data_object");
+		assertEquals("江苏省南京市玄武区长江路2号", chosen.getAddress());
 	}
 
 	@Test
