@@ -272,8 +272,11 @@ public class LoginWifi {
 					if (action.equalsIgnoreCase(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
 						boolean connected = intent.getBooleanExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false);
 						Log.d(TAG, "SUPPLICANT_CONNECTION_CHANGE_ACTION " + connected);
+						// Only a connection that connect() asked for starts the check, so a repeated
+						// broadcast does not restart a login under way.
 						if (connected == true) {
-							mLoginWifi.onConnected();
+							if (mLoginWifi.mState == CONNECTION_REQUEST_ISSUED)
+								mLoginWifi.onConnected();
 						}
 						else {
 							mLoginWifi.onDisconnected();
@@ -286,7 +289,7 @@ public class LoginWifi {
 						mWifiManager.getConnectionInfo();
 						NetworkInfo.DetailedState val = WifiInfo.getDetailedStateOf(mWifiManager.getConnectionInfo().getSupplicantState()); 
 						Log.d(TAG, "我获得了DetailedState = "  + val);
-						if(val == NetworkInfo.DetailedState.OBTAINING_IPADDR){							
+						if(val == NetworkInfo.DetailedState.OBTAINING_IPADDR && mLoginWifi.mState == CONNECTION_REQUEST_ISSUED){							
 							Toast.makeText(mContext, "OBTAINING_IPADDR", Toast.LENGTH_SHORT).show();
 							mLoginWifi.onConnected();
 						}							
@@ -496,6 +499,8 @@ public class LoginWifi {
 	
 	public void onConnected() {
 	
+		// Airport_Wifi_Online calls this to start a login from any state; the receiver calls it
+		// only while a connect() request is pending.
 		mState = CONNECTION_REQUEST_ISSUED; 
 		if (mState == CONNECTION_REQUEST_ISSUED) {
 			ConcreteCheckRedirectWebPage checkRedirectWebPage = new ConcreteCheckRedirectWebPage(TARGET_URL);
