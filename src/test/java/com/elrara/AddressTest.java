@@ -75,6 +75,22 @@ public class AddressTest {
 		shadowOf(used).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(delete).getResultIntent());
 	}
 
+	/** Stores an address in 上海市黄浦区 at each street for the phone, straight at the stand-in. */
+	private void store(String phone, boolean isDefault, String... streets) {
+		for (String street : streets) {
+			Address a = new Address();
+			a.setUserPhoneNo(phone);
+			a.setProvince("上海市");
+			a.setDistrict("黄浦区");
+			a.setDetailAddress(street);
+			a.setConsigneeName("钱多");
+			a.setConsigneePhone(phone);
+			a.setPostCode("200000");
+			a.setIsDefault(isDefault);
+			GetDataBySoap.UpdatePostAddress(a.tojsonString());
+		}
+	}
+
 	@Test
 	public void managerAddsEditsAndDeletesAddresses() throws Exception {
 		signIn("13900002001");
@@ -116,18 +132,7 @@ public class AddressTest {
 	@Test
 	public void onlyTheLastDefaultStaysDefaultAndIsTickedWhenChoosing() throws Exception {
 		signIn("13900002002");
-		for (String street : new String[] { "南京路1号", "南京路2号" }) {
-			Address a = new Address();
-			a.setUserPhoneNo("13900002002");
-			a.setProvince("上海市");
-			a.setDistrict("黄浦区");
-			a.setDetailAddress(street);
-			a.setConsigneeName("钱多");
-			a.setConsigneePhone("13900002002");
-			a.setPostCode("200000");
-			a.setIsDefault(true);
-			GetDataBySoap.UpdatePostAddress(a.tojsonString());
-		}
+		store("13900002002", true, "南京路1号", "南京路2号");
 		AddressUsedActivity used = addresses(1);
 		ListView list = (ListView) used.findViewById(R.id.list_used);
 		assertFalse(((Address) list.getAdapter().getItem(0)).getIsDefault());
@@ -142,26 +147,14 @@ public class AddressTest {
 	@Test
 	public void choiceStaysOnItsAddressWhenAnEarlierOneIsDeleted() throws Exception {
 		signIn("13900002004");
-		for (String street : new String[] { "长江路1号", "长江路2号", "长江路3号" }) {
-			Address a = new Address();
-			a.setUserPhoneNo("13900002004");
-			a.setProvince("江苏省");
-			a.setCity("南京市");
-			a.setDistrict("玄武区");
-			a.setDetailAddress(street);
-			a.setConsigneeName("周全");
-			a.setConsigneePhone("13900002004");
-			a.setPostCode("210000");
-			a.setIsDefault(false);
-			GetDataBySoap.UpdatePostAddress(a.tojsonString());
-		}
+		store("13900002004", false, "南京路1号", "南京路2号", "南京路3号");
 		AddressUsedActivity used = addresses(1);
 		ListView list = (ListView) used.findViewById(R.id.list_used);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.rdb_check).performClick();
 		deleteFirst(used);
 		used.findViewById(R.id.btn_confirm).performClick();
 		Address chosen = shadowOf(used).getResultIntent().getParcelableExtra("key_data_object");
-		assertEquals("江苏省南京市玄武区长江路2号", chosen.getAddress());
+		assertEquals("上海市黄浦区南京路2号", chosen.getAddress());
 	}
 
 	@Test
